@@ -1,0 +1,80 @@
+package app.battle.online;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+
+import app.battle.online.model.BattleOnlineUserInfo;
+import app.puzzle.store.BaseActivity;
+import com.seldaro.brainblockbattle.battle.BattlePlayActivity;
+
+/**
+ * Joins the room at a list position by writing the user as guest, then starting an online battle.
+ */
+public final class BattleRoomClickListener implements View.OnClickListener {
+    public final BattleRoomAdapter adapter;
+    public final int position;
+
+    public BattleRoomClickListener(BattleRoomAdapter battleRoomAdapter, int i) {
+        this.adapter = battleRoomAdapter;
+        this.position = i;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // Ignored once the adapter has already launched a battle.
+        if (this.adapter.open) {
+            BaseActivity.Companion companion = BaseActivity.Companion;
+            d.f.d.r.e database = BaseActivity.database;
+            d.f.d.r.e roomListRef = database.g("battle_online_info").g("room_list");
+            v.j.b.e.c(roomListRef, "database.child(\"battle_o\u2026info\").child(\"room_list\")");
+            d.f.d.r.e roomUserRef = database.g("battle_online_info").g("room_user");
+            v.j.b.e.c(roomUserRef, "database.child(\"battle_o\u2026info\").child(\"room_user\")");
+            final d.f.d.r.e battleOnlineRoomListData = roomListRef.g(this.adapter.rooms.get(this.position).getRoomId());
+            v.j.b.e.c(battleOnlineRoomListData, "battleOnlineRoomListData\u2026oomList[position].roomId)");
+            d.f.d.r.e battleOnlineRoomUserData = roomUserRef.g(this.adapter.rooms.get(this.position).getRoomId());
+            v.j.b.e.c(battleOnlineRoomUserData, "battleOnlineRoomUserData\u2026oomList[position].roomId)");
+            v.j.b.e.c(view, "it");
+            final Context context = view.getContext();
+            BattleOnlineUserInfo battleOnlineUserInfo = new BattleOnlineUserInfo(BaseActivity.userId, BaseActivity.nickname,
+                    String.valueOf(BaseActivity.profileImage));
+            int rule = this.adapter.rooms.get(this.position).getRule();
+            // Same rule mapping as the list: 301 is 200, 302 is 999999 as unlimited, others 100.
+            int turnLimit = 100;
+            if (rule != 301) {
+                if (rule == 302) {
+                    turnLimit = 999999;
+                }
+            } else {
+                turnLimit = 200;
+            }
+            d.f.d.r.e g = battleOnlineRoomUserData.g("guestInfo");
+            final int selectedTurnLimit = turnLimit;
+            // Once the guest entry is written, mark the room full and open the battle screen.
+            d.f.d.r.e.b completionListener = new d.f.d.r.e.b() {
+                @Override
+                public final void a(d.f.d.r.c error, d.f.d.r.e ref) {
+                    // Runs even if the write reported an error; the error argument is not checked.
+                    battleOnlineRoomListData.g("isFull").k(Boolean.TRUE);
+                    Intent intent = new Intent(context, BattlePlayActivity.class);
+                    intent.putExtra("COLOR_COUNT_KEY", 5);
+                    intent.putExtra("START_TURN_KEY", 0);
+                    intent.putExtra("TURN_LIMIT_KEY", selectedTurnLimit);
+                    intent.putExtra("COM_LEVEL_KEY", 10);
+                    intent.putExtra("IS_ONLINE_KEY", true);
+                    BattleRoomClickListener listener = BattleRoomClickListener.this;
+                    // The room is looked up by position when the write completes, so a list
+                    // changed meanwhile can give another room's id.
+                    intent.putExtra("BATTLE_ROOM_ID_KEY", listener.adapter.rooms.get(listener.position).getRoomId());
+                    // Checked again here because several clicks can be in flight; only the first
+                    // completion starts the activity and closes the gate.
+                    if (BattleRoomClickListener.this.adapter.open) {
+                        context.startActivity(intent);
+                        BattleRoomClickListener.this.adapter.open = false;
+                    }
+                }
+            };
+            g.m(battleOnlineUserInfo, d.f.d.r.w.p.b(g.b_3, null), completionListener);
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package app.main;
+
+import android.content.DialogInterface;
+
+import com.seldaro.brainblockbattle.MainActivity;
+
+/**
+ * Same behaviour as DialogDismissListener: dismissing resets the exit request.
+ */
+public final class DialogDismissResetListener implements DialogInterface.OnDismissListener {
+    public final MainActivity activity;
+
+    @Override
+    public final void onDismiss(DialogInterface dialog) {
+        activity.exitRequested = false;
+    }
+
+    public DialogDismissResetListener(MainActivity activity) {
+        this.activity = activity;
+    }
+}

@@ -1,0 +1,22 @@
+package app.puzzle.save;
+
+import android.content.DialogInterface;
+
+import com.seldaro.brainblockbattle.puzzle.PuzzleStageMakerActivity;
+
+/**
+ * 다이얼로그 비활성 리스너
+ */
+public final class StageMakerDismissListener implements DialogInterface.OnDismissListener {
+    public final PuzzleStageMakerActivity activity;
+
+    public StageMakerDismissListener(PuzzleStageMakerActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onDismiss(DialogInterface dialog) {
+        // Runs on every dismissal, so back press and outside taps also clear the flag.
+        this.activity.dialogFlag = false;
+    }
+}

@@ -1,0 +1,232 @@
+package app.util;
+
+import android.content.res.Resources;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.IBinder;
+import android.os.Parcel;
+import android.os.RemoteException;
+import android.util.JsonReader;
+import android.util.SparseArray;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.seldaro.brainblockbattle.common.ScoreBoardLayout;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import t.m.b.m;
+
+import v.j.b.e;
+
+/**
+ * Static helpers that each run a short fixed sequence of calls; argument order is the order of
+ * effects, so callers depend on it.
+ */
+public class Helpers {
+    public static Resources addDrawableAndGetResources(Resources resources, int id, Resources.Theme theme, ArrayList bs_drawables, ScoreBoardLayout obj) {
+        // The drawable is added to the list before the owner's resources are fetched, so the list
+        // grows even if that later call throws.
+        Drawable b=resources.getDrawable(id, theme);
+        bs_drawables.add(b);
+
+        return obj.getResources();
+    }
+
+    public static RemoteException logAndCreateRemoteException(String message, Throwable e) {
+        d.f.b.b.c.a.K3(message, e);
+        return new RemoteException();
+    }
+
+    public static d.f.b.b.e.a readBinderInterface(Parcel parcel) {
+        IBinder binder=parcel.readStrongBinder();
+        d.f.b.b.e.a remote= d.f.b.b.e.a.a_2.j0(binder);
+        // The parcel is recycled here, so the caller must not read from or reuse it after this
+        // returns.
+        parcel.recycle();
+
+        return remote;
+    }
+
+    /**
+     * Capacity is only an initial size hint; longer text still fits, and a negative capacity
+     * throws NegativeArraySizeException.
+     */
+    public static String concatWithInt(int capacity, String prefix, int value) {
+        return new StringBuilder(capacity).append(prefix).append(value).toString();
+    }
+
+    public static String concatMixedFive(int capacity, String prefix, int value, String middle, int number) {
+        return new StringBuilder(capacity).append(prefix).append(value).append(middle).append(number).toString();
+    }
+
+    public static String concatWithLong(int capacity, String prefix, long value, String suffix) {
+        return new StringBuilder(capacity).append(prefix).append(value).append(suffix).toString();
+    }
+
+    public static float mapFloatValue(float value, float offset, float multiplier, float add) {
+        // Linear remap: value 5, offset 1, multiplier 2, add 3 gives (5-1)*2+3 = 11.
+        return (value-offset)*multiplier+add;
+    }
+
+    public static int sumOfFourInts(int a, int b, int c, int d) {
+        return a+b+c+d;
+    }
+
+    public static String readJsonName(JsonReader jsonReader) throws IOException {
+        String name=jsonReader.nextName();
+        // The hash result is discarded; the call only throws NullPointerException if nextName
+        // returned null, and the name is returned unchanged otherwise.
+        name.hashCode();
+
+        return name;
+    }
+
+    public static String appendViewInfo(RecyclerView importantUI, StringBuilder o_sb) {
+        o_sb.append(importantUI.A());
+
+        String info=o_sb.toString();
+        return info;
+    }
+
+    public static String joinWithInt(String prefix, int value) {
+        return prefix+value;
+    }
+
+
+    public static String joinWithLong(String prefix, long value) {
+        return prefix+value;
+    }
+
+    public static String joinWithUri(String prefix, Uri value) {
+        return prefix+value;
+    }
+
+    /**
+     * A null model or null string is written as the text null by string concatenation.
+     */
+    public static String joinWithModel(String prefix, m model, String saturation) {
+        return prefix+model+saturation;
+    }
+
+    public static String joinTwoStrings(String path, String name) {
+        return path+name;
+    }
+
+    public static String joinThreeStrings(String a, String b, String c) {
+        return a+b+c;
+    }
+
+    /**
+     * These append helpers change the caller's builder in place, and the returned string includes
+     * everything it held before.
+     */
+    public static String appendIntAndString(StringBuilder sb, int number, String s) {
+        sb.append(number);
+        sb.append(s);
+        return sb.toString();
+    }
+
+    public static String appendTwoStrings(StringBuilder sb, String a, String b) {
+        sb.append(a);
+        sb.append(b);
+
+        return sb.toString();
+    }
+
+    public static int scaleAndOffset(int offset, int scale, int divide, int add) {
+        // Multiplication happens before the integer division, so 7*3/2+1 gives 11, while 7/2*3+1
+        // would give 10. The product can overflow before dividing, and divide of zero throws
+        // ArithmeticException.
+        return offset*scale/divide + add;
+    }
+
+    public static String appendThreeStrings(StringBuilder cap, String a, String b, String c) {
+        cap.append(a);
+        cap.append(b);
+        cap.append(c);
+
+        return cap.toString();
+    }
+
+    public static String appendFourStrings(StringBuilder cap, String a, String b, String c, String d) {
+        cap.append(a);
+        cap.append(b);
+        cap.append(c);
+        cap.append(d);
+
+        return cap.toString();
+    }
+
+    public static StringBuilder newBuilderWithCapacity(int cap, String title) {
+        return new StringBuilder(cap).append(title);
+    }
+
+    public static StringBuilder newBuilderWithMixedValues(int cap, String title, int number, String subtitle, int b_size) {
+        return new StringBuilder(cap).append(title).append(number).append(subtitle).append(b_size);
+    }
+
+    public static StringBuilder setTextAndStartBuilder(TextView folderTextView, String smoother, String root) {
+        // This call runs first, so the builder is never created if it throws.
+        e.c(folderTextView, smoother);
+        StringBuilder sb=new StringBuilder().append(root);
+
+        return sb;
+    }
+
+    public static StringBuilder newBuilderFromOne(String smoother) {
+        return new StringBuilder().append(smoother);
+    }
+
+    public static StringBuilder newBuilderFromTwo(String root, String smoother) {
+        return new StringBuilder().append(root).append(smoother);
+    }
+
+    public static StringBuilder newBuilderFromThree(String a, String b, String c) {
+        return new StringBuilder().append(a).append(b).append(c);
+    }
+
+    /**
+     * Later puts replace earlier ones on equal keys, so if btn_idx or random_int equals rand_int,
+     * the list is overwritten by a singleton.
+     */
+    public static void putListAndSingletons(SparseArray opts, int rand_int, List option_list, String btnText, int btn_idx, String smoothStr, int random_int) {
+        opts.put(rand_int, option_list);
+        opts.put(btn_idx, Collections.<String>singletonList(btnText));
+        opts.put(random_int, Collections.<String>singletonList(smoothStr));
+    }
+
+    public static int combineHashCode(String smoother, int hashCode, int shaderKey) {
+        // Int arithmetic wraps on overflow. For example, 10 plus a string hash of 5, times 3,
+        // gives 45.
+        hashCode+=smoother.hashCode();
+        return hashCode*shaderKey;
+    }
+
+    /**
+     * Keys are applied in order, and any duplicate key keeps only the last value written.
+     */
+    public static void putFourSingletons(String weight_init, SparseArray coin_flips, int in_ndx, String init_bias, int np_matm, String temp_Istensors, int coin_flip, String init_Wzb, int coin_flip2) {
+        coin_flips.put(in_ndx, Collections.<String>singletonList(weight_init));
+        coin_flips.put(np_matm, Collections.<String>singletonList(init_bias));
+        coin_flips.put(coin_flip, Collections.<String>singletonList(temp_Istensors));
+        coin_flips.put(coin_flip2, Collections.<String>singletonList(init_Wzb));
+    }
+
+    public static void appendStringLongString(StringBuilder key, String cw, long EOLByte, String s) {
+        key.append(cw);
+        key.append(EOLByte);
+        key.append(s);
+    }
+
+    public static void appendFourStringsVoid(StringBuilder key, String key2, String cw, String tk_shae, String room_id) {
+        key.append(key2);
+        key.append(cw);
+        key.append(tk_shae);
+        key.append(room_id);
+    }
+}

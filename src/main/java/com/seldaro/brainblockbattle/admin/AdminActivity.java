@@ -1,0 +1,151 @@
+package com.seldaro.brainblockbattle.admin;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.log.UserInfoAdapter;
+import app.model.UserInfo;
+import app.puzzle.store.BaseActivity;
+
+import com.seldaro.brainblockbattle.R;
+
+import d.f.d.r.b;
+import d.f.d.r.b$a;
+import d.f.d.r.b$a$a;
+import d.f.d.r.c;
+import d.f.d.r.n;
+import d.f.d.r.q;
+import d.f.d.r.u.a1.o.a;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Admin screen listing every user under "users" with a sortable column per field; each Reversed
+ * flag records which order the next tap on that column applies.
+ */
+public final class AdminActivity extends BaseActivity {
+  public final UserInfoAdapter userAdapter = new UserInfoAdapter();
+  public final ArrayList<UserInfo> userInfoList = new ArrayList<>();
+  public boolean loading;
+
+  public boolean nicknameReversed;
+  public boolean puzzleStageReversed;
+  public boolean battleStageReversed;
+  public boolean appVersionReversed;
+  public boolean userTypeReversed;
+  public boolean onlineReversed;
+
+  /**
+   * Sets loading before the read so a refresh tap cannot start a second read; both callbacks clear
+   * it again, so a failed read does not block later refreshes.
+   */
+  public final void loadUsers() {
+    loading = true;
+    n usersRef = database.g("users");
+    usersRef.b(new q() {
+      @Override
+      public void b(b snapshot) {
+        Iterable<b> children = snapshot.b();
+        // Cleared inside the callback rather than before the read, so the old rows stay shown
+        // until the new data arrives.
+        userInfoList.clear();
+        b$a logInfos = (b$a)children;
+        b$a$a iterator = (new b$a$a(logInfos));
+
+        while (iterator.hasNext()) {
+          b userData = (b)iterator.next();
+          String profileImageUri = a.b(userData.a("profile_image_uri").a_4.i.getValue(), String.class);
+          if (profileImageUri == null) {
+            profileImageUri = "";
+          }
+
+          String nickname = a.b(userData.a("nickname").a_4.i.getValue(), String.class);
+          if (nickname == null) {
+            nickname = "";
+          }
+
+          // A missing stage_max reads as 0, so users with no puzzle progress still get a row.
+          Long stageMax = userData.a("puzzle_stage_clear_info").a("stage_max").e(Long.TYPE);
+          if (stageMax == null) {
+            stageMax = 0L;
+          }
+
+          b battleStageSnapshot = userData.a("battle_stage_info");
+          // Read with c() directly and with no null default, unlike the other fields.
+          long battleStageInfo = battleStageSnapshot.c();
+
+          Long appVersionCode = userData.a("app_version_code").e(Long.TYPE);
+          if (appVersionCode == null) {
+            // A missing app_version_code falls back to 5, not 0, so such users sort among version
+            // 5 rather than at the bottom.
+            appVersionCode = 5L;
+          }
+
+          Long userTypeValue = userData.a("user_type").e(Long.TYPE);
+          // A missing user_type is treated as type 1.
+          int userType = userTypeValue != null ? userTypeValue.intValue() : 1;
+
+          Boolean connectionStatus = userData.a("connection_status").e(Boolean.TYPE);
+          if (connectionStatus == null) {
+            connectionStatus = false;
+          }
+
+          userInfoList.add(new UserInfo(profileImageUri, nickname, stageMax, battleStageInfo, appVersionCode, userType, connectionStatus));
+        }
+
+        // The adapter shares this same list object, so later in-place sorts by ActionClickListener
+        // show up after notifyDataSetChanged.
+        userAdapter.userInfoList = userInfoList;
+        userAdapter.notifyDataSetChanged();
+        loading = false;
+      }
+
+      @Override
+      public void a(c error) {
+        loading = false;
+      }
+    });
+  }
+  public HashMap viewCache;
+
+  @Override
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    this.setContentView(R.layout.activity_admin);
+    RecyclerView rv_user_info = (RecyclerView)this.findCachedView(R.id.rv_user_info);
+    rv_user_info.setAdapter(userAdapter);
+    this.loadUsers();
+    ((TextView)this.findCachedView(R.id.btn_show_log)).setOnClickListener(new ActionClickListener(0, AdminActivity.this));
+    ((ImageView)this.findCachedView(R.id.btn_refresh)).setOnClickListener(new ActionClickListener(1, AdminActivity.this));
+    ((TextView)this.findCachedView(R.id.tv_nickname)).setOnClickListener(new ActionClickListener(2, AdminActivity.this));
+    ((TextView)this.findCachedView(R.id.tv_puzzle_stage)).setOnClickListener(new ActionClickListener(3, AdminActivity.this));
+    ((TextView)this.findCachedView(R.id.tv_battle_stage)).setOnClickListener(new ActionClickListener(4, AdminActivity.this));
+    ((TextView)this.findCachedView(R.id.tv_app_version_code)).setOnClickListener(new ActionClickListener(5, AdminActivity.this));
+    ((TextView)this.findCachedView(R.id.tv_user_type)).setOnClickListener(new ActionClickListener(6, this));
+    ((TextView)this.findCachedView(R.id.tv_online)).setOnClickListener(new ActionClickListener(7, AdminActivity.this));
+    ((TextView)this.findCachedView(R.id.btn_ranking_fix)).setOnClickListener(RankingFixClickListener.INSTANCE);
+  }
+
+  /**
+   * Looks up a view once and keeps it by id; a null lookup result is not kept, so it is looked up
+   * again on the next call.
+   */
+  public View findCachedView(int v) {
+    if (this.viewCache == null) {
+      this.viewCache = new HashMap();
+    }
+
+    View view;
+    if ((view = (View)this.viewCache.get(v)) == null) {
+      view = this.findViewById(v);
+      this.viewCache.put(v, view);
+    }
+
+    return view;
+  }
+}

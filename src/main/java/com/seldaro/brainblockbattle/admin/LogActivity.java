@@ -1,0 +1,135 @@
+package com.seldaro.brainblockbattle.admin;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.log.LogAdapter;
+import app.model.LogInfo;
+import app.puzzle.store.BaseActivity;
+
+import com.seldaro.brainblockbattle.R;
+
+import d.f.d.r.b;
+import d.f.d.r.b$a;
+import d.f.d.r.b$a$a;
+import d.f.d.r.c;
+import d.f.d.r.n;
+import d.f.d.r.q;
+import d.f.d.r.u.a1.o.a;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+
+/**
+ * Admin screen listing every entry under "log", newest first, with a refresh button.
+ */
+public final class LogActivity extends BaseActivity {
+  public final LogAdapter logAdapter = new LogAdapter();
+  public final ArrayList<LogInfo> logInfos = new ArrayList<>();
+  public boolean loading;
+
+  public final void loadLogs() {
+    // Cleared in both callbacks, so the refresh button is blocked only while a read is pending.
+    this.loading = true;
+    n logRef = database.g("log");
+    logRef.b(new q() {
+      @Override
+      public void b(b snapshot) {
+        Iterable<b> children = snapshot.b();
+
+        // Cleared only when data arrives, so the old list stays on screen until then.
+        logInfos.clear();
+        b$a childList01 = (b$a)children;
+        b$a$a iterator = (new b$a$a(childList01));
+
+        while (iterator.hasNext()) {
+          b logInfo = (b)iterator.next();
+          // Missing numeric fields become 0 and missing strings become empty, so one incomplete
+          // entry still produces a row instead of failing the whole list.
+          Long timestamp1 = logInfo.a("timestamp").e(Long.TYPE);
+          if (timestamp1 == null) {
+            timestamp1 = 0L;
+          }
+
+          String uid = a.b(logInfo.a("uid").a_4.i.getValue(), String.class);
+          if (uid == null) {
+            uid = "";
+          }
+
+          String nickname = a.b(logInfo.a("nickname").a_4.i.getValue(), String.class);
+          if (nickname == null) {
+            nickname = "";
+          }
+
+          Long code1 = logInfo.a("code").e(Long.TYPE);
+          if (code1 == null) {
+            code1 = 0L;
+          }
+
+          String param1 = a.b(logInfo.a("param1").a_4.i.getValue(), String.class);
+          if (param1 == null) {
+            param1 = "";
+          }
+
+          logInfos.add(new LogInfo(timestamp1, uid, nickname, code1, param1));
+        }
+
+        // Children arrive in database key order, oldest first when keys follow write time;
+        // reversing puts the latest entries at the top.
+        Collections.reverse(logInfos);
+        // The adapter shares this list, so the next load's clear also empties what it shows until
+        // notifyDataSetChanged runs.
+        logAdapter.logInfoList = logInfos;
+        logAdapter.notifyDataSetChanged();
+        loading = false;
+      }
+
+      @Override
+      public void a(c error) {
+        loading = false;
+      }
+    });
+  }
+  public HashMap viewCache;
+
+  @Override
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    this.setContentView(R.layout.activity_log);
+    RecyclerView rv_log = (RecyclerView)this.findCachedView(R.id.rv_log);
+    rv_log.setAdapter(logAdapter);
+    this.loadLogs();
+    ((ImageView)this.findCachedView(R.id.btn_refresh)).setOnClickListener(new View.OnClickListener() {
+      @Override
+      public final void onClick(View it) {
+        // Skips the tap while a load is pending, so two reads never fill the list at the same
+        // time.
+        if (!loading) {
+          loadLogs();
+        }
+
+      }
+    });
+  }
+
+  /**
+   * Caches each looked-up view by id; a null lookup result is looked up again on the next call.
+   */
+  public View findCachedView(int v) {
+    if (this.viewCache == null) {
+      this.viewCache = new HashMap();
+    }
+
+    View view;
+    if ((view = (View)this.viewCache.get(v)) == null) {
+      view = this.findViewById(v);
+      this.viewCache.put(v, view);
+    }
+
+    return view;
+  }
+}

@@ -1,0 +1,20 @@
+package com.seldaro.brainblockbattle.admin;
+
+import android.view.View;
+
+import app.puzzle.store.BaseActivity;
+import d.f.d.r.n;
+
+/**
+ * Stateless, so one shared instance serves the button; each tap reads all users once and rebuilds
+ * the ranking.
+ */
+public final class RankingFixClickListener implements View.OnClickListener {
+  public static final RankingFixClickListener INSTANCE = new RankingFixClickListener();
+
+  @Override
+  public final void onClick(View it) {
+    n usersRef = BaseActivity.database.g("users");
+    usersRef.b(new RankingRebuildListener());
+  }
+}

@@ -1,0 +1,74 @@
+package com.seldaro.brainblockbattle.battle
+
+import app.puzzle.game.battle.BattleAi
+import com.seldaro.brainblockbattle.R
+import com.seldaro.brainblockbattle.common.BlockGridLayout
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.withContext
+import java.util.concurrent.atomic.AtomicInteger
+
+/**
+ * Runs 50 simulated outcomes and adds them to the AI's win counters; two such runs share
+ * readyCount.
+ */
+suspend fun CoroutineScope.winPredictorLoop(activity: BattlePlayActivity, readyCount: AtomicInteger) {
+    var ai: BattleAi
+    var turn: Int
+    var comScore: Int
+    var activePlayer: Int
+    var playerDeck: ArrayList<Int>
+    var comDeck: ArrayList<Int>
+    var comLimit: Int
+    var playerScore: Int
+    for (i in 0 until 50) {
+        // Stops as soon as the battle leaves state 102 so a finished or restarted match is not
+        // simulated.
+        if (activity.battleState != 102) {
+            cancel()
+        }
+        ai = activity.battleAi
+        comScore = (activity.findCachedViewById(R.id.grid_com) as BlockGridLayout).score
+        playerScore = (activity.findCachedViewById(R.id.grid_player) as BlockGridLayout).score
+        turn = activity.turnNumber
+        activePlayer = activity.lastPlayerSide
+        playerDeck = activity.playerColors
+        comDeck = activity.comColors
+        comLimit = activity.comTouchLimit
+        if (turn <= ai.maxTurns) {
+            // A side with no groups left cannot move, so the result is counted directly without
+            // simulating.
+            if (!ai.hasNoGroups(playerDeck) && ai.hasNoGroups(comDeck)) {
+                ai.opponentWins++
+                ai.firstSideWins++
+            } else if (!ai.hasNoGroups(playerDeck) || ai.hasNoGroups(comDeck)) {
+                ai.simulateBattle(
+                    comScore,
+                    playerScore,
+                    turn,
+                    activePlayer,
+                    ai.copyGrid(playerDeck),
+                    ai.copyGrid(comDeck),
+                    comLimit,
+                    comLimit
+                )
+            } else {
+                ai.playerWins++
+                ai.secondSideWins++
+            }
+        }
+    }
+    // The label is updated once both predictor runs have finished
+    readyCount.getAndIncrement()
+    if (readyCount.get() == 2) {
+        // Capped at 100 because two runs of 50 can add up past the counter's range as a
+        // percentage.
+        val probability: Int = Math.min(activity.battleAi.playerWins, 100)
+        activity.winProbability = probability
+        // The label and turn flow touch views, so they run on the main thread.
+        withContext(Dispatchers.Main) {
+            WinProbabilityUpdate(activity, probability).invoke()
+        }
+    }
+}

@@ -1,0 +1,140 @@
+package com.seldaro.brainblockbattle.guide;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.adapter.FragmentStateAdapter;
+import androidx.viewpager2.widget.ViewPager2;
+
+import app.puzzle.store.BaseActivity;
+import app.guide.ui.GuideTabFragment;
+
+import com.google.android.gms.ads.AdView;
+import com.seldaro.brainblockbattle.R;
+
+import d.e.a.a.h;
+
+import java.util.HashMap;
+
+import t.m.b.m;
+import t.m.b.p;
+
+public final class GuideActivity extends BaseActivity {
+    public HashMap _$_findViewCache;
+    public ViewPager2 guideViewPager;
+    public static final int initialPage = 0;
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_guide);
+        // Ads are requested only when versionType is 1.
+        if (BaseActivity.versionType == 1) {
+            h.p(this, EmptyAdListener.INSTANCE);
+            d.f.b.b.a.e.a builder = new d.f.b.b.a.e.a();
+            d.f.b.b.a.e request = new d.f.b.b.a.e(builder);
+            ((AdView) _$_findCachedViewById(R.id.adView)).a(request);
+        }
+        ViewPager2 viewPager2 = (ViewPager2) _$_findCachedViewById(R.id.vp_guide);
+        this.guideViewPager = viewPager2;
+        View childAt = viewPager2.getChildAt(0);
+        // Mode 2 is OVER_SCROLL_NEVER, applied to ViewPager2's inner RecyclerView, its first
+        // child, to remove the edge glow.
+        childAt.setOverScrollMode(2);
+        ViewPager2 viewPager22 = this.guideViewPager;
+        viewPager22.setAdapter(new GuidePagerAdapter(this));
+        ViewPager2 viewPager23 = this.guideViewPager;
+        RecyclerView.d_2 adapter = viewPager23.getAdapter();
+        if (adapter != null) {
+            // Notifies observers that the adapter's data changed so pages are rebuilt.
+            adapter.a_4.b();
+        }
+        ViewPager2 viewPager24 = this.guideViewPager;
+        viewPager24.setCurrentItem(initialPage);
+        ViewPager2 viewPager25 = this.guideViewPager;
+        // Registers a page change callback on the pager's callback list; it stays for the
+        // activity's lifetime.
+        viewPager25.k.a.add(new ViewPager2.e() {
+            // Highlights the indicator of the selected page.
+            @Override
+            public void c(final int i) {
+                // Exactly one of the three indicators is coloured; pages 0 and 1 fall through
+                // below to clear indicator 2.
+                if (i == 0) {
+                    ((ImageView) GuideActivity.this._$_findCachedViewById(R.id.iv_indicator_0)).setBackgroundColor(GuideActivity.this.getResources().getColor(R.color.color_blue, null));
+                    ImageView imageView = (ImageView) GuideActivity.this._$_findCachedViewById(R.id.iv_indicator_1);
+                    imageView.setBackground(null);
+                } else if (i == 1) {
+                    ImageView imageView2 = (ImageView) GuideActivity.this._$_findCachedViewById(R.id.iv_indicator_0);
+                    imageView2.setBackground(null);
+                    ((ImageView) GuideActivity.this._$_findCachedViewById(R.id.iv_indicator_1)).setBackgroundColor(GuideActivity.this.getResources().getColor(R.color.color_blue, null));
+                } else if (i == 2) {
+                    ImageView imageView3 = (ImageView) GuideActivity.this._$_findCachedViewById(R.id.iv_indicator_0);
+                    imageView3.setBackground(null);
+                    ImageView imageView4 = (ImageView) GuideActivity.this._$_findCachedViewById(R.id.iv_indicator_1);
+                    imageView4.setBackground(null);
+                    ((ImageView) GuideActivity.this._$_findCachedViewById(R.id.iv_indicator_2)).setBackgroundColor(GuideActivity.this.getResources().getColor(R.color.color_blue, null));
+                    // Page 2 already cleared the other two, so it returns before the shared
+                    // clearing step.
+                    return;
+                } else {
+                    return;
+                }
+                ImageView imageView5 = (ImageView) GuideActivity.this._$_findCachedViewById(R.id.iv_indicator_2);
+                imageView5.setBackground(null);
+            }
+        });
+        ((TextView) _$_findCachedViewById(R.id.tv_guide_basic)).setOnClickListener(new NavigationClickListener(0, this));
+        ((TextView) _$_findCachedViewById(R.id.tv_guide_puzzle)).setOnClickListener(new NavigationClickListener(1, this));
+        ((TextView) _$_findCachedViewById(R.id.tv_guide_battle)).setOnClickListener(new NavigationClickListener(2, this));
+        ((ImageView) _$_findCachedViewById(R.id.btn_back)).setOnClickListener(new NavigationClickListener(3, this));
+    }
+
+    public static final ViewPager2 access$getGuideViewPager$p(GuideActivity activity) {
+        return activity.guideViewPager;
+    }
+
+    /**
+     * Caches each lookup by id, including a null result, so later calls skip findViewById.
+     */
+    public View _$_findCachedViewById(int i) {
+        if (this._$_findViewCache == null) {
+            this._$_findViewCache = new HashMap();
+        }
+        View view = (View) this._$_findViewCache.get(Integer.valueOf(i));
+        if (view != null) {
+            return view;
+        }
+        View findViewById = findViewById(i);
+        this._$_findViewCache.put(Integer.valueOf(i), findViewById);
+        return findViewById;
+    }
+
+    public final class GuidePagerAdapter extends FragmentStateAdapter {
+        public GuidePagerAdapter(p fragmentActivity) {
+            super(fragmentActivity);
+        }
+
+        // Creates the guide page for the given position.
+        @Override
+        public m n(int i) {
+            GuideTabFragment guideTabFragment = new GuideTabFragment();
+            Bundle bundle = new Bundle();
+            // The page position is passed as an argument so the fragment can be recreated by the
+            // framework with the same tab.
+            bundle.putInt(guideTabFragment.tabIndexKey, i);
+            guideTabFragment.J0(bundle);
+            return guideTabFragment;
+        }
+
+        // Number of guide pages.
+        @Override
+        public int c() {
+            // Must match the three indicators and the three tab buttons handled in the callback.
+            return 3;
+        }
+    }
+}

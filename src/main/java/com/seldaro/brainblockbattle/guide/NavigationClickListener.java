@@ -1,0 +1,42 @@
+package com.seldaro.brainblockbattle.guide;
+
+import android.view.View;
+
+// Indexes 0 to 2 select a guide page, 3 goes back.
+public final class NavigationClickListener implements View.OnClickListener {
+    /**
+     * Values outside 0 to 3 throw on click.
+     */
+    public final int index;
+    public final Object activity;
+
+    public NavigationClickListener(int index2, Object activity2) {
+        this.index = index2;
+        this.activity = activity2;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        int i = this.index;
+        if (i != 0) {
+            if (i != 1) {
+                if (i != 2) {
+                    // Index 3 delegates to the activity's back handling.
+                    if (i == 3) {
+                        ((GuideActivity) this.activity).n_2.a();
+                    } else {
+                        // Throwing null raises a NullPointerException, so an unknown index fails
+                        // loudly.
+                        throw null;
+                    }
+                } else {
+                    GuideActivity.access$getGuideViewPager$p((GuideActivity) this.activity).setCurrentItem(2);
+                }
+            } else {
+                GuideActivity.access$getGuideViewPager$p((GuideActivity) this.activity).setCurrentItem(1);
+            }
+        } else {
+            GuideActivity.access$getGuideViewPager$p((GuideActivity) this.activity).setCurrentItem(0);
+        }
+    }
+}
