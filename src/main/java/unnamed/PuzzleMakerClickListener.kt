@@ -1,3 +1,5 @@
+package unnamed
+
 import android.app.Dialog
 import android.content.Context
 import android.graphics.Color

@@ -1,3 +1,5 @@
+package unnamed
+
 import android.app.Dialog
 import android.view.View
 import android.widget.EditText
