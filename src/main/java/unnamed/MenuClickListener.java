@@ -18,8 +18,8 @@ import app.main.SettingsSaveListener;
 import app.main.SignOutClickListener;
 import app.puzzle.store.BaseActivity;
 import app.puzzle.store.PuzzleStageRefs;
-import app.remote.DatabaseRef;
 
+import com.google.firebase.database.DatabaseReference;
 import com.seldaro.brainblockbattle.GameSelectActivity;
 import com.seldaro.brainblockbattle.MainActivity;
 import com.seldaro.brainblockbattle.OpenSourceLicenseActivity;
@@ -27,6 +27,8 @@ import com.seldaro.brainblockbattle.R;
 import com.seldaro.brainblockbattle.admin.AdminActivity;
 import com.seldaro.brainblockbattle.guide.GuideActivity;
 import com.seldaro.brainblockbattle.ranking.RankingActivity;
+
+import kotlin.jvm.internal.Ref;
 
 /**
  * One listener class serves every main menu button; action picks the branch, and activity must be
@@ -85,10 +87,10 @@ public final class MenuClickListener implements View.OnClickListener {
                     }
                     // The choices go into holders rather than the static settings, so they apply
                     // only when OK is pressed and Cancel leaves the settings unchanged.
-                    v.j.b.g booleanRef = new v.j.b.g();
-                    booleanRef.i = BaseActivity.soundEnabled;
-                    v.j.b.g booleanRef2 = new v.j.b.g();
-                    booleanRef2.i = BaseActivity.vibrationEnabled;
+                    Ref.BooleanRef booleanRef = new Ref.BooleanRef();
+                    booleanRef.element = BaseActivity.soundEnabled;
+                    Ref.BooleanRef booleanRef2 = new Ref.BooleanRef();
+                    booleanRef2.element = BaseActivity.vibrationEnabled;
                     ((ImageView) dialog.findViewById(R.id.iv_vibration_on)).setOnClickListener(new SettingRadioClickListener(0, booleanRef, dialog));
                     ((ImageView) dialog.findViewById(R.id.iv_vibration_off)).setOnClickListener(new SettingRadioClickListener(1, booleanRef, dialog));
                     ((ImageView) dialog.findViewById(R.id.iv_sound_on)).setOnClickListener(new SettingRadioClickListener(2, booleanRef2, dialog));
@@ -157,7 +159,7 @@ public final class MenuClickListener implements View.OnClickListener {
                 // Removing the listener first stops a quick second tap from toggling the database
                 // back before recreate runs.
                 view.setOnClickListener(null);
-                DatabaseRef databaseRef;
+                DatabaseReference databaseRef;
                 // Each tap flips exitOnConflict and chooses realRef when it was true and devRef
                 // when it was false, so the flag and the active database change together.
                 if (BaseActivity.exitOnConflict) {
@@ -169,7 +171,6 @@ public final class MenuClickListener implements View.OnClickListener {
                     PuzzleStageRefs puzzleStageRefs2 = PuzzleStageRefs.instance;
                     databaseRef = PuzzleStageRefs.devRef;
                 }
-                v.j.b.e.d(databaseRef, "<set-?>");
                 BaseActivity.database = databaseRef;
                 ((MainActivity) this.activity).recreate();
                 return;

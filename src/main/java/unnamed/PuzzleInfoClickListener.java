@@ -16,6 +16,8 @@ import app.puzzle.save.ResetFlagDismissListener;
 import com.seldaro.brainblockbattle.R;
 import com.seldaro.brainblockbattle.puzzle.PuzzlePlayActivity;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Handles the info and restart buttons of the puzzle screen; activity must be a
  * PuzzlePlayActivity.
@@ -42,22 +44,22 @@ public final class PuzzleInfoClickListener implements View.OnClickListener {
                     Dialog dialog = new Dialog((PuzzlePlayActivity) puzzlePlayActivity);
                     dialog.setContentView(R.layout.dialog_puzzle_stage_info);
                     TextView textView = (TextView) dialog.findViewById(R.id.tv_puzzle_stage_info);
-                    v.j.b.e.c(textView, "dialog.tv_puzzle_stage_info");
+                    Intrinsics.checkNotNullExpressionValue(textView, "dialog.tv_puzzle_stage_info");
                     // The stage shown is one-based, so stageIdx 0 is shown as stage 1.
                     textView.setText("스테이지 " + (((PuzzlePlayActivity) puzzlePlayActivity).stageIdx + 1) + " 정보");
                     TextView textView2 = (TextView) dialog.findViewById(R.id.tv_goal_detail);
-                    v.j.b.e.c(textView2, "dialog.tv_goal_detail");
+                    Intrinsics.checkNotNullExpressionValue(textView2, "dialog.tv_goal_detail");
                     textView2.setText("모든 블록을 제거하세요.");
                     TextView textView3 = (TextView) dialog.findViewById(R.id.tv_score_star_3);
-                    v.j.b.e.c(textView3, "dialog.tv_score_star_3");
+                    Intrinsics.checkNotNullExpressionValue(textView3, "dialog.tv_score_star_3");
                     // The star thresholds are listed from 3 stars down to 1, each read from the
                     // current stage holder.
                     textView3.setText(((PuzzlePlayActivity) puzzlePlayActivity).gameStage.scoreBoundary3 + " 점 이상");
                     TextView textView4 = (TextView) dialog.findViewById(R.id.tv_score_star_2);
-                    v.j.b.e.c(textView4, "dialog.tv_score_star_2");
+                    Intrinsics.checkNotNullExpressionValue(textView4, "dialog.tv_score_star_2");
                     textView4.setText(((PuzzlePlayActivity) puzzlePlayActivity).gameStage.scoreBoundary2 + " 점 이상");
                     TextView textView5 = (TextView) dialog.findViewById(R.id.tv_score_star_1);
-                    v.j.b.e.c(textView5, "dialog.tv_score_star_1");
+                    Intrinsics.checkNotNullExpressionValue(textView5, "dialog.tv_score_star_1");
                     textView5.setText(((PuzzlePlayActivity) puzzlePlayActivity).gameStage.scoreBoundary1 + " 점 이상");
                     ((TextView) dialog.findViewById(R.id.btn_ok)).setOnClickListener(new DialogDismissClickListener(dialog));
                     Window window = dialog.getWindow();

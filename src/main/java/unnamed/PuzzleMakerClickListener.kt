@@ -173,7 +173,7 @@ class PuzzleMakerClickListener(val action: Int, val activity: Any): View.OnClick
                 }
             }
             5 -> {
-                (activity as PuzzleStageMakerActivity).saveHelper.execute()
+                (activity as PuzzleStageMakerActivity).onBackPressedDispatcher.onBackPressed()
             }
             // Codes 6 to 12 pick the paint color: 0 to 4 are the colored blocks, -2 is black and
             // -1 erases, matching the empty value used above.

@@ -16,6 +16,8 @@ import com.seldaro.brainblockbattle.puzzle.PuzzlePlayActivity;
 import java.util.ArrayList;
 import java.util.Objects;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Handles the buttons of the puzzle result dialog; activity must be a PuzzlePlayActivity and
  * dialog must be the Dialog to close.
@@ -50,7 +52,7 @@ public final class PuzzleResultClickListener implements View.OnClickListener {
                 PuzzlePlayActivity puzzlePlayActivity2 = (PuzzlePlayActivity) this.activity;
                 // The log uses a one-based stage number, so stageIdx 0 is logged as "1".
                 puzzlePlayActivity2.writeLog(203L, String.valueOf(puzzlePlayActivity2.stageIdx + 1));
-                ((PuzzlePlayActivity) this.activity).stageEnded = false;
+                ((PuzzlePlayActivity) this.activity).touchLocked = false;
                 return;
             case 2:
                 ((Dialog) this.dialog).dismiss();
@@ -66,12 +68,12 @@ public final class PuzzleResultClickListener implements View.OnClickListener {
                     ArrayList<StageInfo> arrayList2 = puzzlePlayActivity4.puzzleStageInfoList;
                     if (arrayList2 != null) {
                         StageInfo stageInfo = arrayList2.get(puzzlePlayActivity4.stageIdx);
-                        v.j.b.e.c(stageInfo, "puzzleStageInfoList[stageIdx]");
+                        Intrinsics.checkNotNullExpressionValue(stageInfo, "puzzleStageInfoList[stageIdx]");
                         // The holder must be filled before setStageInfo and resetGrid below,
                         // because the grid is rebuilt from it.
                         stageInfoHolder.parseStageInfo(stageInfo);
                         TextView textView = (TextView) ((PuzzlePlayActivity) this.activity).findViewCached(R.id.tv_puzzle_stage_title);
-                        v.j.b.e.c(textView, "tv_puzzle_stage_title");
+                        Intrinsics.checkNotNullExpressionValue(textView, "tv_puzzle_stage_title");
                         textView.setText("스테이지 " + (((PuzzlePlayActivity) this.activity).stageIdx + 1));
                         ((BlockGridLayout) ((PuzzlePlayActivity) this.activity).findViewCached(R.id.grid_puzzle)).setStageInfo(((PuzzlePlayActivity) this.activity).gameStage);
                         ((BlockGridLayout) ((PuzzlePlayActivity) this.activity).findViewCached(R.id.grid_puzzle)).resetGrid();
@@ -80,7 +82,7 @@ public final class PuzzleResultClickListener implements View.OnClickListener {
                         int i = puzzlePlayActivity5.stageIdx;
                         ArrayList<StageClearInfo> arrayList3 = puzzlePlayActivity5.puzzleStageClearInfoList;
                         if (arrayList3 == null) {
-                            v.j.b.e.h("puzzleStageClearInfoList");
+                            Intrinsics.throwUninitializedPropertyAccessException("puzzleStageClearInfoList");
                             throw null;
                         } else if (i >= arrayList3.size()) {
                             ((PuzzlePlayActivity) this.activity).stageCleared = false;
@@ -99,15 +101,15 @@ public final class PuzzleResultClickListener implements View.OnClickListener {
                         // Log code 200 marks a move to the next stage, while retry above uses 203.
                         PuzzlePlayActivity puzzlePlayActivity8 = (PuzzlePlayActivity) this.activity;
                         puzzlePlayActivity8.writeLog(200L, String.valueOf(puzzlePlayActivity8.stageIdx + 1));
-                        ((PuzzlePlayActivity) this.activity).stageEnded = false;
+                        ((PuzzlePlayActivity) this.activity).touchLocked = false;
                         return;
                     }
                     // A null stage or clear list throws instead of moving on, which leaves the
                     // dialog already dismissed.
-                    v.j.b.e.h("puzzleStageInfoList");
+                    Intrinsics.throwUninitializedPropertyAccessException("puzzleStageInfoList");
                     throw null;
                 }
-                v.j.b.e.h("puzzleStageInfoList");
+                Intrinsics.throwUninitializedPropertyAccessException("puzzleStageInfoList");
                 throw null;
             default:
                 throw null;

@@ -6,6 +6,8 @@ import android.widget.ImageView;
 
 import com.seldaro.brainblockbattle.R;
 
+import kotlin.jvm.internal.Ref;
+
 /**
  * Radio handler for the settings dialog; flag is the holder shared by a pair of buttons and dialog
  * is the open Dialog.
@@ -29,22 +31,22 @@ public final class SettingRadioClickListener implements View.OnClickListener {
             // Both images of the pair are set on every tap, so exactly one of them shows as
             // checked.
             case 0:
-                ((v.j.b.g) this.flag).i = true;
+                ((Ref.BooleanRef) this.flag).element = true;
                 ((ImageView) ((Dialog) this.dialog).findViewById(R.id.iv_vibration_on)).setImageResource(R.drawable.img_radio_checked);
                 ((ImageView) ((Dialog) this.dialog).findViewById(R.id.iv_vibration_off)).setImageResource(R.drawable.img_radio_unchecked);
                 return;
             case 1:
-                ((v.j.b.g) this.flag).i = false;
+                ((Ref.BooleanRef) this.flag).element = false;
                 ((ImageView) ((Dialog) this.dialog).findViewById(R.id.iv_vibration_on)).setImageResource(R.drawable.img_radio_unchecked);
                 ((ImageView) ((Dialog) this.dialog).findViewById(R.id.iv_vibration_off)).setImageResource(R.drawable.img_radio_checked);
                 return;
             case 2:
-                ((v.j.b.g) this.flag).i = true;
+                ((Ref.BooleanRef) this.flag).element = true;
                 ((ImageView) ((Dialog) this.dialog).findViewById(R.id.iv_sound_on)).setImageResource(R.drawable.img_radio_checked);
                 ((ImageView) ((Dialog) this.dialog).findViewById(R.id.iv_sound_off)).setImageResource(R.drawable.img_radio_unchecked);
                 return;
             case 3:
-                ((v.j.b.g) this.flag).i = false;
+                ((Ref.BooleanRef) this.flag).element = false;
                 ((ImageView) ((Dialog) this.dialog).findViewById(R.id.iv_sound_on)).setImageResource(R.drawable.img_radio_unchecked);
                 ((ImageView) ((Dialog) this.dialog).findViewById(R.id.iv_sound_off)).setImageResource(R.drawable.img_radio_checked);
                 return;

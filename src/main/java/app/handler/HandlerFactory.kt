@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.os.Build
 import android.os.Handler
 import android.os.Looper
+import kotlinx.coroutines.android.asCoroutineDispatcher
 
 /**
  * Holds one shared main-looper handler built in async mode; any failure while building it leaves
@@ -11,7 +12,7 @@ import android.os.Looper
  */
 object HandlerFactory {
     // Main loop Handler 객체 생성
-    private val mainHandler = runCatching { AsyncHandler(createHandler(Looper.getMainLooper(), true), null, false) }.getOrNull() as HandlerBase?
+    private val mainHandler = runCatching { createHandler(Looper.getMainLooper(), true).asCoroutineDispatcher() }.getOrNull()
 
     // Handler 생성 메소드
     /** 첫번째 매개변수 = Looper 주입, 두번째 매개변수 = 비동기 모드 사용 여부 */

@@ -8,11 +8,10 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.seldaro.brainblockbattle.R;
 
 import app.model.UserInfo;
-
-import d.c.a.b;
 
 import java.util.ArrayList;
 
@@ -40,8 +39,8 @@ public final class UserInfoAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         UserInfoViewHolder holder = (UserInfoViewHolder) viewHolder;
         // The profile image is loaded asynchronously into the row's image view; recycled rows get
         // a new request on every bind.
-        b.d(holder.profileImageView.getContext()).l(this.users.get(position).
-                getProfileImageUri()).w(holder.profileImageView);
+        Glide.with(holder.profileImageView.getContext()).load(this.users.get(position).
+                getProfileImageUri()).into(holder.profileImageView);
         holder.nicknameTextView.setText(this.users.get(position).getNickname());
         holder.puzzleStageTextView.setText(String.valueOf(this.users.get(position).getPuzzleStage()));
         holder.battleStageTextView.setText(String.valueOf(this.users.get(position).getBattleStage()));

@@ -5,13 +5,12 @@ import android.widget.TextView;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.auth.UserProfileChangeRequest;
 import com.google.firebase.database.DatabaseReference;
 import com.seldaro.brainblockbattle.MainActivity.NicknameClickListener.NicknameDialogHandler;
 import com.seldaro.brainblockbattle.R;
 
 import app.puzzle.store.BaseActivity;
-
-import d.f.d.o.i0;
 
 /**
  * Handles the result of a profile display-name update for the nickname dialog.
@@ -27,7 +26,7 @@ public final class NicknameChangeListener<TResult> implements OnCompleteListener
             String displayName = user.getDisplayName();
             // The nickname is read back from the user profile, with a default when the display
             // name is null.
-            BaseActivity.Companion.setNickname(displayName == null ? "익명" : displayName);
+            BaseActivity.nickname = displayName == null ? "익명" : displayName;
             TextView view = (TextView) owner.outer.activity._$_findCachedViewById(R.id.tv_welcome);
             view.setText(BaseActivity.nickname + "님 환영합니다.");
             BaseActivity.database.child("users")
@@ -60,7 +59,7 @@ public final class NicknameChangeListener<TResult> implements OnCompleteListener
     /**
      * The request argument is accepted but never stored.
      */
-    public NicknameChangeListener(FirebaseUser user, String nickname, NicknameDialogHandler owner, i0 request) {
+    public NicknameChangeListener(FirebaseUser user, String nickname, NicknameDialogHandler owner, UserProfileChangeRequest request) {
         this.user = user;
         this.nickname = nickname;
         this.owner = owner;

@@ -23,7 +23,7 @@ public final class SignOutListener<TResult> implements OnCompleteListener<Void> 
         activity.removeLoginListener();
         BaseActivity.currentUser = null;
         BaseActivity.userId = "";
-        BaseActivity.Companion.setNickname("익명");
+        BaseActivity.nickname = "익명";
         BaseActivity.loginAppId = null;
         activity.startActivity(new Intent(activity, LoginActivity.class));
         // Finish so Back from the login screen cannot return to this signed-out main screen.

@@ -3,11 +3,9 @@ package app.ranking;
 import app.battle.ranking.BattleAiRankingInfo;
 import app.battle.ranking.PuzzleRankingInfo;
 
-import common.util.ComparisonUtil;
+import app.util.ComparisonUtil;
 
 import java.util.Comparator;
-
-import v.o.e;
 
 // 0/1: puzzle rankings by total score / best stage, 2/3: battle rankings likewise; larger values first
 public final class RankingComparator<T> implements Comparator<T> {
@@ -33,8 +31,8 @@ public final class RankingComparator<T> implements Comparator<T> {
             case 3:
                 // The battle stage "m-s" becomes the number ms after the dash is removed, so
                 // "10-1" is 101 and "9-4" is 94. The leading "0" turns an empty stage into 0.
-                return ComparisonUtil.compareValues(Long.parseLong("0" + e.i(((BattleAiRankingInfo) b).getBattleBestStage(), "-", "", false, 4)),
-                        Long.parseLong("0" + e.i(((BattleAiRankingInfo) a).getBattleBestStage(), "-", "", false, 4)));
+                return ComparisonUtil.compareValues(Long.parseLong("0" + ((BattleAiRankingInfo) b).getBattleBestStage().replace("-", "")),
+                        Long.parseLong("0" + ((BattleAiRankingInfo) a).getBattleBestStage().replace("-", "")));
             default:
                 throw null;
         }

@@ -6,16 +6,15 @@ import app.battle.ranking.BattleAiRankingInfo;
 import app.battle.ranking.PuzzleRankingInfo;
 import app.puzzle.store.BaseActivity;
 
-import common.util.ComparisonUtil;
+import app.util.ComparisonUtil;
 
-import d.f.b.b.k.d_2;
-import d.f.b.b.k.i;
-import d.f.d.r.b;
-import d.f.d.r.c;
-import d.f.d.r.e;
-import d.f.d.r.o;
-import d.f.d.r.q;
-import d.f.d.r.w.p;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.ServerValue;
+import com.google.firebase.database.ValueEventListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,34 +23,34 @@ import java.util.List;
  * Reads every user's stored progress, builds the top-50 puzzle and battle rankings, and writes
  * them back under "ranking" before asking the activity to reload.
  */
-public final class RankingUpdater implements q {
+public final class RankingUpdater implements ValueEventListener {
 
     /**
      * A failed read is ignored, so the rankings are not rebuilt and the activity is not reloaded.
      */
     @Override
-    public void a(c error) {
+    public void onCancelled(DatabaseError error) {
     }
 
     @Override
-    public void b(b snapshot) {
-        Iterable<b> children = snapshot.b();
+    public void onDataChange(DataSnapshot snapshot) {
+        Iterable<DataSnapshot> children = snapshot.getChildren();
         ArrayList<PuzzleRankingInfo> puzzleRankingInfoList = new ArrayList<>();
         ArrayList<BattleAiRankingInfo> battleRankingInfoList = new ArrayList<>();
 
         // Missing key, nickname, stage or score values become empty or zero, so one incomplete
         // user never stops the rebuild.
-        for (b user : children) {
-            String userKey = user.d();
+        for (DataSnapshot user : children) {
+            String userKey = user.getKey();
             if (userKey == null) {
                 userKey = "";
             }
 
-            String nickname = d.f.d.r.u.a1.o.a.b(user.a("nickname").a_4.i.getValue(), String.class);
+            String nickname = user.child("nickname").getValue(String.class);
             if (nickname == null) {
                 nickname = "";
             }
-            Long puzzleStage = user.a("puzzle_stage_clear_info").a("stage_max").e(Long.TYPE);
+            Long puzzleStage = user.child("puzzle_stage_clear_info").child("stage_max").getValue(Long.class);
             if (puzzleStage == null) {
                 puzzleStage = (long) 0;
             }
@@ -63,11 +62,11 @@ public final class RankingUpdater implements q {
             int i = 1;
             while (true) {
                 String stage_ = "stage_";
-                b item = user.a("puzzle_stage_clear_info").a(stage_ + i);
-                if (item.a_4.i.isEmpty()) {
+                DataSnapshot item = user.child("puzzle_stage_clear_info").child(stage_ + i);
+                if (!item.exists()) {
                     break;
                 }
-                Long score = item.a("score").e(Long.TYPE);
+                Long score = item.child("score").getValue(Long.class);
                 if (score == null) {
                     score = (long) 0;
                 }
@@ -92,10 +91,10 @@ public final class RankingUpdater implements q {
                 }
                 int small = 1;
                 while (small < 5) {
-                    Long wins = user.a("battle_stage_info")
-                            .a(("stage_" + main + "-" + small))
-                            .a("wins")
-                            .e(Long.TYPE);
+                    Long wins = user.child("battle_stage_info")
+                            .child(("stage_" + main + "-" + small))
+                            .child("wins")
+                            .getValue(Long.class);
                     if (wins == null) {
                         wins = 0L;
                     }
@@ -166,22 +165,22 @@ public final class RankingUpdater implements q {
         List<BattleAiRankingInfo> totalUserBattleRankingInfoList = battleRankingInfoList.subList(0, Math.min(50, battleRankingInfoList.size()));
 
         // The update time is written on its own, without waiting for the ranking writes to finish.
-        BaseActivity.database.g("ranking").g("update_time").k(o.a);
+        BaseActivity.database.child("ranking").child("update_time").setValue(ServerValue.TIMESTAMP);
 
         // write the puzzle ranking, then the battle ranking, then reload the rankings
-        e puzzleRankingRef = BaseActivity.database.g("ranking").g("puzzle");
+        DatabaseReference puzzleRankingRef = BaseActivity.database.child("ranking").child("puzzle");
         // The battle write starts only after the puzzle write completes, and the reload starts
         // only after the battle write completes. Neither callback checks for success, so the
         // reload also follows failed writes.
         puzzleRankingRef
-                .m(totalUserPuzzleRankingInfoList, p.b(puzzleRankingRef.b_3, null), null)
-                .b(new d_2<Void>() {
+                .setValue(totalUserPuzzleRankingInfoList)
+                .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
-                    public final void a(i<Void> it) {
-                        BaseActivity.database.g("ranking").g("battle_ai").k(totalUserBattleRankingInfoList)
-                                .b(new d_2<Void>() {
+                    public final void onComplete(Task<Void> it) {
+                        BaseActivity.database.child("ranking").child("battle_ai").setValue(totalUserBattleRankingInfoList)
+                                .addOnCompleteListener(new OnCompleteListener<Void>() {
                                     @Override
-                                    public final void a(i<Void> t) {
+                                    public final void onComplete(Task<Void> t) {
                                         activity.loadRankings();
                                     }
                                 });

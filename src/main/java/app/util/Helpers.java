@@ -5,13 +5,13 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.IBinder;
 import android.os.Parcel;
-import android.os.RemoteException;
 import android.util.JsonReader;
 import android.util.SparseArray;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
+import androidx.fragment.app.Fragment;
 
+import com.google.android.gms.dynamic.IObjectWrapper;
 import com.seldaro.brainblockbattle.common.ScoreBoardLayout;
 
 import java.io.IOException;
@@ -19,9 +19,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import t.m.b.m;
-
-import v.j.b.e;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Static helpers that each run a short fixed sequence of calls; argument order is the order of
@@ -37,14 +35,9 @@ public class Helpers {
         return obj.getResources();
     }
 
-    public static RemoteException logAndCreateRemoteException(String message, Throwable e) {
-        d.f.b.b.c.a.K3(message, e);
-        return new RemoteException();
-    }
-
-    public static d.f.b.b.e.a readBinderInterface(Parcel parcel) {
+    public static IObjectWrapper readBinderInterface(Parcel parcel) {
         IBinder binder=parcel.readStrongBinder();
-        d.f.b.b.e.a remote= d.f.b.b.e.a.a_2.j0(binder);
+        IObjectWrapper remote= IObjectWrapper.Stub.asInterface(binder);
         // The parcel is recycled here, so the caller must not read from or reuse it after this
         // returns.
         parcel.recycle();
@@ -86,13 +79,6 @@ public class Helpers {
         return name;
     }
 
-    public static String appendViewInfo(RecyclerView importantUI, StringBuilder o_sb) {
-        o_sb.append(importantUI.A());
-
-        String info=o_sb.toString();
-        return info;
-    }
-
     public static String joinWithInt(String prefix, int value) {
         return prefix+value;
     }
@@ -109,7 +95,7 @@ public class Helpers {
     /**
      * A null model or null string is written as the text null by string concatenation.
      */
-    public static String joinWithModel(String prefix, m model, String saturation) {
+    public static String joinWithModel(String prefix, Fragment model, String saturation) {
         return prefix+model+saturation;
     }
 
@@ -172,7 +158,7 @@ public class Helpers {
 
     public static StringBuilder setTextAndStartBuilder(TextView folderTextView, String smoother, String root) {
         // This call runs first, so the builder is never created if it throws.
-        e.c(folderTextView, smoother);
+        Intrinsics.checkNotNullExpressionValue(folderTextView, smoother);
         StringBuilder sb=new StringBuilder().append(root);
 
         return sb;

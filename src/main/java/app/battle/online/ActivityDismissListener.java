@@ -12,7 +12,7 @@ public final class ActivityDismissListener implements DialogInterface.OnDismissL
     */
    @Override
    public final void onDismiss(DialogInterface it) {
-      this.activity.isDialogShowing = false;
+      this.activity.exitRequested = false;
    }
 
    public ActivityDismissListener(BattleOnlineWaitingRoomActivity activity) {

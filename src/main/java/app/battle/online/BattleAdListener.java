@@ -1,30 +1,32 @@
 package app.battle.online;
 
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.FullScreenContentCallback;
 import com.seldaro.brainblockbattle.battle.BattlePlayActivity;
 
 /**
- * Ad callback for the battle screen; only c() acts, clearing the held interstitial and loading a
+ * Ad callback for the battle screen; only onAdShowedFullScreenContent() acts, clearing the held interstitial and loading a
  * new one so the next show has a fresh ad.
  */
-public final class BattleAdListener extends d.f.b.b.a.j {
-    public final BattlePlayActivity.BattleAdHolder host;
+public final class BattleAdListener extends FullScreenContentCallback {
+    public final BattlePlayActivity host;
 
-    public BattleAdListener(BattlePlayActivity.BattleAdHolder battleAdHolder) {
+    public BattleAdListener(BattlePlayActivity battleAdHolder) {
         this.host = battleAdHolder;
     }
 
     @Override
-    public void c() {
-        BattlePlayActivity battlePlayActivity = this.host.activity;
+    public void onAdShowedFullScreenContent() {
+        BattlePlayActivity battlePlayActivity = this.host;
         battlePlayActivity.interstitialAd = null;
         battlePlayActivity.loadInterstitialAd();
     }
 
     @Override
-    public void a() {
+    public void onAdDismissedFullScreenContent() {
     }
 
     @Override
-    public void b(d.f.b.b.a.a error) {
+    public void onAdFailedToShowFullScreenContent(AdError error) {
     }
 }

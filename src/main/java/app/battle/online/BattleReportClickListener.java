@@ -21,14 +21,14 @@ public final class BattleReportClickListener implements View.OnClickListener {
    public final void onClick(View it) {
       BattlePlayActivity playActivity = this.activity;
       // The flag blocks a second report dialog while one is showing.
-      if (!playActivity.isDialogShowing) {
-         playActivity.isDialogShowing = true;
+      if (!playActivity.exitRequested) {
+         playActivity.exitRequested = true;
          Dialog dialog = new Dialog(this.activity);
          dialog.setContentView(R.layout.dialog_battle_report);
          TextView titleView;
          // Result code 100 titles the report as a loss, 101 as a win, and any other value as a
          // plain record.
-         switch(this.activity.gameResult) {
+         switch(this.activity.getResultCode()) {
          case 100:
             titleView = (TextView)dialog.findViewById(R.id.tv_title);
             titleView.setText("패배!");
@@ -42,12 +42,12 @@ public final class BattleReportClickListener implements View.OnClickListener {
             titleView.setText("기록");
          }
 
-         ((TextView)dialog.findViewById(R.id.tv_opponent_nickname)).setText(this.activity.opponentNickname);
+         ((TextView)dialog.findViewById(R.id.tv_opponent_nickname)).setText(this.activity.getOpponentName());
          ((TextView)dialog.findViewById(R.id.tv_user_nickname)).setText(BaseActivity.nickname);
          TextView valueView = (TextView)dialog.findViewById(R.id.tv_com_score);
-         valueView.setText(String.valueOf(((BlockGridLayout)this.activity.findView(R.id.grid_com)).getScore()));
+         valueView.setText(String.valueOf(((BlockGridLayout)this.activity.findCachedViewById(R.id.grid_com)).getScore()));
          valueView = (TextView)dialog.findViewById(R.id.tv_user_score);
-         valueView.setText(String.valueOf(((BlockGridLayout)this.activity.findView(R.id.grid_player)).getScore()));
+         valueView.setText(String.valueOf(((BlockGridLayout)this.activity.findCachedViewById(R.id.grid_player)).getScore()));
          valueView = (TextView)dialog.findViewById(R.id.tv_com_defence_score);
          valueView.setText(String.valueOf(this.activity.comDefenceScore));
          valueView = (TextView)dialog.findViewById(R.id.tv_user_defence_score);
@@ -59,11 +59,11 @@ public final class BattleReportClickListener implements View.OnClickListener {
 
          // The better value of each pair is shown in bold
          TextView boldView;
-         if (((BlockGridLayout)this.activity.findView(R.id.grid_com)).getScore() > ((BlockGridLayout)this.activity.findView(R.id.grid_player)).getScore()) {
+         if (((BlockGridLayout)this.activity.findCachedViewById(R.id.grid_com)).getScore() > ((BlockGridLayout)this.activity.findCachedViewById(R.id.grid_player)).getScore()) {
             boldView = (TextView)dialog.findViewById(R.id.tv_com_score);
             // Style 1 is bold.
             boldView.setTypeface(null, 1);
-         } else if (((BlockGridLayout)this.activity.findView(R.id.grid_com)).getScore() < ((BlockGridLayout)this.activity.findView(R.id.grid_player)).getScore()) {
+         } else if (((BlockGridLayout)this.activity.findCachedViewById(R.id.grid_com)).getScore() < ((BlockGridLayout)this.activity.findCachedViewById(R.id.grid_player)).getScore()) {
             boldView = (TextView)dialog.findViewById(R.id.tv_user_score);
             boldView.setTypeface(null, 1);
          }
@@ -103,7 +103,7 @@ public final class BattleReportClickListener implements View.OnClickListener {
             // A transparent window background lets the layout's own shape show.
             window.setBackgroundDrawable(new ColorDrawable(0));
          }
-         // The dismiss listener is expected to clear isDialogShowing so the report can open again.
+         // The dismiss listener is expected to clear exitRequested so the report can open again.
          dialog.setOnDismissListener(new BattleDismissListener(this.activity));
          dialog.show();
       }

@@ -17,11 +17,11 @@ import app.battle.online.model.BattleOnlineRoomInfo;
 /**
  * Lists online battle rooms; open stays true until one room entry has started the battle screen.
  */
-public final class BattleRoomAdapter extends RecyclerView.d_2 {
+public final class BattleRoomAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public boolean open = true;
     public ArrayList<BattleOnlineRoomInfo> rooms = new ArrayList<>();
 
-    public final class BattleRoomViewHolder extends RecyclerView.a0 {
+    public final class BattleRoomViewHolder extends RecyclerView.ViewHolder {
         public final LinearLayout layout;
         public final TextView nameView;
         public final TextView ruleView;
@@ -29,7 +29,6 @@ public final class BattleRoomAdapter extends RecyclerView.d_2 {
 
         public BattleRoomViewHolder(View view) {
             super(view);
-            v.j.b.e.d(view, "view");
             this.layout = (LinearLayout) view.findViewById(R.id.layout_battle_room_item);
             this.nameView = (TextView) view.findViewById(R.id.tv_battle_room_name);
             this.ruleView = (TextView) view.findViewById(R.id.tv_battle_room_rule);
@@ -38,24 +37,20 @@ public final class BattleRoomAdapter extends RecyclerView.d_2 {
     }
 
     @Override
-    public int c() {
+    public int getItemCount() {
         return this.rooms.size();
     }
 
     @Override
-    public RecyclerView.a0 g(ViewGroup viewGroup, int i) {
-        v.j.b.e.d(viewGroup, "parent");
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_battle_room_list, viewGroup, false);
-        v.j.b.e.c(inflate, "view");
         return new BattleRoomViewHolder(inflate);
     }
 
     @Override
-    public void f(RecyclerView.a0 holder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
         BattleRoomViewHolder battleRoomViewHolder = (BattleRoomViewHolder) holder;
-        v.j.b.e.d(battleRoomViewHolder, "holder");
         TextView textView = battleRoomViewHolder.nameView;
-        v.j.b.e.c(textView, "holder.battleRoomName");
         textView.setText(this.rooms.get(i).getRoomName());
         int rule = this.rooms.get(i).getRule();
         // Rule 301 is 200 turns and 302 unlimited; any other value shows 100 turns, matching the
@@ -63,28 +58,23 @@ public final class BattleRoomAdapter extends RecyclerView.d_2 {
         if (rule != 301) {
             if (rule != 302) {
                 TextView textView2 = battleRoomViewHolder.ruleView;
-                v.j.b.e.c(textView2, "holder.battleRoomRule");
                 textView2.setText("100턴");
             } else {
                 TextView textView3 = battleRoomViewHolder.ruleView;
-                v.j.b.e.c(textView3, "holder.battleRoomRule");
                 textView3.setText("무제한");
             }
         } else {
             TextView textView4 = battleRoomViewHolder.ruleView;
-            v.j.b.e.c(textView4, "holder.battleRoomRule");
             textView4.setText("200턴");
         }
         // Only rooms not full get a click listener.
         if (!this.rooms.get(i).isFull) {
             TextView textView5 = battleRoomViewHolder.statusView;
-            v.j.b.e.c(textView5, "holder.battleRoomStatus");
             textView5.setText("입장 가능");
             battleRoomViewHolder.layout.setOnClickListener(new BattleRoomClickListener(this, i));
             return;
         }
         TextView textView6 = battleRoomViewHolder.statusView;
-        v.j.b.e.c(textView6, "holder.battleRoomStatus");
         textView6.setText("입장 불가");
         // Holders are reused, so a full room must clear any listener left from an earlier bound
         // row.

@@ -6,6 +6,8 @@ import android.view.View;
 
 import app.battle.online.model.BattleOnlineUserInfo;
 import app.puzzle.store.BaseActivity;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
 import com.seldaro.brainblockbattle.battle.BattlePlayActivity;
 
 /**
@@ -25,19 +27,14 @@ public final class BattleRoomClickListener implements View.OnClickListener {
         // Ignored once the adapter has already launched a battle.
         if (this.adapter.open) {
             BaseActivity.Companion companion = BaseActivity.Companion;
-            d.f.d.r.e database = BaseActivity.database;
-            d.f.d.r.e roomListRef = database.g("battle_online_info").g("room_list");
-            v.j.b.e.c(roomListRef, "database.child(\"battle_o\u2026info\").child(\"room_list\")");
-            d.f.d.r.e roomUserRef = database.g("battle_online_info").g("room_user");
-            v.j.b.e.c(roomUserRef, "database.child(\"battle_o\u2026info\").child(\"room_user\")");
-            final d.f.d.r.e battleOnlineRoomListData = roomListRef.g(this.adapter.rooms.get(this.position).getRoomId());
-            v.j.b.e.c(battleOnlineRoomListData, "battleOnlineRoomListData\u2026oomList[position].roomId)");
-            d.f.d.r.e battleOnlineRoomUserData = roomUserRef.g(this.adapter.rooms.get(this.position).getRoomId());
-            v.j.b.e.c(battleOnlineRoomUserData, "battleOnlineRoomUserData\u2026oomList[position].roomId)");
-            v.j.b.e.c(view, "it");
+            DatabaseReference database = BaseActivity.database;
+            DatabaseReference roomListRef = database.child("battle_online_info").child("room_list");
+            DatabaseReference roomUserRef = database.child("battle_online_info").child("room_user");
+            final DatabaseReference battleOnlineRoomListData = roomListRef.child(this.adapter.rooms.get(this.position).getRoomId());
+            DatabaseReference battleOnlineRoomUserData = roomUserRef.child(this.adapter.rooms.get(this.position).getRoomId());
             final Context context = view.getContext();
             BattleOnlineUserInfo battleOnlineUserInfo = new BattleOnlineUserInfo(BaseActivity.userId, BaseActivity.nickname,
-                    String.valueOf(BaseActivity.profileImage));
+                    String.valueOf(BaseActivity.soundUri));
             int rule = this.adapter.rooms.get(this.position).getRule();
             // Same rule mapping as the list: 301 is 200, 302 is 999999 as unlimited, others 100.
             int turnLimit = 100;
@@ -48,14 +45,14 @@ public final class BattleRoomClickListener implements View.OnClickListener {
             } else {
                 turnLimit = 200;
             }
-            d.f.d.r.e g = battleOnlineRoomUserData.g("guestInfo");
+            DatabaseReference g = battleOnlineRoomUserData.child("guestInfo");
             final int selectedTurnLimit = turnLimit;
             // Once the guest entry is written, mark the room full and open the battle screen.
-            d.f.d.r.e.b completionListener = new d.f.d.r.e.b() {
+            DatabaseReference.CompletionListener completionListener = new DatabaseReference.CompletionListener() {
                 @Override
-                public final void a(d.f.d.r.c error, d.f.d.r.e ref) {
+                public final void onComplete(DatabaseError error, DatabaseReference ref) {
                     // Runs even if the write reported an error; the error argument is not checked.
-                    battleOnlineRoomListData.g("isFull").k(Boolean.TRUE);
+                    battleOnlineRoomListData.child("isFull").setValue(Boolean.TRUE);
                     Intent intent = new Intent(context, BattlePlayActivity.class);
                     intent.putExtra("COLOR_COUNT_KEY", 5);
                     intent.putExtra("START_TURN_KEY", 0);
@@ -74,7 +71,7 @@ public final class BattleRoomClickListener implements View.OnClickListener {
                     }
                 }
             };
-            g.m(battleOnlineUserInfo, d.f.d.r.w.p.b(g.b_3, null), completionListener);
+            g.setValue(battleOnlineUserInfo, completionListener);
         }
     }
 }

@@ -31,7 +31,7 @@ class BattleRoomListListener(
             )
         }
 
-        (activity.findViewById<RecyclerView>(R.id.rv_battle_room_list).adapter as BattleRoomAdapter).battleRoomList = rooms
+        (activity.findViewById<RecyclerView>(R.id.rv_battle_room_list).adapter as BattleRoomAdapter).rooms = rooms
         (activity.findViewById<RecyclerView>(R.id.rv_battle_room_list).adapter as BattleRoomAdapter).notifyDataSetChanged()
 
     }

@@ -17,15 +17,14 @@ class BattleStartListener(
     private val activity: BattleOnlineWaitingRoomActivity,
     private val roomsRef: DatabaseReference,
     private val roomIdSource: DatabaseReference,
-    private val roomEventListener: BattleOnlineRoomUserInfo,
+    private val roomUserInfo: BattleOnlineRoomUserInfo,
     private val chatRef: DatabaseReference,
     private val gameRef: DatabaseReference,
     private val battleMode: Int
 ) : DatabaseReference.CompletionListener {
     override fun onComplete(error: DatabaseError?, ref: DatabaseReference) {
-        // Detach the room listener first so the resets below and leaving this screen fire no more
-        // room updates here.
-        roomsRef.child(roomIdSource.key!!).removeEventListener(roomEventListener)
+        // Writes the room's host and empty guest slots first, keyed by the same room id.
+        roomsRef.child(roomIdSource.key!!).setValue(roomUserInfo)
         // Chat and game nodes are keyed by the same room id, so each starts the match empty.
         chatRef.child(roomIdSource.key!!).setValue(BattleOnlineRoomChatInfo())
         gameRef.child(roomIdSource.key!!).setValue(BattleOnlineGameInfo())

@@ -5,6 +5,9 @@ import java.util.Iterator;
 import java.util.NoSuchElementException;
 import java.util.Random;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+
 // Grids hold 10 x 10 cells: -1 is an empty cell, -2 a garbage block, any other value a color index.
 public final class BlockAi {
   /**
@@ -13,12 +16,12 @@ public final class BlockAi {
    */
   public int colorCount = 5;
   public int maxTurns = 100;
-  public int playerTotal;
-  public int opponentTotal;
+  public int firstPenalty;
+  public int startTurn;
   public int playerWins = 0;
-  public int playerKnockoutWins;
+  public int secondSideWins;
   public int opponentWins = 0;
-  public int opponentKnockoutWins;
+  public int firstSideWins;
   public int drawCount = 0;
 
   public BlockAi(int playerLevel, int opponentLevel) {
@@ -326,7 +329,7 @@ public final class BlockAi {
       cell = grid.get(index);
       if(cell == null || cell != -2){
         group.add(index);
-        ArrayList<Integer> frontier = v.g.c.a(new Integer[]{index});
+        ArrayList<Integer> frontier = CollectionsKt.arrayListOf(new Integer[]{index});
         while(!frontier.isEmpty()) {
           ArrayList<Integer> nextFrontier = new ArrayList<>();
           Iterator<Integer> frontierIterator = frontier.iterator();
@@ -334,28 +337,28 @@ public final class BlockAi {
             int i = frontierIterator.next();
             boolean sameColor;
             if(i % 10 >= 1){
-              sameColor = v.j.b.e.a(grid.get(i - 1), grid.get(index));
+              sameColor = Intrinsics.areEqual(grid.get(i - 1), grid.get(index));
               if(sameColor && !group.contains(i - 1)) {
         nextFrontier.add(i - 1);
         group.add(i - 1);
               }
             }
             if(i % 10 < 9){
-               sameColor = v.j.b.e.a(grid.get(i + 1), grid.get(index));
+               sameColor = Intrinsics.areEqual(grid.get(i + 1), grid.get(index));
               if(sameColor && !group.contains(i + 1)) {
         nextFrontier.add(i + 1);
         group.add(i + 1);
               }
             }
             if(i >= 10){
-              sameColor = v.j.b.e.a(grid.get(i - 10), grid.get(index));
+              sameColor = Intrinsics.areEqual(grid.get(i - 10), grid.get(index));
               if(sameColor && !group.contains(i - 10)) {
                 nextFrontier.add(i - 10);
                 group.add(i - 10);
               }
             }
             if(i < 90) {
-               sameColor = v.j.b.e.a(grid.get(i + 10), grid.get(index));
+               sameColor = Intrinsics.areEqual(grid.get(i + 10), grid.get(index));
               if(sameColor && !group.contains(i + 10)) {
                 nextFrontier.add(i + 10);
                 group.add(i + 10);
@@ -475,12 +478,12 @@ public final class BlockAi {
       // A side whose grid has no group left loses by knockout; both stuck at once is a draw.
       if (!hasNoGroups(playerLobby) && hasNoGroups(enemyLobby)) {
         playerWins++;
-        this.playerKnockoutWins++;
+        this.secondSideWins++;
         return;
       }
       if (hasNoGroups(playerLobby) && !hasNoGroups(enemyLobby)) {
         opponentWins++;
-        opponentKnockoutWins++;
+        firstSideWins++;
         return;
       }
       if (hasNoGroups(playerLobby) && hasNoGroups(enemyLobby)) {

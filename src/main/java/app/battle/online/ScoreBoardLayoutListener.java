@@ -14,8 +14,8 @@ public final class ScoreBoardLayoutListener implements View.OnLayoutChangeListen
       // Runs once: the listener removes itself first so later layout passes do not reset the
       // digits.
       view.removeOnLayoutChangeListener(this);
-      ((ScoreBoardLayout)this.activity.findView(R.id.score_player)).setDigits(this.activity.scoreDigits);
-      ((ScoreBoardLayout)this.activity.findView(R.id.score_com)).setDigits(this.activity.scoreDigits);
+      ((ScoreBoardLayout)this.activity.findCachedViewById(R.id.score_player)).setDigits(this.activity.scoreDigits);
+      ((ScoreBoardLayout)this.activity.findCachedViewById(R.id.score_com)).setDigits(this.activity.scoreDigits);
    }
 
    public ScoreBoardLayoutListener(BattlePlayActivity activity) {

@@ -8,6 +8,8 @@ import android.widget.LinearLayout;
 import com.seldaro.brainblockbattle.R;
 import com.seldaro.brainblockbattle.battle.BattlePlayActivity;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class WinGraphDrawer implements Runnable {
     public final Dialog dialog;
     public final BattlePlayActivity activity;
@@ -28,7 +30,6 @@ public final class WinGraphDrawer implements Runnable {
             BattlePlayActivity battlePlayActivity = this.activity;
             ImageView imageView = new ImageView(battlePlayActivity);
             HorizontalScrollView findViewById = this.dialog.findViewById(R.id.sv_win_graph);
-            v.j.b.e.c(findViewById, "dialog.sv_win_graph");
             float scale = 0.01f;
             // Each bar is 1% of the scroll view's width, e.g. 5 px for a 500 px view.
             int width = (int) (((float) findViewById.getWidth()) * 0.01f);
@@ -38,15 +39,12 @@ public final class WinGraphDrawer implements Runnable {
             float abs;
             if (i == 0) {
                 HorizontalScrollView findViewById2 = this.dialog.findViewById(R.id.sv_win_graph);
-                v.j.b.e.c(findViewById2, "dialog.sv_win_graph");
                 abs = (float) findViewById2.getHeight();
             } else {
                 HorizontalScrollView findViewById2 = this.dialog.findViewById(R.id.sv_win_graph);
-                v.j.b.e.c(findViewById2, "dialog.sv_win_graph");
                 scale = (float) findViewById2.getHeight();
                 int current = this.activity.winProbabilityLog.get(i).intValue();
                 Integer previous = this.activity.winProbabilityLog.get(i - 1);
-                v.j.b.e.c(previous, "winProbabilityLog[i - 1]");
                 // Bar length is the change as a fraction of height: from 50 to 70 gives 0.2, times
                 // a 400 px view gives 80 px.
                 abs = ((float) Math.abs(current - previous.intValue())) / 100.0f;
@@ -60,22 +58,17 @@ public final class WinGraphDrawer implements Runnable {
             layoutParams.gravity = 80;
             if (i == 0) {
                 HorizontalScrollView findViewById4 = this.dialog.findViewById(R.id.sv_win_graph);
-                v.j.b.e.c(findViewById4, "dialog.sv_win_graph");
                 float height2 = (float) findViewById4.getHeight();
                 Integer num = this.activity.winProbabilityLog.get(i);
-                v.j.b.e.c(num, "winProbabilityLog[i]");
                 layoutParams.setMargins(0, 0, 0, (int) ((height2 * ((float) num.intValue())) / ((float) 100.0f)));
             } else {
                 Integer num2 = this.activity.winProbabilityLog.get(i);
                 int intValue = num2.intValue();
                 Integer num3 = this.activity.winProbabilityLog.get(i - 1);
-                v.j.b.e.c(num3, "winProbabilityLog[i - 1]");
-                if (v.j.b.e.e(intValue, num3.intValue()) > 0) {
+                if (Intrinsics.compare(intValue, num3.intValue()) > 0) {
                     HorizontalScrollView findViewById5 = this.dialog.findViewById(R.id.sv_win_graph);
-                    v.j.b.e.c(findViewById5, "dialog.sv_win_graph");
                     float height3 = (float) findViewById5.getHeight();
                     Integer num4 = this.activity.winProbabilityLog.get(i - 1);
-                    v.j.b.e.c(num4, "winProbabilityLog[i - 1]");
                     // A rise starts at the previous value, lowered by half a width to meet the bar
                     // before it.
                     layoutParams.setMargins(0, 0, 0, (int) (((height3 * ((float) num4.intValue())) / ((float) 100.0f)) - halfWidth));
@@ -84,23 +77,18 @@ public final class WinGraphDrawer implements Runnable {
                     Integer num5 = this.activity.winProbabilityLog.get(i);
                     int intValue2 = num5.intValue();
                     Integer num6 = this.activity.winProbabilityLog.get(i - 1);
-                    v.j.b.e.c(num6, "winProbabilityLog[i - 1]");
-                    if (v.j.b.e.e(intValue2, num6.intValue()) < 0) {
+                    if (Intrinsics.compare(intValue2, num6.intValue()) < 0) {
                         HorizontalScrollView findViewById6 = this.dialog.findViewById(R.id.sv_win_graph);
-                        v.j.b.e.c(findViewById6, "dialog.sv_win_graph");
                         float height4 = (float) findViewById6.getHeight();
                         Integer num7 = this.activity.winProbabilityLog.get(i);
-                        v.j.b.e.c(num7, "winProbabilityLog[i]");
                         // A fall starts at the new, lower value so the bar reaches up to the
                         // previous one.
                         layoutParams.setMargins(0, 0, 0, (int) ((height4 * ((float) num7.intValue())) / ((float) 100.0f)));
                         rising = false;
                     } else {
                         HorizontalScrollView findViewById7 = this.dialog.findViewById(R.id.sv_win_graph);
-                        v.j.b.e.c(findViewById7, "dialog.sv_win_graph");
                         float height5 = (float) findViewById7.getHeight();
                         Integer num8 = this.activity.winProbabilityLog.get(i - 1);
-                        v.j.b.e.c(num8, "winProbabilityLog[i - 1]");
                         layoutParams.setMargins(0, 0, 0, (int) (((height5 * ((float) num8.intValue())) / ((float) 100.0f)) - halfWidth));
                     }
                 }

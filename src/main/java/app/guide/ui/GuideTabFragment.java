@@ -5,37 +5,35 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.seldaro.brainblockbattle.R;
+import androidx.fragment.app.Fragment;
 
-import t.m.b.m;
+import com.seldaro.brainblockbattle.R;
 
 /**
  * Shows one guide page, chosen by the tab index passed in its arguments.
  */
-public final class GuideTabFragment extends m {
+public final class GuideTabFragment extends Fragment {
     public final String tabIndexKey = "TAB_INDEX_KEY";
     public int tabIndex = 0;
 
     @Override
-    public void c0(Bundle savedInstanceState) {
-        super.c0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Without arguments the fragment keeps tab 0 and shows the basic guide.
-        Bundle args = this.n;
+        Bundle args = getArguments();
         if (args != null) {
             tabIndex = args.getInt(tabIndexKey, 0);
         }
     }
 
     @Override
-    public void h0() {
-        // 상위 구현을 호출하지 않고 호출 완료 플래그만 설정
-        L = true;
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public View f0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        v.j.b.e.d(inflater, "inflater");
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = null;
         // Any index other than 1 or 2, including negative ones, falls back to the basic guide

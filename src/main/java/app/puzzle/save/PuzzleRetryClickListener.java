@@ -29,6 +29,6 @@ public final class PuzzleRetryClickListener implements DialogInterface.OnClickLi
         // The log value is the 1-based stage number, e.g. stageIdx 0 logs "1".
         this.activity.writeLog(203L, String.valueOf(this.activity.stageIdx + 1));
         // Cleared last, after the board reset is done.
-        this.activity.resetting = false;
+        this.activity.touchLocked = false;
     }
 }

@@ -12,6 +12,7 @@ import com.seldaro.brainblockbattle.R;
 import java.util.ArrayList;
 
 import app.puzzle.save.model.StageClearInfo;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * 퍼즐 랭킹 리스트 어댑터
@@ -24,36 +25,36 @@ public final class RankingListAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        v.j.b.e.d(parent, "parent");
+        Intrinsics.checkNotNullParameter(parent, "parent");
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_puzzle_ranking_list, parent, false);
-        v.j.b.e.c(view, "view");
+        Intrinsics.checkNotNullExpressionValue(view, "view");
         return new RankingViewHolder(view);
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        v.j.b.e.d(holder, "holder");
+        Intrinsics.checkNotNullParameter(holder, "holder");
         RankingViewHolder rankingHolder = (RankingViewHolder) holder;
         // Rows past the end of the list are placeholders, e.g. with 5 rankings rows 5 to 19 show
         // "없음".
         if (position < this.rankings.size()) {
             TextView nickname = rankingHolder.nicknameView;
-            v.j.b.e.c(nickname, "holder.nickname");
+            Intrinsics.checkNotNullExpressionValue(nickname, "holder.nickname");
             nickname.setText(this.rankings.get(position).getNickname());
             TextView value2 = rankingHolder.scoreView;
-            v.j.b.e.c(value2, "holder.value2");
+            Intrinsics.checkNotNullExpressionValue(value2, "holder.value2");
             value2.setText(String.valueOf(this.rankings.get(position).getScore()));
         } else {
             // Recycled holders keep old text, so every field is overwritten here, not just the
             // nickname.
             TextView nickname = rankingHolder.nicknameView;
-            v.j.b.e.c(nickname, "holder.nickname");
+            Intrinsics.checkNotNullExpressionValue(nickname, "holder.nickname");
             nickname.setText("없음");
             TextView value1 = rankingHolder.value1View;
-            v.j.b.e.c(value1, "holder.value1");
+            Intrinsics.checkNotNullExpressionValue(value1, "holder.value1");
             value1.setText("");
             TextView value2 = rankingHolder.scoreView;
-            v.j.b.e.c(value2, "holder.value2");
+            Intrinsics.checkNotNullExpressionValue(value2, "holder.value2");
             value2.setText("");
         }
     }
@@ -74,7 +75,7 @@ public final class RankingListAdapter extends RecyclerView.Adapter {
 
         public RankingViewHolder(View view) {
             super(view);
-            v.j.b.e.d(view, "view");
+            Intrinsics.checkNotNullParameter(view, "view");
             this.nicknameView = (TextView) view.findViewById(R.id.tv_puzzle_ranking_nickname);
             this.value1View = (TextView) view.findViewById(R.id.tv_ranking_value1);
             this.scoreView = (TextView) view.findViewById(R.id.tv_puzzle_ranking_score);

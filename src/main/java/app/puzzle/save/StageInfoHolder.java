@@ -4,6 +4,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.puzzle.save.model.StageInfo;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * 스테이지 정보 저장 홀더
@@ -18,13 +20,13 @@ public final class StageInfoHolder {
      * Replaces any previous positions with a fresh list, so parsing twice never appends.
      */
     public final void parseStageInfo(StageInfo stageInfo) {
-        v.j.b.e.d(stageInfo, "stageInfo");
+        Intrinsics.checkNotNullParameter(stageInfo, "stageInfo");
         String positionString = stageInfo.getInitialPosition();
         this.initialPositions = new ArrayList();
 
         // Each comma-separated piece must be an integer, or parseInt throws; "3,7,12" gives [3, 7,
         // 12].
-        for (String position : (List<String>) v.o.e.j(positionString, new String[]{","}, false, 0, 6)) {
+        for (String position : (List<String>) StringsKt.split(positionString, new String[]{","}, false, 0)) {
             ArrayList<Integer> positions = this.initialPositions;
             if (positions != null) {
                 positions.add(Integer.parseInt(position));

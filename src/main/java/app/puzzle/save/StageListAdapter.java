@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import app.puzzle.save.model.StageClearInfo;
 import app.puzzle.save.model.StageInfo;
 import app.util.Helpers;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * 퍼즐 스테이지 선택 어댑터
@@ -38,25 +39,25 @@ public final class StageListAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        v.j.b.e.d(parent, "parent");
+        Intrinsics.checkNotNullParameter(parent, "parent");
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_puzzle_stage_list, parent, false);
-        v.j.b.e.c(view, "view");
+        Intrinsics.checkNotNullExpressionValue(view, "view");
         return new StageViewHolder(view);
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        v.j.b.e.d(holder, "holder");
+        Intrinsics.checkNotNullParameter(holder, "holder");
         StageViewHolder stageViewHolder = (StageViewHolder) holder;
 
         // Hidden stages keep their slot in the list but take no space.
         if (this.stageInfos.get(position).getVisible()) {
             LinearLayout itemLayout = stageViewHolder.itemLayout;
-            v.j.b.e.c(itemLayout, "holder.stageListItemLayout");
+            Intrinsics.checkNotNullExpressionValue(itemLayout, "holder.stageListItemLayout");
             itemLayout.setVisibility(0);
         } else {
             LinearLayout itemLayout = stageViewHolder.itemLayout;
-            v.j.b.e.c(itemLayout, "holder.stageListItemLayout");
+            Intrinsics.checkNotNullExpressionValue(itemLayout, "holder.stageListItemLayout");
             itemLayout.setVisibility(8);
         }
 
@@ -95,7 +96,7 @@ public final class StageListAdapter extends RecyclerView.Adapter {
         switch (stars) {
             case 1:
                 starLayout = stageViewHolder.starLayout;
-                v.j.b.e.c(starLayout, "holder.stageStarLayout");
+                Intrinsics.checkNotNullExpressionValue(starLayout, "holder.stageStarLayout");
                 starLayout.setVisibility(0);
                 star1View = stageViewHolder.star1View;
                 star1View.setImageResource(R.drawable.img_star_full);
@@ -104,17 +105,17 @@ public final class StageListAdapter extends RecyclerView.Adapter {
                 star3View = stageViewHolder.star3View;
                 star3View.setImageResource(R.drawable.img_star_empty);
                 lockView = stageViewHolder.lockView;
-                v.j.b.e.c(lockView, "holder.stageLockImageView");
+                Intrinsics.checkNotNullExpressionValue(lockView, "holder.stageLockImageView");
                 lockView.setVisibility(View.INVISIBLE);
                 skipView = stageViewHolder.skipView;
-                v.j.b.e.c(skipView, "holder.stageSkipImageView");
+                Intrinsics.checkNotNullExpressionValue(skipView, "holder.stageSkipImageView");
                 skipView.setVisibility(View.INVISIBLE);
                 stageViewHolder.itemLayout.setOnClickListener(itemListener);
                 break;
 
             case 2:
                 starLayout = stageViewHolder.starLayout;
-                v.j.b.e.c(starLayout, "holder.stageStarLayout");
+                Intrinsics.checkNotNullExpressionValue(starLayout, "holder.stageStarLayout");
                 starLayout.setVisibility(0);
                 star1View = stageViewHolder.star1View;
                 star1View.setImageResource(R.drawable.img_star_full);
@@ -123,17 +124,17 @@ public final class StageListAdapter extends RecyclerView.Adapter {
                 star3View = stageViewHolder.star3View;
                 star3View.setImageResource(R.drawable.img_star_empty);
                 lockView = stageViewHolder.lockView;
-                v.j.b.e.c(lockView, "holder.stageLockImageView");
+                Intrinsics.checkNotNullExpressionValue(lockView, "holder.stageLockImageView");
                 lockView.setVisibility(View.INVISIBLE);
                 skipView = stageViewHolder.skipView;
-                v.j.b.e.c(skipView, "holder.stageSkipImageView");
+                Intrinsics.checkNotNullExpressionValue(skipView, "holder.stageSkipImageView");
                 skipView.setVisibility(View.GONE);
                 stageViewHolder.itemLayout.setOnClickListener(itemListener);
                 break;
 
             case 3:
                 starLayout = stageViewHolder.starLayout;
-                v.j.b.e.c(starLayout, "holder.stageStarLayout");
+                Intrinsics.checkNotNullExpressionValue(starLayout, "holder.stageStarLayout");
                 starLayout.setVisibility(0);
                 star1View = stageViewHolder.star1View;
                 star1View.setImageResource(R.drawable.img_star_full);
@@ -142,10 +143,10 @@ public final class StageListAdapter extends RecyclerView.Adapter {
                 star3View = stageViewHolder.star3View;
                 star3View.setImageResource(R.drawable.img_star_full);
                 lockView = stageViewHolder.lockView;
-                v.j.b.e.c(lockView, "holder.stageLockImageView");
+                Intrinsics.checkNotNullExpressionValue(lockView, "holder.stageLockImageView");
                 lockView.setVisibility(View.INVISIBLE);
                 skipView = stageViewHolder.skipView;
-                v.j.b.e.c(skipView, "holder.stageSkipImageView");
+                Intrinsics.checkNotNullExpressionValue(skipView, "holder.stageSkipImageView");
                 skipView.setVisibility(View.INVISIBLE);
                 stageViewHolder.itemLayout.setOnClickListener(itemListener);
                 break;
@@ -153,13 +154,13 @@ public final class StageListAdapter extends RecyclerView.Adapter {
             // A skipped stage shows the skip icon instead of stars but stays selectable.
             case 10 :
                 starLayout = stageViewHolder.starLayout;
-                v.j.b.e.c(starLayout, "holder.stageStarLayout");
+                Intrinsics.checkNotNullExpressionValue(starLayout, "holder.stageStarLayout");
                 starLayout.setVisibility(View.INVISIBLE);
                 lockView = stageViewHolder.lockView;
-                v.j.b.e.c(lockView, "holder.stageLockImageView");
+                Intrinsics.checkNotNullExpressionValue(lockView, "holder.stageLockImageView");
                 lockView.setVisibility(View.INVISIBLE);
                 skipView = stageViewHolder.skipView;
-                v.j.b.e.c(skipView, "holder.stageSkipImageView");
+                Intrinsics.checkNotNullExpressionValue(skipView, "holder.stageSkipImageView");
                 skipView.setVisibility(View.VISIBLE);
                 stageViewHolder.itemLayout.setOnClickListener(itemListener);
                 break;
@@ -167,20 +168,20 @@ public final class StageListAdapter extends RecyclerView.Adapter {
             // Not cleared: open only up to one stage past the last cleared one.
             default:
                 starLayout = stageViewHolder.starLayout;
-                v.j.b.e.c(starLayout, "holder.stageStarLayout");
+                Intrinsics.checkNotNullExpressionValue(starLayout, "holder.stageStarLayout");
                 starLayout.setVisibility(View.INVISIBLE);
                 skipView = stageViewHolder.skipView;
-                v.j.b.e.c(skipView, "holder.stageSkipImageView");
+                Intrinsics.checkNotNullExpressionValue(skipView, "holder.stageSkipImageView");
                 skipView.setVisibility(View.INVISIBLE);
                 // With lastClearedPosition 4, positions 0 to 5 are open and 6 onward are locked.
                 if (position <= this.lastClearedPosition + 1) {
                     lockView = stageViewHolder.lockView;
-                    v.j.b.e.c(lockView, "holder.stageLockImageView");
+                    Intrinsics.checkNotNullExpressionValue(lockView, "holder.stageLockImageView");
                     lockView.setVisibility(View.INVISIBLE);
                     stageViewHolder.itemLayout.setOnClickListener(itemListener);
                 } else {
                     lockView = stageViewHolder.lockView;
-                    v.j.b.e.c(lockView, "holder.stageLockImageView");
+                    Intrinsics.checkNotNullExpressionValue(lockView, "holder.stageLockImageView");
                     lockView.setVisibility(View.VISIBLE);
                     // The listener is removed explicitly because a recycled holder may still carry
                     // one from an open stage.
@@ -212,7 +213,7 @@ public final class StageListAdapter extends RecyclerView.Adapter {
 
         public StageViewHolder(View view) {
             super(view);
-            v.j.b.e.d(view, "view");
+            Intrinsics.checkNotNullParameter(view, "view");
             this.itemLayout = (LinearLayout) view.findViewById(R.id.layout_stage_list_item);
             this.nameView = (TextView) view.findViewById(R.id.tv_stage_name);
             this.lockView = (ImageView) view.findViewById(R.id.iv_stage_lock);

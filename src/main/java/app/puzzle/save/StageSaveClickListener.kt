@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
-import app.puzzle.save.model.PuzzleStageInfo
+import app.puzzle.save.model.StageInfo
 import app.puzzle.store.BaseActivity
 import com.google.firebase.database.ServerValue
 import com.seldaro.brainblockbattle.R
@@ -46,7 +46,7 @@ class StageSaveClickListener(private val activity: PuzzleStageMakerActivity, pri
             .child("stages")
             .apply {
                 // Grid colors are stored as a comma-separated list
-                val newStageInfo = PuzzleStageInfo(
+                val newStageInfo = StageInfo(
                     activity.editGridColorList.indices.fold("") { acc, i ->
                         var str = "$acc${activity.editGridColorList[i]}"
                         // No comma after the last entry, so [1,2,3] becomes "1,2,3" and an empty

@@ -6,52 +6,58 @@ import com.seldaro.brainblockbattle.puzzle.PuzzleStageSelectActivity;
 
 import app.puzzle.save.model.StageInfo;
 import app.puzzle.store.PuzzleStageRefs;
-import d.f.d.r.q;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
+import com.google.gson.Gson;
+import java.util.Arrays;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
 import java.util.Collection;
 
 /**
  * 스테이지 정보 로드 리스너
  */
-public final class StageSelectLoadListener implements q {
+public final class StageSelectLoadListener implements ValueEventListener {
     public final PuzzleStageSelectActivity activity;
-    public final v.j.b.i serverTime;
+    public final Ref.LongRef serverTime;
 
-    public StageSelectLoadListener(PuzzleStageSelectActivity activity, v.j.b.i serverTime) {
+    public StageSelectLoadListener(PuzzleStageSelectActivity activity, Ref.LongRef serverTime) {
         this.activity = activity;
         this.serverTime = serverTime;
     }
 
     @Override
-    public void b(d.f.d.r.b snapshot) {
-        v.j.b.e.d(snapshot, "snapshot");
-        Long version = (Long) snapshot.e(Long.TYPE);
+    public void onDataChange(DataSnapshot snapshot) {
+        Intrinsics.checkNotNullParameter(snapshot, "snapshot");
+        Long version = snapshot.getValue(Long.class);
         // A missing server version reads as 0, which never beats a cached version.
-        this.serverTime.i = version != null ? version : 0L;
+        this.serverTime.element = version != null ? version : 0L;
         SharedPreferences sp = this.activity.getSharedPreferences("BRAIN_BLOCK_BATTLE", 0);
         // With no cached version the full list is always fetched.
         if (!sp.contains(PuzzleStageRefs.instance.getStageInfoVersionKey())) {
-            PuzzleStageSelectActivity.loadStageList(activity, serverTime.i);
+            PuzzleStageSelectActivity.loadStageList(activity, serverTime.element);
         } else {
             long lastVersion = sp.getLong(PuzzleStageRefs.instance.getStageInfoVersionKey(), 0L);
 
             // Only a strictly newer server version triggers a refetch; an equal one reuses the
             // cache.
-            if (lastVersion < this.serverTime.i) {
-                PuzzleStageSelectActivity.loadStageList(this.activity, this.serverTime.i);
+            if (lastVersion < this.serverTime.element) {
+                PuzzleStageSelectActivity.loadStageList(this.activity, this.serverTime.element);
             } else {
                 String stageJson = this.activity.getSharedPreferences("BRAIN_BLOCK_BATTLE", 0).getString(PuzzleStageRefs.instance.getStageInfoKey(), "");
-                d.f.e.k gson = new d.f.e.k();
+                Gson gson = new Gson();
                 // Cleared before adding so the cached stages replace, not extend, the current
                 // list.
                 this.activity.stageList.clear();
                 Collection stageCollection = (Collection)this.activity.stageList;
-                Object parsed = gson.c(stageJson, StageInfo[].class);
-                v.j.b.e.c(parsed, "gson.fromJson(puzzleStag…leStageInfo>::class.java)");
+                Object parsed = gson.fromJson(stageJson, StageInfo[].class);
+                Intrinsics.checkNotNullExpressionValue(parsed, "gson.fromJson(puzzleStag…leStageInfo>::class.java)");
                 Object[] stageArray = (Object[])parsed;
-                v.j.b.e.d(stageCollection, "$this$addAll");
-                v.j.b.e.d(stageArray, "elements");
-                stageCollection.addAll(d.g.a.a.a.d_2.c(stageArray));
+                Intrinsics.checkNotNullParameter(stageCollection, "$this$addAll");
+                Intrinsics.checkNotNullParameter(stageArray, "elements");
+                stageCollection.addAll(Arrays.asList(stageArray));
                 // Clear results are loaded only after the stage list is filled, since they are
                 // shown against it.
                 this.activity.loadClearInfo();
@@ -60,7 +66,7 @@ public final class StageSelectLoadListener implements q {
     }
 
     @Override
-    public void a(d.f.d.r.c error) {
-        v.j.b.e.d(error, "error");
+    public void onCancelled(DatabaseError error) {
+        Intrinsics.checkNotNullParameter(error, "error");
     }
 }

@@ -6,12 +6,16 @@ import com.seldaro.brainblockbattle.puzzle.PuzzleStageSelectActivity;
 
 import app.puzzle.save.model.StageInfo;
 import app.puzzle.store.PuzzleStageRefs;
-import d.f.d.r.q;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
+import com.google.gson.Gson;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * 스테이지 정보 동기화 리스너
  */
-public final class StageSyncListener implements q {
+public final class StageSyncListener implements ValueEventListener {
     public final PuzzleStageSelectActivity activity;
     public final long lastVersion;
 
@@ -21,50 +25,50 @@ public final class StageSyncListener implements q {
     }
 
     @Override
-    public void b(d.f.d.r.b snapshot) {
-        v.j.b.e.d(snapshot, "snapshot");
+    public void onDataChange(DataSnapshot snapshot) {
+        Intrinsics.checkNotNullParameter(snapshot, "snapshot");
         // Children are expected to be named stage_1 to stage_N, where N is the child count.
-        long stageCount = snapshot.c();
+        long stageCount = snapshot.getChildrenCount();
         this.activity.stageList.clear();
         long stageIndex = 1L;
 
         // Runs from 1 to N inclusive, e.g. 3 children read stage_1, stage_2, stage_3.
         for (long stageEnd = stageCount + (long)1; stageIndex < stageEnd; ++stageIndex) {
-            String initialPosition = d.f.d.r.u.a1.o.a.b(snapshot.a("stage_" + stageIndex).a("initialPosition").a_4.i.getValue(), String.class);
+            String initialPosition = snapshot.child("stage_" + stageIndex).child("initialPosition").getValue(String.class);
             // Missing fields fall back to "", 0 and false so a partial stage still builds.
             if (initialPosition == null) {
                 initialPosition = "";
             }
 
-            v.j.b.e.c(initialPosition, "snapshot.child(\"stage_$i…String::class.java) ?: \"\"");
-            Long boundary = (Long) snapshot.a("stage_" + stageIndex).a("scoreBoundary1").e(Long.TYPE);
+            Intrinsics.checkNotNullExpressionValue(initialPosition, "snapshot.child(\"stage_$i…String::class.java) ?: \"\"");
+            Long boundary = snapshot.child("stage_" + stageIndex).child("scoreBoundary1").getValue(Long.class);
 
             if (boundary == null) {
                 boundary = 0L;
             }
 
-            v.j.b.e.c(boundary, "snapshot.child(\"stage_$i…e(Long::class.java) ?: 0L");
+            Intrinsics.checkNotNullExpressionValue(boundary, "snapshot.child(\"stage_$i…e(Long::class.java) ?: 0L");
             long scoreBoundary1 = boundary;
-            boundary = (Long) snapshot.a("stage_" + stageIndex).a("scoreBoundary2").e(Long.TYPE);
+            boundary = snapshot.child("stage_" + stageIndex).child("scoreBoundary2").getValue(Long.class);
             if (boundary == null) {
                 boundary = 0L;
             }
 
-            v.j.b.e.c(boundary, "snapshot.child(\"stage_$i…e(Long::class.java) ?: 0L");
+            Intrinsics.checkNotNullExpressionValue(boundary, "snapshot.child(\"stage_$i…e(Long::class.java) ?: 0L");
             long scoreBoundary2 = boundary;
-            boundary = (Long) snapshot.a("stage_" + stageIndex).a("scoreBoundary3").e(Long.TYPE);
+            boundary = snapshot.child("stage_" + stageIndex).child("scoreBoundary3").getValue(Long.class);
             if (boundary == null) {
                 boundary = 0L;
             }
 
-            v.j.b.e.c(boundary, "snapshot.child(\"stage_$i…e(Long::class.java) ?: 0L");
+            Intrinsics.checkNotNullExpressionValue(boundary, "snapshot.child(\"stage_$i…e(Long::class.java) ?: 0L");
             long scoreBoundary3 = boundary;
-            Boolean visibleValue = (Boolean) snapshot.a("stage_" + stageIndex).a("visible").e(Boolean.TYPE);
+            Boolean visibleValue = snapshot.child("stage_" + stageIndex).child("visible").getValue(Boolean.class);
             if (visibleValue == null) {
                 visibleValue = false;
             }
 
-            v.j.b.e.c(visibleValue, "snapshot.child(\"stage_$i…ean::class.java) ?: false");
+            Intrinsics.checkNotNullExpressionValue(visibleValue, "snapshot.child(\"stage_$i…ean::class.java) ?: false");
             boolean visible = visibleValue;
             StageInfo stageInfo = new StageInfo(initialPosition, scoreBoundary1, scoreBoundary2, scoreBoundary3, visible);
             // Invisible stages are dropped, so list indexes can differ from stage numbers.
@@ -79,15 +83,15 @@ public final class StageSyncListener implements q {
         sp.putLong(PuzzleStageRefs.instance.getStageInfoVersionKey(), this.lastVersion).apply();
         PuzzleStageSelectActivity target = this.activity;
         SharedPreferences tmp = target.getSharedPreferences("BRAIN_BLOCK_BATTLE", 0);
-        d.f.e.k gson = new d.f.e.k();
+        Gson gson = new Gson();
         // The cache holds only visible stages, matching what is shown.
-        tmp.edit().putString(PuzzleStageRefs.instance.getStageInfoKey(), gson.g(target.stageList)).apply();
+        tmp.edit().putString(PuzzleStageRefs.instance.getStageInfoKey(), gson.toJson(target.stageList)).apply();
         // Called after the list is rebuilt so clear results line up with the new stages.
         this.activity.loadClearInfo();
     }
 
     @Override
-    public void a(d.f.d.r.c error) {
-        v.j.b.e.d(error, "error");
+    public void onCancelled(DatabaseError error) {
+        Intrinsics.checkNotNullParameter(error, "error");
     }
 }

@@ -18,62 +18,63 @@ import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.ServerValue
 import com.google.firebase.database.ValueEventListener
 import com.seldaro.brainblockbattle.R
-import d.f.d.o.s_2
+import com.google.firebase.auth.FirebaseUser
 
 open class BaseActivity : AppCompatActivity() {
 
-    private var vibrator: Vibrator? = null
+    lateinit var vibrator: Vibrator
 
     lateinit var mContext: Context
 
     companion object {
-        @JvmStatic
+        @JvmField
         var database: DatabaseReference = PuzzleStageRefs.realRef
 
-        @JvmStatic
-        var currentUser: s_2? = null
-            set(value) {
-                field = value
-            }
+        @JvmField
+        var currentUser: FirebaseUser? = null
 
-        @JvmStatic
+        @JvmField
         var nickname: String = "익명"
 
-        @JvmStatic
+        @JvmField
         var loginAppId: String? = null
 
-        @JvmStatic
+        @JvmField
         var watchingLogin: Boolean = false
 
-        @JvmStatic
+        @JvmField
         var otherDeviceLogin: Boolean = false
 
-        @JvmStatic
+        @JvmField
         var soundVolume = 0
 
-        @JvmStatic
+        @JvmField
         var soundEnabled = true
 
-        @JvmStatic
+        @JvmField
         var vibrationEnabled = true
 
-        @JvmStatic
+        @JvmField
         var exitOnConflict = false
 
-        @JvmStatic
+        @JvmField
         var pendingState: Int = 1
 
-        @JvmStatic
+        @JvmField
         var userId: String = ""
 
-        @JvmStatic
+        @JvmField
         var soundUri: Uri? = null
+
+        @JvmField
+        var playCount = 0
     }
 
     private var startTime: Long = 0
     private val MIN_VISIBLE_MS = 300L
 
-    private var exitRequested = false
+    @JvmField
+    var exitRequested = false
 
     lateinit var soundPool: SoundPool
 
@@ -90,7 +91,7 @@ open class BaseActivity : AppCompatActivity() {
     }
 
     fun writeLog(code: Long, param1: String) {
-        val logData = LogInfo(ServerValue.TIMESTAMP, userId, nickname, code, param1)
+        val logData = LogInfo(ServerValue.TIMESTAMP, BaseActivity.userId, nickname, code, param1)
 
         database.child("log").push().setValue(logData)
     }
@@ -139,14 +140,14 @@ open class BaseActivity : AppCompatActivity() {
 
     fun addLoginListener() {
         // Needs a signed-in user and a non-blank userId; otherwise attaching is skipped.
-        if (currentUser != null && !userId.isBlank()) {
-            database.child("users").child(userId).child("recent_login_app_id").addValueEventListener(loginListener)
+        if (currentUser != null && !BaseActivity.userId.isBlank()) {
+            database.child("users").child(BaseActivity.userId).child("recent_login_app_id").addValueEventListener(loginListener)
         }
     }
 
     fun removeLoginListener() {
-        if (currentUser != null && !userId.isBlank()) {
-            database.child("users").child(userId).child("recent_login_app_id").removeEventListener(loginListener)
+        if (currentUser != null && !BaseActivity.userId.isBlank()) {
+            database.child("users").child(BaseActivity.userId).child("recent_login_app_id").removeEventListener(loginListener)
         }
     }
 

@@ -1,48 +1,19 @@
 package app.puzzle.store;
 
-import d.f.d.r.e;
-import d.f.d.r.h;
-import d.f.d.r.u.a1.n;
-import d.f.d.r.u.b1.j;
-import d.f.d.r.u.m;
-import d.f.d.r.u.q;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
 
 /**
  * 파이어베이스 데이터 스냅샷 레퍼런스 정보
  */
 public final class PuzzleStageRefs {
     public static final PuzzleStageRefs instance = new PuzzleStageRefs();
-    public static final e devRef;
-    public static final e realRef;
+    public static final DatabaseReference devRef;
+    public static final DatabaseReference realRef;
 
     static {
-        d.f.d.z.a firebase = d.f.d.z.a.a;
-        h devDatabase = d.f.b.c.a.t(firebase);
-        devDatabase.a();
-        q devRepo = devDatabase.c;
-        m rootPath = m.l;
-        j queryParams = j.i;
-        if (rootPath.isEmpty()) {
-            n.b("dev");
-        } else {
-            n.a("dev");
-        }
-        m devPath = rootPath.k(new m("dev"));
-        e dev = new e(devRepo, devPath);
-        v.j.b.e.c(dev, "Firebase.database.reference.child(\"dev\")");
-        devRef = dev;
-        h realDatabase = d.f.b.c.a.t(firebase);
-        realDatabase.a();
-        q realRepo = realDatabase.c;
-        if (rootPath.isEmpty()) {
-            n.b("real");
-        } else {
-            n.a("real");
-        }
-        m realPath = rootPath.k(new m("real"));
-        e real = new e(realRepo, realPath);
-        v.j.b.e.c(real, "Firebase.database.reference.child(\"real\")");
-        realRef = real;
+        devRef = FirebaseDatabase.getInstance().getReference().child("dev");
+        realRef = FirebaseDatabase.getInstance().getReference().child("real");
     }
 
     /**

@@ -1,11 +1,13 @@
 package app.viewpager.callback;
 
+import android.view.View;
+
 import androidx.viewpager2.widget.ViewPager2;
 
 /**
- * Callback run on page selection that moves focus off the pager and then on to r.
+ * Callback run on page selection that moves focus off the pager and then on to its inner list.
  */
-public class PageSelectFocusCallback extends ViewPager2.e {
+public class PageSelectFocusCallback extends ViewPager2.OnPageChangeCallback {
 
     public final ViewPager2 pager;
 
@@ -15,10 +17,10 @@ public class PageSelectFocusCallback extends ViewPager2.e {
     }
 
     @Override
-    public void c(int position) {
+    public void onPageSelected(int position) {
         pager.clearFocus();
         if (pager.hasFocus()) {
-            pager.r.requestFocus(ViewPager2.FOCUS_FORWARD);
+            pager.getChildAt(0).requestFocus(View.FOCUS_FORWARD);
         }
     }
 }

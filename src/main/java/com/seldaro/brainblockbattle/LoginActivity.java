@@ -13,10 +13,12 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import app.puzzle.store.BaseActivity;
 import app.puzzle.store.DismissClickListener;
 
+import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -26,9 +28,6 @@ import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.GoogleAuthProvider;
-
-import d.e.a.a.g;
-import d.e.a.a.h;
 
 import java.util.HashMap;
 
@@ -78,10 +77,10 @@ public final class LoginActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, intent);
 		// Request code 0 is the one LoginClickListener uses to start the sign-in intent.
 		if (requestCode == 0) {
-			g status = g.b(intent);
+			GoogleSignInResult status = Auth.GoogleSignInApi.getSignInResultFromIntent(intent);
 			// -1 is Activity.RESULT_OK; the sign-in task is read only then.
 			if (resultCode == -1) {
-				Task<GoogleSignInAccount> signInTask = h.m(intent);
+				Task<GoogleSignInAccount> signInTask = GoogleSignIn.getSignedInAccountFromIntent(intent);
 				try {
 					// getResult throws ApiException when Google sign-in failed. That case ends
 					// with no message, while any other exception shows the failure snackbar.
@@ -91,7 +90,7 @@ public final class LoginActivity extends BaseActivity {
 					Snackbar.make((ConstraintLayout) findViewByIdCached(R.id.layout_main), "Google \ub85c\uadf8\uc778 \uc2e4\ud328", -1).show();
 				}
 			} else if (status != null) {
-				Context context = this.context;
+				Context context = this.mContext;
 				// context comes from BaseActivity and must already be set when the result arrives.
 				if (context == null) {
 					Intrinsics.throwUninitializedPropertyAccessException("mContext");

@@ -5,9 +5,9 @@ import android.view.View;
 
 import app.model.UserInfo;
 
-import d.g.a.a.a.d_2;
+import kotlin.collections.CollectionsKt;
 
-import unnamed.AppVersionComparator;
+import unnamed.AppVersionCodeComparator;
 import unnamed.BattleStageComparator;
 import unnamed.NicknameComparator;
 import unnamed.OnlineComparator;
@@ -52,11 +52,11 @@ public final class ActionClickListener implements View.OnClickListener {
         // over.
         if (!((AdminActivity) this.target).nicknameReversed) {
           if (((AdminActivity) this.target).userInfoList.size() > 1) {
-            d_2.J(((AdminActivity) this.target).userInfoList, new NicknameComparator<UserInfo>(1));
+            CollectionsKt.sortWith(((AdminActivity) this.target).userInfoList, new NicknameComparator<UserInfo>(1));
           }
         } else {
           if (((AdminActivity) this.target).userInfoList.size() > 1) {
-            d_2.J(((AdminActivity) this.target).userInfoList, new NicknameComparator(0));
+            CollectionsKt.sortWith(((AdminActivity) this.target).userInfoList, new NicknameComparator(0));
           }
         }
 
@@ -67,11 +67,11 @@ public final class ActionClickListener implements View.OnClickListener {
       case 3:
         if (!((AdminActivity) this.target).puzzleStageReversed) {
           if (((AdminActivity) this.target).userInfoList.size() > 1) {
-            d_2.J(((AdminActivity) this.target).userInfoList, new PuzzleStageComparator<UserInfo>(1));
+            CollectionsKt.sortWith(((AdminActivity) this.target).userInfoList, new PuzzleStageComparator<UserInfo>(1));
           }
         } else {
           if (((AdminActivity) this.target).userInfoList.size() > 1) {
-            d_2.J(((AdminActivity) this.target).userInfoList, new PuzzleStageComparator<UserInfo>(0));
+            CollectionsKt.sortWith(((AdminActivity) this.target).userInfoList, new PuzzleStageComparator<UserInfo>(0));
           }
         }
 
@@ -82,11 +82,11 @@ public final class ActionClickListener implements View.OnClickListener {
       case 4:
         if (!((AdminActivity) this.target).battleStageReversed) {
           if (((AdminActivity) this.target).userInfoList.size() > 1) {
-            d_2.J(((AdminActivity) this.target).userInfoList, new BattleStageComparator<UserInfo>(1));
+            CollectionsKt.sortWith(((AdminActivity) this.target).userInfoList, new BattleStageComparator<UserInfo>(1));
           }
         } else {
           if (((AdminActivity) this.target).userInfoList.size() > 1) {
-            d_2.J(((AdminActivity) this.target).userInfoList, new BattleStageComparator<UserInfo>(0));
+            CollectionsKt.sortWith(((AdminActivity) this.target).userInfoList, new BattleStageComparator<UserInfo>(0));
           }
         }
 
@@ -97,11 +97,11 @@ public final class ActionClickListener implements View.OnClickListener {
       case 5:
         if (!((AdminActivity) this.target).appVersionReversed) {
           if (((AdminActivity) this.target).userInfoList.size() > 1) {
-            d_2.J(((AdminActivity) this.target).userInfoList, new AppVersionComparator<UserInfo>(1));
+            CollectionsKt.sortWith(((AdminActivity) this.target).userInfoList, new AppVersionCodeComparator<UserInfo>(1));
           }
         } else {
           if (((AdminActivity) this.target).userInfoList.size() > 1) {
-            d_2.J(((AdminActivity) this.target).userInfoList, new AppVersionComparator<UserInfo>(0));
+            CollectionsKt.sortWith(((AdminActivity) this.target).userInfoList, new AppVersionCodeComparator<UserInfo>(0));
           }
         }
 
@@ -112,11 +112,11 @@ public final class ActionClickListener implements View.OnClickListener {
       case 6:
         if (!((AdminActivity) this.target).userTypeReversed) {
           if (((AdminActivity) this.target).userInfoList.size() > 1) {
-            d_2.J(((AdminActivity) this.target).userInfoList, new UserTypeComparator<UserInfo>(1));
+            CollectionsKt.sortWith(((AdminActivity) this.target).userInfoList, new UserTypeComparator<UserInfo>(1));
           }
         } else {
           if (((AdminActivity) this.target).userInfoList.size() > 1) {
-            d_2.J(((AdminActivity) this.target).userInfoList, new UserTypeComparator<UserInfo>(0));
+            CollectionsKt.sortWith(((AdminActivity) this.target).userInfoList, new UserTypeComparator<UserInfo>(0));
           }
         }
 
@@ -127,11 +127,11 @@ public final class ActionClickListener implements View.OnClickListener {
       case 7:
         if (!((AdminActivity) this.target).onlineReversed) {
           if (((AdminActivity) this.target).userInfoList.size() > 1) {
-            d_2.J(((AdminActivity) this.target).userInfoList, new OnlineComparator<UserInfo>(1));
+            CollectionsKt.sortWith(((AdminActivity) this.target).userInfoList, new OnlineComparator<UserInfo>(1));
           }
         } else {
           if (((AdminActivity) this.target).userInfoList.size() > 1) {
-            d_2.J(((AdminActivity) this.target).userInfoList, new OnlineComparator<UserInfo>(0));
+            CollectionsKt.sortWith(((AdminActivity) this.target).userInfoList, new OnlineComparator<UserInfo>(0));
           }
         }
 

@@ -11,15 +11,11 @@ import app.log.UserInfoAdapter;
 import app.model.UserInfo;
 import app.puzzle.store.BaseActivity;
 
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.Query;
+import com.google.firebase.database.ValueEventListener;
 import com.seldaro.brainblockbattle.R;
-
-import d.f.d.r.b;
-import d.f.d.r.b$a;
-import d.f.d.r.b$a$a;
-import d.f.d.r.c;
-import d.f.d.r.n;
-import d.f.d.r.q;
-import d.f.d.r.u.a1.o.a;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -46,51 +42,48 @@ public final class AdminActivity extends BaseActivity {
    */
   public final void loadUsers() {
     loading = true;
-    n usersRef = database.g("users");
-    usersRef.b(new q() {
+    Query usersRef = database.child("users");
+    usersRef.addListenerForSingleValueEvent(new ValueEventListener() {
       @Override
-      public void b(b snapshot) {
-        Iterable<b> children = snapshot.b();
+      public void onDataChange(DataSnapshot snapshot) {
+        Iterable<DataSnapshot> children = snapshot.getChildren();
         // Cleared inside the callback rather than before the read, so the old rows stay shown
         // until the new data arrives.
         userInfoList.clear();
-        b$a logInfos = (b$a)children;
-        b$a$a iterator = (new b$a$a(logInfos));
 
-        while (iterator.hasNext()) {
-          b userData = (b)iterator.next();
-          String profileImageUri = a.b(userData.a("profile_image_uri").a_4.i.getValue(), String.class);
+        for (DataSnapshot userData : children) {
+          String profileImageUri = userData.child("profile_image_uri").getValue(String.class);
           if (profileImageUri == null) {
             profileImageUri = "";
           }
 
-          String nickname = a.b(userData.a("nickname").a_4.i.getValue(), String.class);
+          String nickname = userData.child("nickname").getValue(String.class);
           if (nickname == null) {
             nickname = "";
           }
 
           // A missing stage_max reads as 0, so users with no puzzle progress still get a row.
-          Long stageMax = userData.a("puzzle_stage_clear_info").a("stage_max").e(Long.TYPE);
+          Long stageMax = userData.child("puzzle_stage_clear_info").child("stage_max").getValue(Long.class);
           if (stageMax == null) {
             stageMax = 0L;
           }
 
-          b battleStageSnapshot = userData.a("battle_stage_info");
-          // Read with c() directly and with no null default, unlike the other fields.
-          long battleStageInfo = battleStageSnapshot.c();
+          DataSnapshot battleStageSnapshot = userData.child("battle_stage_info");
+          // Read with getChildrenCount() directly and with no null default, unlike the other fields.
+          long battleStageInfo = battleStageSnapshot.getChildrenCount();
 
-          Long appVersionCode = userData.a("app_version_code").e(Long.TYPE);
+          Long appVersionCode = userData.child("app_version_code").getValue(Long.class);
           if (appVersionCode == null) {
             // A missing app_version_code falls back to 5, not 0, so such users sort among version
             // 5 rather than at the bottom.
             appVersionCode = 5L;
           }
 
-          Long userTypeValue = userData.a("user_type").e(Long.TYPE);
+          Long userTypeValue = userData.child("user_type").getValue(Long.class);
           // A missing user_type is treated as type 1.
           int userType = userTypeValue != null ? userTypeValue.intValue() : 1;
 
-          Boolean connectionStatus = userData.a("connection_status").e(Boolean.TYPE);
+          Boolean connectionStatus = userData.child("connection_status").getValue(Boolean.class);
           if (connectionStatus == null) {
             connectionStatus = false;
           }
@@ -100,13 +93,13 @@ public final class AdminActivity extends BaseActivity {
 
         // The adapter shares this same list object, so later in-place sorts by ActionClickListener
         // show up after notifyDataSetChanged.
-        userAdapter.userInfoList = userInfoList;
+        userAdapter.users = userInfoList;
         userAdapter.notifyDataSetChanged();
         loading = false;
       }
 
       @Override
-      public void a(c error) {
+      public void onCancelled(DatabaseError error) {
         loading = false;
       }
     });

@@ -10,15 +10,11 @@ import app.log.LogAdapter;
 import app.model.LogInfo;
 import app.puzzle.store.BaseActivity;
 
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.Query;
+import com.google.firebase.database.ValueEventListener;
 import com.seldaro.brainblockbattle.R;
-
-import d.f.d.r.b;
-import d.f.d.r.b$a;
-import d.f.d.r.b$a$a;
-import d.f.d.r.c;
-import d.f.d.r.n;
-import d.f.d.r.q;
-import d.f.d.r.u.a1.o.a;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -35,42 +31,39 @@ public final class LogActivity extends BaseActivity {
   public final void loadLogs() {
     // Cleared in both callbacks, so the refresh button is blocked only while a read is pending.
     this.loading = true;
-    n logRef = database.g("log");
-    logRef.b(new q() {
+    Query logRef = database.child("log");
+    logRef.addListenerForSingleValueEvent(new ValueEventListener() {
       @Override
-      public void b(b snapshot) {
-        Iterable<b> children = snapshot.b();
+      public void onDataChange(DataSnapshot snapshot) {
+        Iterable<DataSnapshot> children = snapshot.getChildren();
 
         // Cleared only when data arrives, so the old list stays on screen until then.
         logInfos.clear();
-        b$a childList01 = (b$a)children;
-        b$a$a iterator = (new b$a$a(childList01));
 
-        while (iterator.hasNext()) {
-          b logInfo = (b)iterator.next();
+        for (DataSnapshot logInfo : children) {
           // Missing numeric fields become 0 and missing strings become empty, so one incomplete
           // entry still produces a row instead of failing the whole list.
-          Long timestamp1 = logInfo.a("timestamp").e(Long.TYPE);
+          Long timestamp1 = logInfo.child("timestamp").getValue(Long.class);
           if (timestamp1 == null) {
             timestamp1 = 0L;
           }
 
-          String uid = a.b(logInfo.a("uid").a_4.i.getValue(), String.class);
+          String uid = logInfo.child("uid").getValue(String.class);
           if (uid == null) {
             uid = "";
           }
 
-          String nickname = a.b(logInfo.a("nickname").a_4.i.getValue(), String.class);
+          String nickname = logInfo.child("nickname").getValue(String.class);
           if (nickname == null) {
             nickname = "";
           }
 
-          Long code1 = logInfo.a("code").e(Long.TYPE);
+          Long code1 = logInfo.child("code").getValue(Long.class);
           if (code1 == null) {
             code1 = 0L;
           }
 
-          String param1 = a.b(logInfo.a("param1").a_4.i.getValue(), String.class);
+          String param1 = logInfo.child("param1").getValue(String.class);
           if (param1 == null) {
             param1 = "";
           }
@@ -83,13 +76,13 @@ public final class LogActivity extends BaseActivity {
         Collections.reverse(logInfos);
         // The adapter shares this list, so the next load's clear also empties what it shows until
         // notifyDataSetChanged runs.
-        logAdapter.logInfoList = logInfos;
+        logAdapter.setLogInfoList(logInfos);
         logAdapter.notifyDataSetChanged();
         loading = false;
       }
 
       @Override
-      public void a(c error) {
+      public void onCancelled(DatabaseError error) {
         loading = false;
       }
     });

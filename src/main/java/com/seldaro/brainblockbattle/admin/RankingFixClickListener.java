@@ -3,7 +3,7 @@ package com.seldaro.brainblockbattle.admin;
 import android.view.View;
 
 import app.puzzle.store.BaseActivity;
-import d.f.d.r.n;
+import com.google.firebase.database.Query;
 
 /**
  * Stateless, so one shared instance serves the button; each tap reads all users once and rebuilds
@@ -14,7 +14,7 @@ public final class RankingFixClickListener implements View.OnClickListener {
 
   @Override
   public final void onClick(View it) {
-    n usersRef = BaseActivity.database.g("users");
-    usersRef.b(new RankingRebuildListener());
+    Query usersRef = BaseActivity.database.child("users");
+    usersRef.addListenerForSingleValueEvent(new RankingRebuildListener());
   }
 }

@@ -3,66 +3,60 @@ package com.seldaro.brainblockbattle.admin;
 import app.puzzle.store.BaseActivity;
 import app.puzzle.save.model.StageClearInfo;
 
-import d.f.d.r.b;
-import d.f.d.r.b$a;
-import d.f.d.r.b$a$a;
-import d.f.d.r.c;
-import d.f.d.r.e;
-import d.f.d.r.q;
-import d.f.d.r.u.a1.o.a;
-import d.f.d.r.w.p;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.ValueEventListener;
+
+import kotlin.text.StringsKt;
 
 // Writes each user's puzzle stage clear entries into the puzzle stage ranking.
-public final class RankingRebuildListener implements q {
+public final class RankingRebuildListener implements ValueEventListener {
 
   /**
    * For each user, walks stage_1, stage_2 and so on under puzzle_stage_clear_info and stops at the
    * first missing stage, so a gap hides every later stage.
    */
   @Override
-  public void b(b it) {
-    Iterable<b> children = it.b();
+  public void onDataChange(DataSnapshot it) {
+    Iterable<DataSnapshot> children = it.getChildren();
 
-    b$a logInfos = (b$a)children;
-    b$a$a iterator = (new b$a$a(logInfos));
-
-    while (iterator.hasNext()) {
-      b user = (b)iterator.next();
+    for (DataSnapshot user : children) {
 
       int idx = 1;
 
       while (true) {
-        b item = user.a("puzzle_stage_clear_info").a("stage_" + idx);
-        if (item.a_4.i.isEmpty()) {
+        DataSnapshot item = user.child("puzzle_stage_clear_info").child("stage_" + idx);
+        if (!item.exists()) {
           break;
         }
 
-        String uid = a.b(item.a("uid").a_4.i.getValue(), String.class);
+        String uid = item.child("uid").getValue(String.class);
         if (uid == null) {
           uid = "";
         }
-        String nickname = a.b(item.a("nickname").a_4.i.getValue(), String.class);
+        String nickname = item.child("nickname").getValue(String.class);
         if (nickname == null) {
           nickname = "";
         }
 
-        Long touchCount = item.a("touchCount").e(Long.TYPE);
+        Long touchCount = item.child("touchCount").getValue(Long.class);
         if (touchCount == null) {
           touchCount = 0L;
         }
 
-        Long score = item.a("score").e(Long.TYPE);
+        Long score = item.child("score").getValue(Long.class);
         if (score == null) {
           score = 0L;
         }
 
-        Long star = item.a("star").e(Long.TYPE);
+        Long star = item.child("star").getValue(Long.class);
         if (star == null) {
           star = 0L;
         }
 
         // Missing numeric fields count as 0 and missing strings as empty.
-        StageClearInfo stageClearInfo = new StageClearInfo(uid, nickname, touchCount, score, star, null, 32, null);
+        StageClearInfo stageClearInfo = new StageClearInfo(uid, nickname, touchCount, score, star, "");
         // Entries with star equal to 10 are skipped and not written to the ranking, but the walk
         // still moves on to the next stage.
         if ((int)stageClearInfo.getStar() == 10) {
@@ -70,11 +64,11 @@ public final class RankingRebuildListener implements q {
         } else {
           // Entries with an empty uid are not written, since the uid is the key under the stage's
           // ranking node.
-          if (!v.o.e.f(stageClearInfo.getUid())) {
+          if (!StringsKt.isBlank(stageClearInfo.getUid())) {
             // Writes to puzzle_stage_ranking_info/stage_N/uid, replacing whatever entry that user
             // already has for the stage.
-            e puzzleStageRankingRef = BaseActivity.database.g("puzzle_stage_ranking_info").g("stage_" + idx).g(stageClearInfo.getUid());
-            puzzleStageRankingRef.m(stageClearInfo, p.b(puzzleStageRankingRef.b_3, null), null);
+            DatabaseReference puzzleStageRankingRef = BaseActivity.database.child("puzzle_stage_ranking_info").child("stage_" + idx).child(stageClearInfo.getUid());
+            puzzleStageRankingRef.setValue(stageClearInfo);
           }
 
           ++idx;
@@ -87,6 +81,6 @@ public final class RankingRebuildListener implements q {
    * A failed read is ignored, and nothing is written.
    */
   @Override
-  public void a(c error) {
+  public void onCancelled(DatabaseError error) {
   }
 }

@@ -5,7 +5,7 @@ import app.puzzle.store.BaseActivity
 /**
  * Runs one of two turn-start actions chosen by mode; any other mode throws.
  */
-class AdTurnRunnable(private val mode: Int, private val scheduler: BattleAdScheduler) : Runnable {
+class AdTurnRunnable(private val mode: Int, private val activity: BattlePlayActivity) : Runnable {
     override fun run() {
         when (mode) {
             0 -> {
@@ -13,12 +13,12 @@ class AdTurnRunnable(private val mode: Int, private val scheduler: BattleAdSched
                 if (BaseActivity.playCount > 0 && BaseActivity.playCount % 3 == 0) {
                     // playCount is checked before it is incremented, so the first play never shows
                     // an interstitial.
-                    scheduler.activity.adController?.d(scheduler.activity)
+                    activity.interstitialAd?.show(activity)
                 }
                 BaseActivity.playCount += 1
-                BattlePlayActivity.startTurn(scheduler.activity)
+                BattlePlayActivity.setupBoards(activity)
             }
-            1 -> BattlePlayActivity.startTurn(scheduler.activity)
+            1 -> BattlePlayActivity.setupBoards(activity)
             else -> throw NullPointerException()
         }
     }

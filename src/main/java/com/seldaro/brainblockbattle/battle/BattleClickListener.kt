@@ -12,8 +12,7 @@ import com.seldaro.brainblockbattle.common.BlockGridLayout
 import com.seldaro.brainblockbattle.common.ScoreBoardLayout
 import app.battle.online.model.BattleChatInfo
 import app.puzzle.store.BaseActivity
-import d.f.d.r.e
-import d.f.d.r.w.p
+import com.google.firebase.database.DatabaseReference
 
 /**
  * Mode 0 sends a chat message; mode 1 resets the whole battle for a restart.
@@ -28,21 +27,21 @@ class BattleClickListener(private val delegate: Int, private val s: BattlePlayAc
                 // Empty input is ignored and the field is left untouched.
                 if (text.length > 0) {
                     battleChatInfo = BattleChatInfo(text, true)
-                    s.chatMessages.add(battleChatInfo)
+                    s.battleChatList.add(battleChatInfo)
                     val chatList = s.findCachedViewById(R.id.rv_chat) as RecyclerView
                     val adapter = chatList.adapter
                     if (adapter != null) {
                         // Notifies the adapter's observers that the data set changed
-                        adapter.a.b()
+                        adapter.notifyDataSetChanged()
                     }
-                    (s.findCachedViewById(R.id.rv_chat) as RecyclerView).i0(s.chatMessages.size - 1)
-                    if (s.isOnline) {
+                    (s.findCachedViewById(R.id.rv_chat) as RecyclerView).scrollToPosition(s.battleChatList.size - 1)
+                    if (s.online) {
                         // Side 1 writes to hostChat and any other side to guestChat, so each side
                         // owns one field under the room.
-                        val reference: e = s.battleOnlineDatabase.g("room_chat").g(s.roomId)
-                        val refChat: e =
-                            if (s.playerSide == 1) reference.g("hostChat") else reference.g("guestChat")
-                        refChat.m(text, p.b(refChat.b, null), null)
+                        val reference: DatabaseReference = s.battleOnlineDatabase.child("room_chat").child(s.battleRoomId)
+                        val refChat: DatabaseReference =
+                            if (s.localRole == 1) reference.child("hostChat") else reference.child("guestChat")
+                        refChat.setValue(text)
                     }
                     (s.findCachedViewById(R.id.et_player_chat) as EditText).setText("")
                 }
@@ -50,7 +49,7 @@ class BattleClickListener(private val delegate: Int, private val s: BattlePlayAc
             }
             1 -> {
                 val playerGrid: BlockGridLayout = this@BattleClickListener.s.findCachedViewById(R.id.grid_player) as BlockGridLayout
-                // Old block views are removed before resetBoards builds new ones.
+                // Old block views are removed before setupBoards builds new ones.
                 playerGrid.removeAllViews()
                 val comGrid: BlockGridLayout = this@BattleClickListener.s.findCachedViewById(R.id.grid_com) as BlockGridLayout
                 comGrid.removeAllViews()
@@ -68,40 +67,38 @@ class BattleClickListener(private val delegate: Int, private val s: BattlePlayAc
                 img_player_result.setImageDrawable(null)
                 val btn_battle_restart = this@BattleClickListener.s.findCachedViewById(R.id.btn_battle_restart) as TextView
                 btn_battle_restart.visibility = View.INVISIBLE
-                this@BattleClickListener.s.playerSubmitted = false
-                this@BattleClickListener.s.playerReady = false
-                this@BattleClickListener.s.comReady = false
-                this@BattleClickListener.s.predictorRunning = false
+                this@BattleClickListener.s.inputLocked = false
+                this@BattleClickListener.s.roundOver = false
+                this@BattleClickListener.s.stopped = false
+                this@BattleClickListener.s.aiStarted = false
                 // Offline, the player moves first at once; online, the turn waits to be assigned.
-                this@BattleClickListener.s.isPlayerTurn = !this@BattleClickListener.s.isOnline
-                this@BattleClickListener.s.battleState = 103
+                this@BattleClickListener.s.opponentReady = !this@BattleClickListener.s.online
+                this@BattleClickListener.s.resultCode = 103
                 // Remembers the side from the finished match before the new one starts.
-                this@BattleClickListener.s.lastPlayerSide = this@BattleClickListener.s.playerSide
+                this@BattleClickListener.s.turnOwner = this@BattleClickListener.s.localRole
                 this@BattleClickListener.s.turnNumber = 1
                 // Falls back to 100 turns when the intent has no limit.
                 this@BattleClickListener.s.turnLimit = this@BattleClickListener.s.intent.getIntExtra("TURN_LIMIT_KEY", 100)
                 // The AI's turn bound must follow turnLimit, since the predictor stops simulating
                 // past maxTurns.
-                this@BattleClickListener.s.battleAi.maxTurns = this@BattleClickListener.s.turnLimit
+                this@BattleClickListener.s.blockAi.maxTurns = this@BattleClickListener.s.turnLimit
                 (this@BattleClickListener.s.findCachedViewById(R.id.grid_player) as BlockGridLayout)
                     .initialGridColorList = null
                 (this@BattleClickListener.s.findCachedViewById(R.id.grid_com) as BlockGridLayout)
                     .initialGridColorList = null
                 (this@BattleClickListener.s.findCachedViewById(R.id.grid_player) as BlockGridLayout).score = 0
                 (this@BattleClickListener.s.findCachedViewById(R.id.grid_com) as BlockGridLayout).score = 0
-                this@BattleClickListener.s.playerTouchCount = 0
-                this@BattleClickListener.s.comTouchCount = 0
-                this@BattleClickListener.s.playerRoundWins = 0
-                this@BattleClickListener.s.comRoundWins = 0
-                this@BattleClickListener.s.playerGarbage = 0
-                this@BattleClickListener.s.comGarbage = 0
+                this@BattleClickListener.s.userBigShot = 0
+                this@BattleClickListener.s.comBigShot = 0
+                this@BattleClickListener.s.userDefenceScore = 0
+                this@BattleClickListener.s.comDefenceScore = 0
+                this@BattleClickListener.s.prevPlayerBlocks = 0
+                this@BattleClickListener.s.prevComBlocks = 0
                 // 50 is the even-odds value shown before any prediction runs.
                 this@BattleClickListener.s.winProbability = 50
-                this@BattleClickListener.s.pendingMoves = ArrayList()
+                this@BattleClickListener.s.winProbabilityLog = ArrayList()
                 val tv_win_probability = this@BattleClickListener.s.findCachedViewById(R.id.tv_win_probability) as TextView
                 tv_win_probability.text = ""
-                // Runs after the counters are zeroed so the new boards start from a clean state.
-                this@BattleClickListener.s.resetBoards()
                 val score_player = this@BattleClickListener.s.findCachedViewById(R.id.score_player) as ScoreBoardLayout
                 score_player.reset()
                 val score_com = this@BattleClickListener.s.findCachedViewById(R.id.score_com) as ScoreBoardLayout
@@ -111,9 +108,9 @@ class BattleClickListener(private val delegate: Int, private val s: BattlePlayAc
                 val tv_player_nickname = this@BattleClickListener.s.findCachedViewById(R.id.tv_player_nickname) as TextView
                 tv_player_nickname.text = BaseActivity.nickname
                 // Online, the opponent's name and picture come from the room instead.
-                if (!this@BattleClickListener.s.isOnline) {
+                if (!this@BattleClickListener.s.online) {
                     val tv_com_nickname = this@BattleClickListener.s.findCachedViewById(R.id.tv_com_nickname) as TextView
-                    tv_com_nickname.text = this@BattleClickListener.s.comNickname
+                    tv_com_nickname.text = this@BattleClickListener.s.opponentName
                     val img_opponent_profileImage = this@BattleClickListener.s.findCachedViewById(R.id.iv_opponent_profile_image_play) as ImageView
                     img_opponent_profileImage.setImageResource(R.drawable.img_android_red)
                 }

@@ -15,12 +15,11 @@ import app.battle.online.DialogDismissClickListener
 import app.battle.online.OnlineWaitingListener
 import app.puzzle.store.BaseActivity
 import unnamed.RoomDialogClickListener
-import d.e.a.a.h
-import d.f.b.b.a.e
-import d.f.b.b.a.v.b
-import d.f.b.b.a.v.c
-import d.f.d.r.n
-import d.f.d.r.u.t0
+import com.google.android.gms.ads.MobileAds
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.initialization.InitializationStatus
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener
+import com.google.firebase.database.Query
 import kotlinx.android.synthetic.main.activity_battle_online_wating_room.*
 import kotlinx.android.synthetic.main.dialog_create_battle_online_room.*
 
@@ -32,10 +31,10 @@ class BattleOnlineWaitingRoomActivity : BaseActivity() {
         setContentView(R.layout.activity_battle_online_wating_room)
 
         // The banner ad is loaded only when this flag equals 1.
-        if (BaseActivity.removeAdRemained == 1) {
-            h.p(this@BattleOnlineWaitingRoomActivity, EmptyListener)
-            val request = e(e.a())
-            adView.a(request)
+        if (BaseActivity.pendingState == 1) {
+            MobileAds.initialize(this@BattleOnlineWaitingRoomActivity, EmptyListener)
+            val request = AdRequest.Builder().build()
+            adView.loadAd(request)
         }
 
         rv_battle_room_list.adapter = BattleRoomAdapter()
@@ -55,9 +54,9 @@ class BattleOnlineWaitingRoomActivity : BaseActivity() {
     override fun onDestroy() {
         // Removes this user's entry from the online user list so other players stop seeing them
         // once the screen is gone.
-        BaseActivity.database.g("battle_online_info").g("online_user_list").g(
+        BaseActivity.database.child("battle_online_info").child("online_user_list").child(
             BaseActivity.userId
-        ).j()
+        ).removeValue()
 
         super.onDestroy()
     }
@@ -68,12 +67,12 @@ class BattleOnlineWaitingRoomActivity : BaseActivity() {
         (rv_battle_room_list.adapter as BattleRoomAdapter).open = true
         // Re-registers the user as online on every resume, since onDestroy deletes the entry;
         // onResume can run many times per instance.
-        BaseActivity.database.g("battle_online_info").g("online_user_list").g(
+        BaseActivity.database.child("battle_online_info").child("online_user_list").child(
             BaseActivity.userId
-        ).l(100, OnlineWaitingListener(this))
-        val roomList: n = BaseActivity.database.g("battle_online_info").g("room_list")
-        roomList.a(
-            t0(roomList.a_4, BattleRoomListListener(this), roomList.d())
+        ).setValue(100, OnlineWaitingListener(this))
+        val roomList: Query = BaseActivity.database.child("battle_online_info").child("room_list")
+        roomList.addValueEventListener(
+            BattleRoomListListener(this)
         )
     }
 
@@ -82,15 +81,15 @@ class BattleOnlineWaitingRoomActivity : BaseActivity() {
         val DEFAULT_INDEX: Int = 0
     }
 
-    object EmptyListener : c {
-        override fun a(status: b) {}
+    object EmptyListener : OnInitializationCompleteListener {
+        override fun onInitializationComplete(status: InitializationStatus) {}
     }
 
     // index 0 goes back, index 1 opens the create-room dialog
     class ButtonClickListener(private val index: Int, private val activity: Any) : View.OnClickListener {
         override fun onClick(v: View) {
             when (index) {
-                0 -> (activity as BattleOnlineWaitingRoomActivity).n_2.a()
+                0 -> (activity as BattleOnlineWaitingRoomActivity).onBackPressedDispatcher.onBackPressed()
                 1 -> {
                     val activity = activity as BattleOnlineWaitingRoomActivity
                     // A second tap while the dialog is open returns here, so only one create-room

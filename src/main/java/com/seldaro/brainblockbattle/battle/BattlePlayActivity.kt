@@ -35,19 +35,31 @@ import com.seldaro.brainblockbattle.common.BlockGridLayout
 import com.seldaro.brainblockbattle.common.BlockImageView
 import com.seldaro.brainblockbattle.common.ScoreBoardLayout
 import com.seldaro.brainblockbattle.R
-import d.f.d.r.u.t0
-import d.f.d.r.w.p
+import com.bumptech.glide.Glide
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.interstitial.InterstitialAd
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
+import com.google.firebase.database.ChildEventListener
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.DatabaseReference
+import com.google.firebase.database.ServerValue
+import com.google.firebase.database.ValueEventListener
 import java.util.ArrayList
 import java.util.Random
 import java.util.concurrent.atomic.AtomicInteger
-import r.a.b0
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlin.math.roundToInt
 
 class BattlePlayActivity : BaseActivity(), PuzzleDialogCallback {
 
-    var screenWidth: Int = 0
+    @JvmField var screenWidth: Int = 0
     var screenHeight: Int = 0
-    val scoreDigits = 3
-    var penaltyBase = 50
+    @JvmField val scoreDigits = 3
+    var winProbability = 50
     val boardWidth: Int = 10
     val boardHeight: Int = 10
     val restartDelay: Long = 2000
@@ -76,12 +88,12 @@ class BattlePlayActivity : BaseActivity(), PuzzleDialogCallback {
 
     var comInitialColors = ArrayList<Int>()
     var playerInitialColors = ArrayList<Int>()
-    var turnHistory = ArrayList<Int>()
+    @JvmField var winProbabilityLog = ArrayList<Int>()
 
-    var playerBigCombos = 0
-    var comBigCombos = 0
-    var playerScoreTotal = 0
-    var comScoreTotal = 0
+    @JvmField var userBigShot = 0
+    @JvmField var comBigShot = 0
+    @JvmField var userDefenceScore = 0
+    @JvmField var comDefenceScore = 0
     var prevComBlocks = 0
     var prevPlayerBlocks = 0
 
@@ -97,20 +109,20 @@ class BattlePlayActivity : BaseActivity(), PuzzleDialogCallback {
     var stopped = false
     var aiStarted = false
 
-    var interstitialAd: d.f.b.b.a.x.a? = null
+    @JvmField var interstitialAd: InterstitialAd? = null
 
-    lateinit var battleOnlineDatabase: d.f.d.r.e
-    lateinit var battleOnlineRoomDatabase: d.f.d.r.e
-    lateinit var battleOnlineRoomUserInfoDatabase: d.f.d.r.e
-    lateinit var battleOnlineRoomChatDatabase: d.f.d.r.e
-    lateinit var battleOnlineGameInfoDatabase: d.f.d.r.e
+    lateinit var battleOnlineDatabase: DatabaseReference
+    lateinit var battleOnlineRoomDatabase: DatabaseReference
+    lateinit var battleOnlineRoomUserInfoDatabase: DatabaseReference
+    lateinit var battleOnlineRoomChatDatabase: DatabaseReference
+    lateinit var battleOnlineGameInfoDatabase: DatabaseReference
 
-    lateinit var battleOnlineOpponentConnectivityDatabase: d.f.d.r.e
+    lateinit var battleOnlineOpponentConnectivityDatabase: DatabaseReference
 
-    lateinit var battleOnlineRoomUserInfoDatabaseListener: d.f.d.r.q
-    lateinit var battleOnlineRoomChatDatabaseListener: d.f.d.r.a
-    lateinit var battleOnlineGameInfoDatabaseListener: d.f.d.r.q
-    lateinit var battleOnlineOpponentConnectivityDatabaseListener: d.f.d.r.q
+    lateinit var battleOnlineRoomUserInfoDatabaseListener: ValueEventListener
+    lateinit var battleOnlineRoomChatDatabaseListener: ChildEventListener
+    lateinit var battleOnlineGameInfoDatabaseListener: ValueEventListener
+    lateinit var battleOnlineOpponentConnectivityDatabaseListener: ValueEventListener
 
     val blockAi = BlockAi(boardWidth, boardHeight)
     val touchListener = GridTouchListener()
@@ -130,22 +142,22 @@ class BattlePlayActivity : BaseActivity(), PuzzleDialogCallback {
                 if (online) {
                     detachListeners()
                     when (localRole) {
-                        1 ->                             battleOnlineGameInfoDatabase.g("hostSurrender")
-                            .k(true)
-                        else ->                             battleOnlineGameInfoDatabase.g("guestSurrender")
-                            .k(true)
+                        1 ->                             battleOnlineGameInfoDatabase.child("hostSurrender")
+                            .setValue(true)
+                        else ->                             battleOnlineGameInfoDatabase.child("guestSurrender")
+                            .setValue(true)
                     }
                 }
                 roundOver = true
                 resultCode = 100
                 if (!online) {
-                    playSound(305L, stageName)
+                    writeLog(305L, stageName)
                 }
                 showResult()
                 saveResult()
                 handler.removeCallbacksAndMessages(null)
             }
-            alert.setNegativeButton("취소", DismissClickListener.instance)
+            alert.setNegativeButton("취소", DismissClickListener.INSTANCE)
             alert.setCancelable(false)
             alert.show()
         }
@@ -209,7 +221,7 @@ class BattlePlayActivity : BaseActivity(), PuzzleDialogCallback {
                 }
             }
             blockAi.colorCount = colorCount
-            blockAi.turnLimit = turnLimit
+            blockAi.maxTurns = turnLimit
             blockAi.firstPenalty = firstPenalty
             blockAi.startTurn = turnOwner
 
@@ -220,22 +232,22 @@ class BattlePlayActivity : BaseActivity(), PuzzleDialogCallback {
         }
 
         if (online) {
-            battleOnlineDatabase = database.g("battle_online_info")
-            battleOnlineRoomDatabase = battleOnlineDatabase.g("room_list").g(battleRoomId)
-            battleOnlineRoomUserInfoDatabase = battleOnlineDatabase.g("room_user").g(battleRoomId)
-            battleOnlineRoomChatDatabase = battleOnlineDatabase.g("room_chat").g(battleRoomId)
-            battleOnlineGameInfoDatabase = battleOnlineDatabase.g("room_game").g(battleRoomId)
+            battleOnlineDatabase = database.child("battle_online_info")
+            battleOnlineRoomDatabase = battleOnlineDatabase.child("room_list").child(battleRoomId)
+            battleOnlineRoomUserInfoDatabase = battleOnlineDatabase.child("room_user").child(battleRoomId)
+            battleOnlineRoomChatDatabase = battleOnlineDatabase.child("room_chat").child(battleRoomId)
+            battleOnlineGameInfoDatabase = battleOnlineDatabase.child("room_game").child(battleRoomId)
 
             battleOnlineOpponentConnectivityDatabaseListener =
-                object : d.f.d.r.q {
-                    override fun b(snapshot: d.f.d.r.b) {
+                object : ValueEventListener {
+                    override fun onDataChange(snapshot: DataSnapshot) {
                         val isOnline =
-                            snapshot.e(Boolean::class.java) ?: false
+                            snapshot.getValue(Boolean::class.java) ?: false
 
                         // The connection listener is removed on the first offline report, so a
                         // disconnect is handled only once.
                         if (!isOnline) {
-                            battleOnlineOpponentConnectivityDatabase.e(
+                            battleOnlineOpponentConnectivityDatabase.removeEventListener(
                                 battleOnlineOpponentConnectivityDatabaseListener
                             )
 
@@ -245,18 +257,16 @@ class BattlePlayActivity : BaseActivity(), PuzzleDialogCallback {
                                 103 -> {
                                     val opponentInfoRef = when (localRole) {
                                         1 ->
-                                            battleOnlineRoomUserInfoDatabase.g("guestInfo")
+                                            battleOnlineRoomUserInfoDatabase.child("guestInfo")
                                         else ->
-                                            battleOnlineRoomUserInfoDatabase.g("hostInfo")
+                                            battleOnlineRoomUserInfoDatabase.child("hostInfo")
                                     }
-                                    opponentInfoRef.m(
+                                    opponentInfoRef.setValue(
                                         BattleOnlineUserInfo("", "", ""),
-                                        p.b(opponentInfoRef.b_3, null),
-                                        null
                                     )
 
-                                    battleOnlineRoomDatabase.g("isFull")
-                                        .k(false)
+                                    battleOnlineRoomDatabase.child("isFull")
+                                        .setValue(false)
                                 }
                                 // During a game, the disconnected opponent's surrender flag is
                                 // set. The game-info listener on this side then sees it and
@@ -264,12 +274,12 @@ class BattlePlayActivity : BaseActivity(), PuzzleDialogCallback {
                                 102 -> {
                                     when (localRole) {
                                         1 -> {
-                                            battleOnlineGameInfoDatabase.g("guestSurrender")
-                                                .k(true)
+                                            battleOnlineGameInfoDatabase.child("guestSurrender")
+                                                .setValue(true)
                                         }
                                         else -> {
-                                            battleOnlineGameInfoDatabase.g("hostSurrender")
-                                                .k(true)
+                                            battleOnlineGameInfoDatabase.child("hostSurrender")
+                                                .setValue(true)
                                         }
                                     }
                                 }
@@ -277,16 +287,16 @@ class BattlePlayActivity : BaseActivity(), PuzzleDialogCallback {
                         }
                     }
 
-                    override fun a(error: d.f.d.r.c) {
+                    override fun onCancelled(error: DatabaseError) {
 
                     }
                 }
             battleOnlineRoomUserInfoDatabaseListener =
-                object : d.f.d.r.q {
-                    override fun b(snapshot: d.f.d.r.b) {
+                object : ValueEventListener {
+                    override fun onDataChange(snapshot: DataSnapshot) {
                         // This loop has no body and leaves no effect. Fields are read directly by
                         // key below.
-                        for (child in snapshot.b()) {
+                        for (child in snapshot.children) {
                         }
 
                         val opponentField = when (localRole) {
@@ -297,24 +307,22 @@ class BattlePlayActivity : BaseActivity(), PuzzleDialogCallback {
                         // Missing fields read as empty strings. An empty uid means the opponent
                         // slot is vacant, which drives the branch below.
                         var opponentId: String =
-                            d.f.d.r.u.a1.o.a.b(
-                                snapshot.a(opponentField).a("uid").a_4.i.value,
+                            snapshot.child(opponentField).child("uid")
+                                .getValue(
                                 String::class.java
                             )
                                 ?: ""
 
                         var opponentProfileImageUrl: String =
-                            d.f.d.r.u.a1.o.a.b(
-                                snapshot.a(opponentField)
-                                    .a("profileImageUrl").a_4.i.value,
+                            snapshot.child(opponentField)
+                                    .child("profileImageUrl").getValue(
                                 String::class.java
                             )
                                 ?: ""
 
                         opponentName =
-                            d.f.d.r.u.a1.o.a.b(
-                                snapshot.a(opponentField)
-                                    .a("nickname").a_4.i.value,
+                            snapshot.child(opponentField)
+                                    .child("nickname").getValue(
                                 String::class.java
                             )
                                 ?: ""
@@ -342,31 +350,25 @@ class BattlePlayActivity : BaseActivity(), PuzzleDialogCallback {
                             roomState = 201
 
                             battleOnlineOpponentConnectivityDatabase =
-                                database.g("users").g(opponentId)
-                                    .g("connection_status")
+                                database.child("users").child(opponentId)
+                                    .child("connection_status")
 
-                            battleOnlineOpponentConnectivityDatabase.a(
-                                t0(
-                                    battleOnlineOpponentConnectivityDatabase.a_4,
+                            battleOnlineOpponentConnectivityDatabase.addValueEventListener(
                                     battleOnlineOpponentConnectivityDatabaseListener,
-                                    battleOnlineOpponentConnectivityDatabase.d()
-                                )
                             )
                         } else {
                             // The opponent slot just became empty after having been filled, which
                             // means the opponent left. The room is reopened, chat is cleared and
                             // the ready flag is reset.
                             if (roomState == 201) {
-                                battleOnlineRoomDatabase.g("isFull")
-                                    .k(false)
+                                battleOnlineRoomDatabase.child("isFull")
+                                    .setValue(false)
 
-                                battleOnlineRoomChatDatabase.m(
+                                battleOnlineRoomChatDatabase.setValue(
                                     BattleOnlineRoomChatInfo(),
-                                    p.b(battleOnlineRoomChatDatabase.b_3, null),
-                                    null
                                 )
 
-                                gameInfoRef(this@BattlePlayActivity).g("opponentReady").k(
+                                gameInfoRef(this@BattlePlayActivity).child("opponentReady").setValue(
                                     false
                                 )
 
@@ -384,25 +386,22 @@ class BattlePlayActivity : BaseActivity(), PuzzleDialogCallback {
                                     // The guest entry is cleared first, and the user's own data is
                                     // written as host only in the completion callback. This keeps
                                     // both entries from holding this user at the same time.
-                                    val guestInfoRef = roomUserRef(this@BattlePlayActivity).g("guestInfo")
+                                    val guestInfoRef = roomUserRef(this@BattlePlayActivity).child("guestInfo")
                                     guestInfoRef
-                                        .m(
+                                        .setValue(
                                             BattleOnlineUserInfo("", "", ""),
-                                            p.b(guestInfoRef.b_3, null),
-                                            object : d.f.d.r.e.b {
-                                                override fun a(
-                                                    error: d.f.d.r.c?,
-                                                    ref: d.f.d.r.e
+                                            object : DatabaseReference.CompletionListener {
+                                                override fun onComplete(
+                                                    error: DatabaseError?,
+                                                    ref: DatabaseReference
                                                 ) {
-                                                    val hostInfoRef = roomUserRef(this@BattlePlayActivity).g("hostInfo")
-                                                    hostInfoRef.m(
+                                                    val hostInfoRef = roomUserRef(this@BattlePlayActivity).child("hostInfo")
+                                                    hostInfoRef.setValue(
                                                         BattleOnlineUserInfo(
-                                                            userId,
+                                                            BaseActivity.userId,
                                                             nickname,
                                                             soundUri.toString()
                                                         ),
-                                                        p.b(hostInfoRef.b_3, null),
-                                                        null
                                                     )
                                                 }
                                             })
@@ -411,32 +410,27 @@ class BattlePlayActivity : BaseActivity(), PuzzleDialogCallback {
                         }
                     }
 
-                    override fun a(error: d.f.d.r.c) {
+                    override fun onCancelled(error: DatabaseError) {
 
                     }
                 }
 
-            battleOnlineRoomUserInfoDatabase.a(
-                t0(
-                    battleOnlineRoomUserInfoDatabase.a_4,
+            battleOnlineRoomUserInfoDatabase.addValueEventListener(
                     battleOnlineRoomUserInfoDatabaseListener,
-                    battleOnlineRoomUserInfoDatabase.d()
-                )
             )
 
             battleOnlineRoomChatDatabaseListener =
-                object : d.f.d.r.a {
-                    override fun b(
-                        snapshot: d.f.d.r.b,
+                object : ChildEventListener {
+                    override fun onChildAdded(
+                        snapshot: DataSnapshot,
                         previousChildName: String?
                     ) {
                         // Only the other side's chat key is shown. The local player's own message
                         // comes back through this listener too and is dropped here.
-                        if (localRole == 1 && snapshot.d() == "guestChat" ||
-                            localRole == 0 && snapshot.d() == "hostChat"
+                        if (localRole == 1 && snapshot.key == "guestChat" ||
+                            localRole == 0 && snapshot.key == "hostChat"
                         ) {
-                            val newChat = d.f.d.r.u.a1.o.a.b(
-                                snapshot.a_4.i.value,
+                            val newChat = snapshot.getValue(
                                 String::class.java
                             ) ?: ""
                             // Empty text is skipped so that clearing the chat node does not add
@@ -449,49 +443,45 @@ class BattlePlayActivity : BaseActivity(), PuzzleDialogCallback {
 
                                 // The list is scrolled to the newest entry after every appended
                                 // message.
-                                findViewById<RecyclerView>(R.id.rv_chat).adapter?.a_4?.b()
-                                findViewById<RecyclerView>(R.id.rv_chat).i0(battleChatList.size - 1)
+                                findViewById<RecyclerView>(R.id.rv_chat).adapter?.notifyDataSetChanged()
+                                findViewById<RecyclerView>(R.id.rv_chat).scrollToPosition(battleChatList.size - 1)
                             }
                         }
                     }
 
-                    override fun e(snapshot: d.f.d.r.b) {
+                    override fun onChildRemoved(snapshot: DataSnapshot) {
 
                     }
 
-                    override fun a(error: d.f.d.r.c) {
+                    override fun onCancelled(error: DatabaseError) {
 
                     }
 
-                    override fun c(snapshot: d.f.d.r.b, previousChildName: String?) {
+                    override fun onChildChanged(snapshot: DataSnapshot, previousChildName: String?) {
 
                     }
 
-                    override fun d(snapshot: d.f.d.r.b, previousChildName: String?) {
+                    override fun onChildMoved(snapshot: DataSnapshot, previousChildName: String?) {
 
                     }
                 }
 
-            battleOnlineRoomChatDatabase.a(
-                d.f.d.r.u.b(
-                    battleOnlineRoomChatDatabase.a_4,
+            battleOnlineRoomChatDatabase.addChildEventListener(
                     battleOnlineRoomChatDatabaseListener,
-                    battleOnlineRoomChatDatabase.d()
-                )
             )
 
 
             battleOnlineGameInfoDatabaseListener =
-                object : d.f.d.r.q {
-                    override fun b(snapshot: d.f.d.r.b) {
-                        for (child in snapshot.b()) {
+                object : ValueEventListener {
+                    override fun onDataChange(snapshot: DataSnapshot) {
+                        for (child in snapshot.children) {
                         }
 
                         // This flag is rewritten from every game-info snapshot, and a missing
                         // value counts as not ready. Only the host shows the ready marker, because
                         // only the host can press start.
                         opponentReady =
-                            snapshot.a("opponentReady").e(
+                            snapshot.child("opponentReady").getValue(
                                 Boolean::class.java
                             ) ?: false
                         if (opponentReady && localRole == 1) {
@@ -500,11 +490,11 @@ class BattlePlayActivity : BaseActivity(), PuzzleDialogCallback {
                         }
 
                         val isGuestSurrender =
-                            snapshot.a("guestSurrender")
-                                .e(Boolean::class.java) ?: false
+                            snapshot.child("guestSurrender")
+                                .getValue(Boolean::class.java) ?: false
                         val isHostSurrender =
-                            snapshot.a("hostSurrender")
-                                .e(Boolean::class.java) ?: false
+                            snapshot.child("hostSurrender")
+                                .getValue(Boolean::class.java) ?: false
 
                         // Each side only reacts to the other side's surrender flag. Its own flag
                         // is written by onBackPressed, onDestroy or showHostLeftDialog and must
@@ -534,9 +524,8 @@ class BattlePlayActivity : BaseActivity(), PuzzleDialogCallback {
                         }
 
                         var initialPositionStr =
-                            d.f.d.r.u.a1.o.a.b(
-                                snapshot.a("initialPosition")
-                                    .a_4.i.value,
+                                snapshot.child("initialPosition")
+                                    .getValue(
                                 String::class.java
                             ) ?: ""
 
@@ -600,45 +589,41 @@ class BattlePlayActivity : BaseActivity(), PuzzleDialogCallback {
                             // host's. Each side writes only its own record in onTouch.
                             when (localRole) {
                                 1 -> {
-                                    deletedIdx = snapshot.a("guestTurnInfo")
-                                        .a("delete").e(
+                                    deletedIdx = snapshot.child("guestTurnInfo")
+                                        .child("delete").getValue(
                                         Long::class.java
                                     )?.toInt() ?: -1
                                     fillsField = splitIds(
-                                        d.f.d.r.u.a1.o.a.b(
-                                            snapshot.a("guestTurnInfo")
-                                                .a("fill")
-                                                .a_4.i.value,
+                                            snapshot.child("guestTurnInfo")
+                                                .child("fill")
+                                                .getValue(
                                             String::class.java
                                         ) ?: ""
                                     )
                                     blacksField = splitIds(
-                                        d.f.d.r.u.a1.o.a.b(
-                                            snapshot.a("guestTurnInfo")
-                                                .a("black")
-                                                .a_4.i.value,
+                                            snapshot.child("guestTurnInfo")
+                                                .child("black")
+                                                .getValue(
                                             String::class.java
                                         ) ?: ""
                                     )
                                 }
                                 else -> {
-                                    deletedIdx = snapshot.a("hostTurnInfo")
-                                        .a("delete").e(
+                                    deletedIdx = snapshot.child("hostTurnInfo")
+                                        .child("delete").getValue(
                                         Long::class.java
                                     )?.toInt() ?: -1
                                     fillsField = splitIds(
-                                        d.f.d.r.u.a1.o.a.b(
-                                            snapshot.a("hostTurnInfo")
-                                                .a("fill")
-                                                .a_4.i.value,
+                                            snapshot.child("hostTurnInfo")
+                                                .child("fill")
+                                                .getValue(
                                             String::class.java
                                         ) ?: ""
                                     )
                                     blacksField = splitIds(
-                                        d.f.d.r.u.a1.o.a.b(
-                                            snapshot.a("hostTurnInfo")
-                                                .a("black")
-                                                .a_4.i.value,
+                                            snapshot.child("hostTurnInfo")
+                                                .child("black")
+                                                .getValue(
                                             String::class.java
                                         ) ?: ""
                                     )
@@ -678,18 +663,14 @@ class BattlePlayActivity : BaseActivity(), PuzzleDialogCallback {
                         }
                     }
 
-                    override fun a(error: d.f.d.r.c) {
+                    override fun onCancelled(error: DatabaseError) {
 
                     }
                 }
 
 
-            battleOnlineGameInfoDatabase.a(
-                t0(
-                    battleOnlineGameInfoDatabase.a_4,
+            battleOnlineGameInfoDatabase.addValueEventListener(
                     battleOnlineGameInfoDatabaseListener,
-                    battleOnlineGameInfoDatabase.d()
-                )
             )
         }
 
@@ -739,7 +720,7 @@ class BattlePlayActivity : BaseActivity(), PuzzleDialogCallback {
                         0
                     )
 
-                    Handler(Looper.getMainLooper()).postDelayed(AdTurnRunnable(0, this), 500)
+                    Handler(Looper.getMainLooper()).postDelayed(AdTurnRunnable(0, this@BattlePlayActivity), 500)
                 } else {
                     // Online, only the host starts the game, and only once the guest is ready. The
                     // guest's tap just publishes its ready flag.
@@ -757,13 +738,13 @@ class BattlePlayActivity : BaseActivity(), PuzzleDialogCallback {
                                     0
                                 )
 
-                                Handler(Looper.getMainLooper()).postDelayed(AdTurnRunnable(1, this), 500)
+                                Handler(Looper.getMainLooper()).postDelayed(AdTurnRunnable(1, this@BattlePlayActivity), 500)
                             }
                         }
 
                         0 ->
-                            battleOnlineGameInfoDatabase.g("opponentReady")
-                                .l(true, HighlightCallback(v))
+                            battleOnlineGameInfoDatabase.child("opponentReady")
+                                .setValue(true, HighlightCallback(v))
                     }
                 }
             }
@@ -787,22 +768,20 @@ class BattlePlayActivity : BaseActivity(), PuzzleDialogCallback {
                 if (resultCode == 103) {
 
                     val ownInfoRef = when (localRole) {
-                        1 -> battleOnlineRoomUserInfoDatabase.g("hostInfo")
-                        else -> battleOnlineRoomUserInfoDatabase.g("guestInfo")
+                        1 -> battleOnlineRoomUserInfoDatabase.child("hostInfo")
+                        else -> battleOnlineRoomUserInfoDatabase.child("guestInfo")
                     }
-                    ownInfoRef.m(
+                    ownInfoRef.setValue(
                         BattleOnlineUserInfo("", "", ""),
-                        p.b(ownInfoRef.b_3, null),
-                        null
                     )
 
-                    battleOnlineRoomDatabase.g("isFull").k(false)
+                    battleOnlineRoomDatabase.child("isFull").setValue(false)
                 } else if (resultCode == 102) {
                     when (localRole) {
-                        1 -> battleOnlineGameInfoDatabase.g("hostSurrender")
-                            .k(true)
-                        else -> battleOnlineGameInfoDatabase.g("guestSurrender")
-                            .k(true)
+                        1 -> battleOnlineGameInfoDatabase.child("hostSurrender")
+                            .setValue(true)
+                        else -> battleOnlineGameInfoDatabase.child("guestSurrender")
+                            .setValue(true)
                     }
 
                 } else if (roundOver) {
@@ -840,19 +819,21 @@ class BattlePlayActivity : BaseActivity(), PuzzleDialogCallback {
         super.onStop()
     }
 
+    fun findCachedViewById(id: Int): View = findViewById(id)
+
     fun loadInterstitialAd() {
-        d.f.b.b.a.x.a.a(
+        InterstitialAd.load(
             this,
             resources.getString(R.string.admob_interstitial_id),
-            d.f.b.b.a.e(d.f.b.b.a.e.a()),
-            object : d.f.b.b.a.x.b() {
-                override fun a(loadAdError: d.f.b.b.a.k) {
+            AdRequest.Builder().build(),
+            object : InterstitialAdLoadCallback() {
+                override fun onAdFailedToLoad(loadAdError: LoadAdError) {
                     interstitialAd = null
                 }
 
-                override fun b(ad: d.f.b.b.a.x.a) {
+                override fun onAdLoaded(ad: InterstitialAd) {
                     interstitialAd = ad
-                    ad.b(BattleAdListener(this))
+                    ad.setFullScreenContentCallback(BattleAdListener(this@BattlePlayActivity))
                 }
             })
     }
@@ -863,17 +844,13 @@ class BattlePlayActivity : BaseActivity(), PuzzleDialogCallback {
      */
     fun detachListeners() {
         if (online) {
-            battleOnlineRoomUserInfoDatabase.e(battleOnlineRoomUserInfoDatabaseListener)
-            battleOnlineRoomChatDatabase.f(
-                d.f.d.r.u.b(
-                    battleOnlineRoomChatDatabase.a_4,
+            battleOnlineRoomUserInfoDatabase.removeEventListener(battleOnlineRoomUserInfoDatabaseListener)
+            battleOnlineRoomChatDatabase.removeEventListener(
                     battleOnlineRoomChatDatabaseListener,
-                    battleOnlineRoomChatDatabase.d()
-                )
             )
-            battleOnlineGameInfoDatabase.e(battleOnlineGameInfoDatabaseListener)
+            battleOnlineGameInfoDatabase.removeEventListener(battleOnlineGameInfoDatabaseListener)
             if (::battleOnlineOpponentConnectivityDatabase.isInitialized) {
-                battleOnlineOpponentConnectivityDatabase.e(battleOnlineOpponentConnectivityDatabaseListener)
+                battleOnlineOpponentConnectivityDatabase.removeEventListener(battleOnlineOpponentConnectivityDatabaseListener)
             }
         }
     }
@@ -931,20 +908,15 @@ class BattlePlayActivity : BaseActivity(), PuzzleDialogCallback {
         val bestWinnerIndex = AtomicInteger(0)
         aiStarted = true
 
-        blockAi.searchCount = 0
-        blockAi.searchDepth = 0
-        blockAi.bestPosition = 0
-        blockAi.bestScore = 0
+        blockAi.opponentWins = 0
+        blockAi.firstSideWins = 0
+        blockAi.playerWins = 0
+        blockAi.secondSideWins = 0
 
         for (worker in 0 until 2) {
-            d.g.a.a.a.d_2.w(
-                d.g.a.a.a.d_2.a(b0.a),
-                null,
-                null,
-                WinPredictorLoop(this@BattlePlayActivity, bestWinnerIndex, null),
-                3,
-                null
-            )
+            CoroutineScope(Dispatchers.Default).launch {
+                winPredictorLoop(this@BattlePlayActivity, bestWinnerIndex)
+            }
         }
     }
 
@@ -955,44 +927,44 @@ class BattlePlayActivity : BaseActivity(), PuzzleDialogCallback {
      */
     fun saveResult() {
         if (online) {
-            val ref = database.g("users").g(currentUser?.b0() ?: return)
-                .g("battle_online_info").let {
+            val ref = database.child("users").child(currentUser?.uid ?: return)
+                .child("battle_online_info").let {
                     when (resultCode) {
-                        100 -> it.g("loses")
-                        101 -> it.g("wins")
+                        100 -> it.child("loses")
+                        101 -> it.child("wins")
                         else -> return
                     }
                 }
             // Each result adds exactly one to the chosen counter.
-            ref.k(d.f.d.r.o.a(1L))
+            ref.setValue(ServerValue.increment(1L))
         } else {
             when (resultCode) {
                 100 -> {
-                    database.g("battle_stage_info")
-                        .g("stage_$stageName")
-                        .g("loses")
-                        .k(d.f.d.r.o.a(1L))
+                    database.child("battle_stage_info")
+                        .child("stage_$stageName")
+                        .child("loses")
+                        .setValue(ServerValue.increment(1L))
                 }
 
                 101 -> {
-                    database.g("battle_stage_info")
-                        .g("stage_$stageName")
-                        .g("wins")
-                        .k(d.f.d.r.o.a(1L))
+                    database.child("battle_stage_info")
+                        .child("stage_$stageName")
+                        .child("wins")
+                        .setValue(ServerValue.increment(1L))
                 }
             }
 
-            val ref = database.g("users").g(currentUser?.b0() ?: return)
-                .g("battle_stage_info").let {
+            val ref = database.child("users").child(currentUser?.uid ?: return)
+                .child("battle_stage_info").let {
                     when (resultCode) {
-                        100 -> it.g("stage_$stageName")
-                            .g("loses")
-                        101 -> it.g("stage_$stageName")
-                            .g("wins")
+                        100 -> it.child("stage_$stageName")
+                            .child("loses")
+                        101 -> it.child("stage_$stageName")
+                            .child("wins")
                         else -> return
                     }
                 }
-            ref.k(d.f.d.r.o.a(1L))
+            ref.setValue(ServerValue.increment(1L))
         }
 
     }
@@ -1035,35 +1007,35 @@ class BattlePlayActivity : BaseActivity(), PuzzleDialogCallback {
         // dismiss it.
         when (localRole) {
             1 ->
-                battleOnlineGameInfoDatabase.g("hostSurrender")
-                    .k(true)
-            else -> battleOnlineGameInfoDatabase.g("guestSurrender")
-                .k(true)
+                battleOnlineGameInfoDatabase.child("hostSurrender")
+                    .setValue(true)
+            else -> battleOnlineGameInfoDatabase.child("guestSurrender")
+                .setValue(true)
         }
     }
 
     fun deleteRoomData() {
         if (online) {
-            battleOnlineRoomDatabase.j()
-            battleOnlineRoomUserInfoDatabase.j()
-            battleOnlineRoomChatDatabase.j()
-            battleOnlineGameInfoDatabase.j()
+            battleOnlineRoomDatabase.removeValue()
+            battleOnlineRoomUserInfoDatabase.removeValue()
+            battleOnlineRoomChatDatabase.removeValue()
+            battleOnlineGameInfoDatabase.removeValue()
         }
     }
 
     private fun loadOpponentProfileImage(url: String) {
-        d.c.a.b
-            .e(this)
-            .l(
+        Glide
+            .with(this)
+            .load(
                 url
             )
-            .w(findViewById<ImageView>(R.id.iv_opponent_profile_image))
-        d.c.a.b
-            .e(this)
-            .l(
+            .into(findViewById<ImageView>(R.id.iv_opponent_profile_image))
+        Glide
+            .with(this)
+            .load(
                 url
             )
-            .w(findViewById<ImageView>(R.id.iv_opponent_profile_image_play))
+            .into(findViewById<ImageView>(R.id.iv_opponent_profile_image_play))
     }
 
     /**
@@ -1079,7 +1051,7 @@ class BattlePlayActivity : BaseActivity(), PuzzleDialogCallback {
                 findViewById<BlockGridLayout>(R.id.grid_com).drawBlackBlocks()
 
                 if (findViewById<BlockGridLayout>(R.id.grid_player).scoreIncreased >= 10) {
-                    playerBigCombos++
+                    userBigShot++
                 }
             }
 
@@ -1091,7 +1063,7 @@ class BattlePlayActivity : BaseActivity(), PuzzleDialogCallback {
                 findViewById<BlockGridLayout>(R.id.grid_player).drawBlackBlocks()
 
                 if (findViewById<BlockGridLayout>(R.id.grid_com).scoreIncreased >= 10) {
-                    comBigCombos++
+                    comBigShot++
                 }
             }
         }
@@ -1106,7 +1078,7 @@ class BattlePlayActivity : BaseActivity(), PuzzleDialogCallback {
             return
         }
 
-        turnHistory.add(penaltyBase)
+        winProbabilityLog.add(winProbability)
         comInitialColors = blockAi.copyGrid(findViewById<BlockGridLayout>(R.id.grid_com).gridColorList)
         playerInitialColors =
             blockAi.copyGrid(findViewById<BlockGridLayout>(R.id.grid_player).gridColorList)
@@ -1118,10 +1090,10 @@ class BattlePlayActivity : BaseActivity(), PuzzleDialogCallback {
 
         when (turnOwner) {
             0 -> {
-                playerScoreTotal += prevPlayerBlocks - playerBlocks
+                userDefenceScore += prevPlayerBlocks - playerBlocks
             }
             else -> {
-                comScoreTotal += prevComBlocks - comBlocks
+                comDefenceScore += prevComBlocks - comBlocks
             }
         }
 
@@ -1136,7 +1108,7 @@ class BattlePlayActivity : BaseActivity(), PuzzleDialogCallback {
             roundOver = true
             resultCode = 100
             if (!online) {
-                playSound(304L, stageName)
+                writeLog(304L, stageName)
             }
         } else if (!findViewById<BlockGridLayout>(R.id.grid_player).hasNoMoves() &&
             findViewById<BlockGridLayout>(R.id.grid_com).hasNoMoves()
@@ -1144,7 +1116,7 @@ class BattlePlayActivity : BaseActivity(), PuzzleDialogCallback {
             roundOver = true
             resultCode = 101
             if (!online) {
-                playSound(302L, stageName)
+                writeLog(302L, stageName)
             }
         } else if (turnNumber == turnLimit ||
             (findViewById<BlockGridLayout>(R.id.grid_player).hasNoMoves() && findViewById<BlockGridLayout>(R.id.grid_com).hasNoMoves())
@@ -1170,7 +1142,7 @@ class BattlePlayActivity : BaseActivity(), PuzzleDialogCallback {
                     // With equal scores at the turn limit, 10 more turns are added and play
                     // continues. The AI is given the same limit.
                     turnLimit += 10
-                    blockAi.turnLimit = turnLimit
+                    blockAi.maxTurns = turnLimit
                     roundOver = false
                 }
             }
@@ -1178,10 +1150,10 @@ class BattlePlayActivity : BaseActivity(), PuzzleDialogCallback {
             if (!online) {
                 when (resultCode) {
                     101 -> {
-                        playSound(301L, stageName)
+                        writeLog(301L, stageName)
                     }
                     100 -> {
-                        playSound(303L, stageName)
+                        writeLog(303L, stageName)
                     }
                 }
             }
@@ -1326,20 +1298,18 @@ class BattlePlayActivity : BaseActivity(), PuzzleDialogCallback {
                         // replay this move exactly.
                         if (online) {
                             val index =
-                                battleOnlineGameInfoDatabase.g(
+                                battleOnlineGameInfoDatabase.child(
                                     when (localRole) {
                                         1 -> "hostTurnInfo"
                                         else -> "guestTurnInfo"
                                     }
                                 )
-                            index.m(
+                            index.setValue(
                                 BattleOnlineGameTurnFinishInfo(
                                     tilePosition,
                                     joinIds(fillStack),
                                     joinIds(blackBlockIndices)
                                 ),
-                                p.b(index.b_3, null),
-                                null
                             )
                         }
 
@@ -1381,7 +1351,7 @@ class BattlePlayActivity : BaseActivity(), PuzzleDialogCallback {
             th.findViewById<TextView>(R.id.btn_battle_restart).visibility = View.INVISIBLE
 
 
-            val blockMargin = d.g.a.a.a.d_2.H(th.screenWidth * 0.002F)
+            val blockMargin = (th.screenWidth * 0.002F).roundToInt()
             val blockCount = th.boardWidth * th.boardHeight
 
             for (index in 0 until blockCount) {
@@ -1450,11 +1420,9 @@ class BattlePlayActivity : BaseActivity(), PuzzleDialogCallback {
             // Only the host publishes the start position, and the guest adopts it through the
             // game-info listener.
             if (th.online && th.localRole == 1) {
-                val ref = gameInfoRef(th).g("initialPosition")
-                ref.m(
+                val ref = gameInfoRef(th).child("initialPosition")
+                ref.setValue(
                     joinIds(th.findViewById<BlockGridLayout>(R.id.grid_player).gridColorList),
-                    p.b(ref.b_3, null),
-                    null
                 )
             }
 
@@ -1522,7 +1490,7 @@ class BattlePlayActivity : BaseActivity(), PuzzleDialogCallback {
             }
 
             if (!th.online) {
-                th.playSound(300L, th.stageName)
+                th.writeLog(300L, th.stageName)
             }
         }
 
@@ -1538,8 +1506,8 @@ class BattlePlayActivity : BaseActivity(), PuzzleDialogCallback {
             // Board padding is 1.5% of the screen width. The board is 90% of the width, but no
             // larger than 49% of the height left for the two boards, so both fit one above the
             // other.
-            val blockWidth = d.g.a.a.a.d_2.H(th.screenWidth * 0.015F)
-            val boardWidthLimited = d.g.a.a.a.d_2.H(th.screenWidth * 0.9F)
+            val blockWidth = (th.screenWidth * 0.015F).roundToInt()
+            val boardWidthLimited = (th.screenWidth * 0.9F).roundToInt()
 
             val comMarginParams =
                 th.findViewById<BlockGridLayout>(R.id.grid_com).layoutParams as? ViewGroup.MarginLayoutParams
@@ -1549,7 +1517,7 @@ class BattlePlayActivity : BaseActivity(), PuzzleDialogCallback {
             val boardHeightLimited = th.screenHeight - (comMarginParams?.topMargin ?: 0) -
                 (playerMarginParams?.bottomMargin ?: 0) - th.screenHeight * 0.1F
 
-            val boardSize = boardWidthLimited.coerceAtMost(d.g.a.a.a.d_2.H(boardHeightLimited * 0.49F))
+            val boardSize = boardWidthLimited.coerceAtMost((boardHeightLimited * 0.49F).roundToInt())
 
             val playerParams = th.findViewById<BlockGridLayout>(R.id.grid_player).layoutParams
             playerParams.width = boardSize
@@ -1570,12 +1538,12 @@ class BattlePlayActivity : BaseActivity(), PuzzleDialogCallback {
             th.findViewById<BlockGridLayout>(R.id.grid_com).gridWidth = th.boardWidth
             th.findViewById<BlockGridLayout>(R.id.grid_com).gridHeight = th.boardHeight
 
-            val profileRequests = d.c.a.b.e(th)
-            d.c.a.h<Drawable>(profileRequests.i, profileRequests, Drawable::class.java, profileRequests.j_3)
-                .x(
+            val profileRequests = Glide.with(th)
+            profileRequests.asDrawable()
+                .load(
                     soundUri
                 )
-                .w(th.findViewById<ImageView>(R.id.iv_player_profile_image))
+                .into(th.findViewById<ImageView>(R.id.iv_player_profile_image))
 
             th.findViewById<TextView>(R.id.tv_player_profile_nickname).text = nickname
 
@@ -1611,12 +1579,12 @@ class BattlePlayActivity : BaseActivity(), PuzzleDialogCallback {
             th.findViewById<TextView>(R.id.tv_turn).text = th.turnNumber.toString()
             th.findViewById<TextView>(R.id.tv_player_nickname).text = nickname
 
-            val playRequests = d.c.a.b.e(th)
-            d.c.a.h<Drawable>(playRequests.i, playRequests, Drawable::class.java, playRequests.j_3)
-                .x(
+            val playRequests = Glide.with(th)
+            playRequests.asDrawable()
+                .load(
                     soundUri
                 )
-                .w(th.findViewById<ImageView>(R.id.iv_player_profile_image_play))
+                .into(th.findViewById<ImageView>(R.id.iv_player_profile_image_play))
 
             if (!th.online) {
                 th.findViewById<TextView>(R.id.tv_com_nickname).text = th.opponentName
@@ -1687,11 +1655,11 @@ class BattlePlayActivity : BaseActivity(), PuzzleDialogCallback {
             return IDsList
         }
 
-        fun gameInfoRef(th: BattlePlayActivity): d.f.d.r.e {
+        fun gameInfoRef(th: BattlePlayActivity): DatabaseReference {
             return th.battleOnlineGameInfoDatabase
         }
 
-        fun roomUserRef(th: BattlePlayActivity): d.f.d.r.e {
+        fun roomUserRef(th: BattlePlayActivity): DatabaseReference {
             return th.battleOnlineRoomUserInfoDatabase
         }
     }

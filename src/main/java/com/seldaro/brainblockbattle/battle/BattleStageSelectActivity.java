@@ -16,17 +16,19 @@ import app.battle.online.StageSelectFragment;
 import app.battle.online.StageSelectLoader;
 import app.battle.online.StageStatsLoader;
 import app.puzzle.store.BaseActivity;
-import d.e.a.a.h;
-import d.f.d.r.n;
-import d.f.b.b.a.v.b;
-import d.f.b.b.a.v.c;
-import d.g.a.a.a.d_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+import com.google.firebase.database.Query;
+import kotlin.collections.ArraysKt;
+import kotlin.math.MathKt;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import t.m.b.m;
-import t.m.b.p;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 public final class BattleStageSelectActivity extends BaseActivity {
     public final int maxStages = 10;
@@ -43,9 +45,9 @@ public final class BattleStageSelectActivity extends BaseActivity {
         // Ads are initialised and a banner requested only when pendingState is 1; in any other
         // state the AdView is left without a request.
         if (BaseActivity.pendingState == 1) {
-            h.p(this, EmptyCallback.INSTANCE);
-            d.f.b.b.a.e.a requestBuilder = new d.f.b.b.a.e.a();
-            ((AdView) findCachedView(R.id.adView)).a(new d.f.b.b.a.e(requestBuilder));
+            MobileAds.initialize(this, EmptyCallback.INSTANCE);
+            AdRequest.Builder requestBuilder = new AdRequest.Builder();
+            ((AdView) findCachedView(R.id.adView)).loadAd(requestBuilder.build());
         }
 
         // Initialize view pager
@@ -59,7 +61,7 @@ public final class BattleStageSelectActivity extends BaseActivity {
         backBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                BattleStageSelectActivity.this.n_2.a();
+                BattleStageSelectActivity.this.getOnBackPressedDispatcher().onBackPressed();
             }
         });
     }
@@ -72,14 +74,14 @@ public final class BattleStageSelectActivity extends BaseActivity {
         if (currentUser != null) {
             // Both reads run only with a signed-in user, even the global stats node, and a new
             // listener is attached on every resume.
-            n databaseInstance = BaseActivity.database.g("users").g(currentUser.b0()).g("battle_stage_info");
-            databaseInstance.b(new StageSelectLoader(this));
+            Query databaseInstance = BaseActivity.database.child("users").child(currentUser.getUid()).child("battle_stage_info");
+            databaseInstance.addListenerForSingleValueEvent(new StageSelectLoader(this));
         }
 
         // Update battle stage stats
         if (currentUser != null) {
-            n databaseInstance = BaseActivity.database.g("battle_stage_info");
-            databaseInstance.b(new StageStatsLoader(this));
+            Query databaseInstance = BaseActivity.database.child("battle_stage_info");
+            databaseInstance.addListenerForSingleValueEvent(new StageStatsLoader(this));
         }
     }
 
@@ -114,7 +116,7 @@ public final class BattleStageSelectActivity extends BaseActivity {
             int loseCount = ((Number) this.totalBattleStageInfo.get(sIndex * 2 + 1)).intValue();
             // Stages cycle in groups of four: indices 0 and 1 have a 100-turn limit, and 2 and 3
             // have no limit.
-            boolean unlimitedTurns = v.g.c.b(new Integer[]{2, 3}, sIndex % 4);
+            boolean unlimitedTurns = ArraysKt.contains(new Integer[]{2, 3}, sIndex % 4);
             TextView label = (TextView) this.findCachedView(R.id.tv_rule_turn_limit);
             label.setText(unlimitedTurns ? "턴 수 : 무제한" : "턴 수 : 100턴");
             // Even indices play first and odd indices play second, so index 2 is unlimited and
@@ -154,7 +156,7 @@ public final class BattleStageSelectActivity extends BaseActivity {
             return "0.00";
         // A decimal point goes before the last two digits of the result for percent * 100. For
         // example, "5" becomes "0.05", "42" becomes "0.42" and "1234" becomes "12.34".
-        String rate = String.valueOf(d_2.H(percent * 100));
+        String rate = String.valueOf(MathKt.roundToInt(percent * 100));
         switch (rate.length()) {
             case 1:
                 rate = "0.0" + rate;
@@ -187,11 +189,11 @@ public final class BattleStageSelectActivity extends BaseActivity {
     /**
      * The initialisation status is ignored.
      */
-    private static final class EmptyCallback implements c {
+    private static final class EmptyCallback implements OnInitializationCompleteListener {
         public static final EmptyCallback INSTANCE = new EmptyCallback();
 
         @Override
-        public final void a(b status) {
+        public final void onInitializationComplete(InitializationStatus status) {
         }
     }
 
@@ -200,23 +202,23 @@ public final class BattleStageSelectActivity extends BaseActivity {
      */
     public final class StagePagerAdapter extends FragmentStateAdapter {
         @Override
-        public int c() {
+        public int getItemCount() {
             return stageCount;
         }
 
         @Override
-        public m n(int position) {
+        public Fragment createFragment(int position) {
             ArrayList<Integer> battleStageInfo = userBattleStageInfo;
             StageSelectFragment fragment = new StageSelectFragment();
             Bundle args = new Bundle();
             args.putInt(fragment.levelKey, position + 1);
             // Every fragment receives the activity's userBattleStageInfo list.
             args.putIntegerArrayList(fragment.stageInfoKey, battleStageInfo);
-            fragment.J0(args);
+            fragment.setArguments(args);
             return fragment;
         }
 
-        public StagePagerAdapter(p fragmentActivity) {
+        public StagePagerAdapter(FragmentActivity fragmentActivity) {
             super(fragmentActivity);
         }
     }

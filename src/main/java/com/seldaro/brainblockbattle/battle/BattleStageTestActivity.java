@@ -11,21 +11,25 @@ import com.seldaro.brainblockbattle.R;
 
 import app.battle.online.BlockAi;
 import app.puzzle.store.BaseActivity;
-import d.g.a.a.a.d_2;
+import kotlin.text.StringsKt;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Random;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import r.a.b0;
-import r.a.t_2;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 
 import unnamed.OptionClickListener;
 
-import v.f;
-import v.h.j.a.h;
-import v.j.a.c;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function2;
 
 /**
  * This screen sets up one battle configuration, then either plays it or runs AI-versus-AI
@@ -66,7 +70,7 @@ public final class BattleStageTestActivity extends BaseActivity {
                 Editable penaltyInput = penaltyText.getText();
                 // The penalty stays 0 unless the field passes this check. parseInt throws
                 // NumberFormatException on text that isn't an int.
-                if (penaltyInput != null && !v.o.e.f(penaltyInput)) {
+                if (penaltyInput != null && !StringsKt.isBlank(penaltyInput)) {
                     penaltyText = (EditText) BattleStageTestActivity.this.findCachedView(R.id.et_penalty);
                     firstPenalty = Integer.parseInt(penaltyText.getText().toString());
                 }
@@ -101,7 +105,7 @@ public final class BattleStageTestActivity extends BaseActivity {
                 int firstPenalty = 0;
                 EditText penaltyText = (EditText) BattleStageTestActivity.this.findCachedView(R.id.et_penalty);
                 Editable penaltyInput = penaltyText.getText();
-                if (penaltyInput != null && !v.o.e.f(penaltyInput)) {
+                if (penaltyInput != null && !StringsKt.isBlank(penaltyInput)) {
                     penaltyText = (EditText) BattleStageTestActivity.this.findCachedView(R.id.et_penalty);
                     firstPenalty = Integer.parseInt(penaltyText.getText().toString());
                 }
@@ -123,26 +127,10 @@ public final class BattleStageTestActivity extends BaseActivity {
 
                 // Each runner plays 500 games on its own BlockAi. Only the final counts are merged
                 // into the shared totals.
-                final class SimulationRunner extends h implements c<t_2, v.h.d_2<? super f>, Object> {
-
-                    SimulationRunner(v.h.d_2 completion) {
-                        super(2, completion);
-                    }
+                final class SimulationRunner implements Function2<CoroutineScope, Continuation<? super Unit>, Object> {
 
                     @Override
-                    public final v.h.d_2<f> d(Object value, v.h.d_2<?> completion) {
-                        // Every invocation gets a fresh runner, and b runs that runner's body.
-                        return (v.h.d_2<f>) (v.h.d_2) new SimulationRunner(completion);
-                    }
-
-                    @Override
-                    public final Object b(Object scope, Object completion) {
-                        return ((SimulationRunner) this.d(scope, (v.h.d_2) completion)).f(f.a);
-                    }
-
-                    @Override
-                    public final Object f(Object result) {
-                        d_2.Q(result);
+                    public final Object invoke(CoroutineScope scope, Continuation<? super Unit> completion) {
                         BlockAi blockAi = new BlockAi(10, 10);
                         int stageColorCount = colorCount;
                         int stageTurnLimit = turnLimit;
@@ -152,8 +140,8 @@ public final class BattleStageTestActivity extends BaseActivity {
                         int unusedCount = startTurn;
                         blockAi.colorCount = stageColorCount;
                         blockAi.maxTurns = stageTurnLimit;
-                        blockAi.lostCount = firstPenalty;
-                        blockAi.unusedCount = unusedCount;
+                        blockAi.firstPenalty = firstPenalty;
+                        blockAi.startTurn = unusedCount;
                         // These counters are reset once per runner and then accumulate over all
                         // 500 games.
                         blockAi.opponentWins = 0;
@@ -184,14 +172,14 @@ public final class BattleStageTestActivity extends BaseActivity {
                             ArrayList grid2 = blockAi.copyGrid(grid);
 
                             // & add garbage blocks
-                            if (blockAi.unusedCount == 0) {
-                                blockAi.addGarbageBlocks(grid, blockAi.lostCount);
+                            if (blockAi.startTurn == 0) {
+                                blockAi.addGarbageBlocks(grid, blockAi.firstPenalty);
                             } else {
-                                blockAi.addGarbageBlocks(grid2, blockAi.lostCount);
+                                blockAi.addGarbageBlocks(grid2, blockAi.firstPenalty);
                             }
 
                             // Start AI simulation
-                            blockAi.simulateBattle(0, 0, 0, blockAi.unusedCount, grid, grid2, comLevelCopy, playerLevelCopy);
+                            blockAi.simulateBattle(0, 0, 0, blockAi.startTurn, grid, grid2, comLevelCopy, playerLevelCopy);
                         }
 
                         // Wins are read from the runner's BlockAi only after all its games finish.
@@ -202,13 +190,13 @@ public final class BattleStageTestActivity extends BaseActivity {
                         runCount.getAndIncrement();
                         runCount.get();
 
-                        return f.a;
+                        return Unit.INSTANCE;
                     }
                 }
 
                 // Two runners are launched, for 1000 simulated games in total.
                 for (int i = 0; i < 2; ++i) {
-                    d_2.w(d_2.a(b0.a), null, null, new SimulationRunner(null), 3, null);
+                    BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getDefault()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SimulationRunner());
                 }
 
             }

@@ -2,14 +2,14 @@ package com.seldaro.brainblockbattle.battle
 
 import android.view.View
 import com.seldaro.brainblockbattle.R
-import d.f.d.r.c
-import d.f.d.r.e
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.DatabaseReference
 
 /**
  * Restores the default background once the write completes, whether or not an error was reported.
  */
-class HighlightCallback(private val victim: View) : e.b {
-    override fun a(error: c?, ref: e) {
+class HighlightCallback(private val victim: View) : DatabaseReference.CompletionListener {
+    override fun onComplete(error: DatabaseError?, ref: DatabaseReference) {
         victim.setBackgroundResource(R.drawable.img_bg_blue_small)
     }
 }

@@ -1,6 +1,6 @@
 package com.seldaro.brainblockbattle.battle
 
-import app.puzzle.game.battle.BattleAi
+import app.battle.online.BlockAi
 import com.seldaro.brainblockbattle.R
 import com.seldaro.brainblockbattle.common.BlockGridLayout
 import java.util.Random
@@ -13,7 +13,7 @@ class RoundSettleRunnable(private val mode: Int, private val activity: BattlePla
     override fun run() {
         when (mode) {
             0 -> {
-            val ai: BattleAi = activity.battleAi
+            val ai: BlockAi = activity.blockAi
             val playerGrid = activity.findCachedViewById(R.id.grid_player) as BlockGridLayout
             val comGrid = activity.findCachedViewById(R.id.grid_com) as BlockGridLayout
             val comColors = comGrid.gridColorList
@@ -23,7 +23,7 @@ class RoundSettleRunnable(private val mode: Int, private val activity: BattlePla
                 playerColors,
                 activity.turnNumber,
                 activity.turnLimit,
-                activity.comTouchLimit
+                activity.comLevel
             )
             // Connected and adjacent black cells are collected before tapBlock clears them, so the
             // refill count matches the cells removed.
@@ -46,11 +46,11 @@ class RoundSettleRunnable(private val mode: Int, private val activity: BattlePla
             // The tap comes after both stacks are filled so the grid can consume them during this
             // move.
             comGrid.tapBlock(move)
-            BattlePlayActivity.Companion.settleRound(activity)
+            BattlePlayActivity.Companion.playPopSound(activity)
             return
             }
             1 -> {
-            val ai: BattleAi = activity.battleAi
+            val ai: BlockAi = activity.blockAi
             val playerGrid = activity.findCachedViewById(R.id.grid_player) as BlockGridLayout
             val comGrid = activity.findCachedViewById(R.id.grid_com) as BlockGridLayout
             val playerColors = playerGrid.gridColorList
@@ -62,7 +62,7 @@ class RoundSettleRunnable(private val mode: Int, private val activity: BattlePla
                 comColors,
                 activity.turnNumber,
                 activity.turnLimit,
-                activity.playerTouchLimit
+                activity.playerLevel
             )
             val connected = playerGrid.getConnectedCells(move)
             val adjacentBlack = playerGrid.findAdjacentBlackCells(playerGrid.gridColorList, connected)
@@ -77,7 +77,7 @@ class RoundSettleRunnable(private val mode: Int, private val activity: BattlePla
                 comGrid.blackStack.push(cell)
             }
             playerGrid.tapBlock(move)
-            BattlePlayActivity.Companion.settleRound(activity)
+            BattlePlayActivity.Companion.playPopSound(activity)
             return
             }
             else -> throw NullPointerException()

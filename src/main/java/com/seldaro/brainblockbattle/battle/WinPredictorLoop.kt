@@ -1,6 +1,6 @@
 package com.seldaro.brainblockbattle.battle
 
-import app.puzzle.game.battle.BattleAi
+import app.battle.online.BlockAi
 import com.seldaro.brainblockbattle.R
 import com.seldaro.brainblockbattle.common.BlockGridLayout
 import kotlinx.coroutines.CoroutineScope
@@ -14,7 +14,7 @@ import java.util.concurrent.atomic.AtomicInteger
  * readyCount.
  */
 suspend fun CoroutineScope.winPredictorLoop(activity: BattlePlayActivity, readyCount: AtomicInteger) {
-    var ai: BattleAi
+    var ai: BlockAi
     var turn: Int
     var comScore: Int
     var activePlayer: Int
@@ -25,17 +25,17 @@ suspend fun CoroutineScope.winPredictorLoop(activity: BattlePlayActivity, readyC
     for (i in 0 until 50) {
         // Stops as soon as the battle leaves state 102 so a finished or restarted match is not
         // simulated.
-        if (activity.battleState != 102) {
+        if (activity.resultCode != 102) {
             cancel()
         }
-        ai = activity.battleAi
+        ai = activity.blockAi
         comScore = (activity.findCachedViewById(R.id.grid_com) as BlockGridLayout).score
         playerScore = (activity.findCachedViewById(R.id.grid_player) as BlockGridLayout).score
         turn = activity.turnNumber
-        activePlayer = activity.lastPlayerSide
-        playerDeck = activity.playerColors
-        comDeck = activity.comColors
-        comLimit = activity.comTouchLimit
+        activePlayer = activity.turnOwner
+        playerDeck = activity.playerInitialColors
+        comDeck = activity.comInitialColors
+        comLimit = activity.comLevel
         if (turn <= ai.maxTurns) {
             // A side with no groups left cannot move, so the result is counted directly without
             // simulating.
@@ -48,8 +48,8 @@ suspend fun CoroutineScope.winPredictorLoop(activity: BattlePlayActivity, readyC
                     playerScore,
                     turn,
                     activePlayer,
-                    ai.copyGrid(playerDeck),
                     ai.copyGrid(comDeck),
+                    ai.copyGrid(playerDeck),
                     comLimit,
                     comLimit
                 )
@@ -60,11 +60,10 @@ suspend fun CoroutineScope.winPredictorLoop(activity: BattlePlayActivity, readyC
         }
     }
     // The label is updated once both predictor runs have finished
-    readyCount.getAndIncrement()
-    if (readyCount.get() == 2) {
+    if (readyCount.incrementAndGet() == 2) {
         // Capped at 100 because two runs of 50 can add up past the counter's range as a
         // percentage.
-        val probability: Int = Math.min(activity.battleAi.playerWins, 100)
+        val probability: Int = Math.min(activity.blockAi.opponentWins, 100)
         activity.winProbability = probability
         // The label and turn flow touch views, so they run on the main thread.
         withContext(Dispatchers.Main) {

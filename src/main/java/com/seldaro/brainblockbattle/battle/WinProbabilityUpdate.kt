@@ -12,10 +12,10 @@ class WinProbabilityUpdate(private val activity: BattlePlayActivity, private val
         }
         // The next turn is requested only if neither side is ready yet; otherwise the predictor is
         // just marked stopped.
-        if (!activity.playerReady && !activity.comReady) {
-            activity.requestNextTurn()
+        if (!activity.roundOver && !activity.stopped) {
+            activity.startAiJobs()
         } else {
-            activity.predictorRunning = false
+            activity.aiStarted = false
         }
     }
 }

@@ -140,7 +140,7 @@ class BlockGridLayout : GridLayout {
     }
 
     //ゲーム終了時の星の数を返す
-    fun getStarCount():Int{
+    val starCount: Int get() {
         stageInfo?.let {
             // Cells are empty at -1 and black at -2. The stage counts as cleared only when no
             // colored or black block remains, and an uncleared stage always gives 0 stars.
@@ -176,6 +176,8 @@ class BlockGridLayout : GridLayout {
             }
         }
     }
+
+    fun findChainedBlocks(gridColorList: ArrayList<Int>, connectedList: ArrayList<Int>): ArrayList<Int> = findAdjacentBlackCells(gridColorList, connectedList)
 
     fun findAdjacentBlackCells(
         gridColorList: ArrayList<Int>,
@@ -215,7 +217,7 @@ class BlockGridLayout : GridLayout {
         return blackNeighbors
     }
 
-    private fun getBlockDrawable(colorIndex: Int): Drawable? {
+    fun getBlockDrawable(colorIndex: Int): Drawable? {
         return when (colorIndex) {
             -2 -> resources.getDrawable(R.drawable.img_black_square,null)
             // Indices 0 to 4 map into the five drawables, so colorCount above 5 would go out of
@@ -291,6 +293,10 @@ class BlockGridLayout : GridLayout {
         }
         return true
     }
+
+    fun getConnectedCells(tapped: Int): ArrayList<Int> = getConnectedCells(this, tapped)
+
+    fun findConnectedBlocks(tapped: Int): ArrayList<Int> = getConnectedCells(tapped)
 
     /*
      tappedはグリッド座標(左上idx0)

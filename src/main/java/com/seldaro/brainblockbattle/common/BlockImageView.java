@@ -4,10 +4,14 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import t.b.g.n;
+import androidx.appcompat.widget.AppCompatImageView;
 
-public final class BlockImageView extends n {
+public final class BlockImageView extends AppCompatImageView {
     public int type;
+
+    public BlockImageView(Context context) {
+        this(context, null, 0, 6);
+    }
 
     public BlockImageView(Context context, AttributeSet attributeSet) {
         // Passing 4 as the mask makes the style argument fall back to 0 while the given attribute

@@ -1,16 +1,16 @@
 package com.seldaro.brainblockbattle.guide;
 
-import d.f.b.b.a.v.b;
-import d.f.b.b.a.v.c;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
 // Ad initialization callback that ignores the result.
-public final class EmptyAdListener implements c {
+public final class EmptyAdListener implements OnInitializationCompleteListener {
     /**
      * Stateless, so one shared instance serves every caller.
      */
     public static final EmptyAdListener INSTANCE = new EmptyAdListener();
 
     @Override
-    public final void a(b status) {
+    public final void onInitializationComplete(InitializationStatus status) {
     }
 }

@@ -5,6 +5,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
@@ -12,15 +14,12 @@ import androidx.viewpager2.widget.ViewPager2;
 import app.puzzle.store.BaseActivity;
 import app.guide.ui.GuideTabFragment;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.MobileAds;
 import com.seldaro.brainblockbattle.R;
 
-import d.e.a.a.h;
-
 import java.util.HashMap;
-
-import t.m.b.m;
-import t.m.b.p;
 
 public final class GuideActivity extends BaseActivity {
     public HashMap _$_findViewCache;
@@ -31,12 +30,12 @@ public final class GuideActivity extends BaseActivity {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_guide);
-        // Ads are requested only when versionType is 1.
-        if (BaseActivity.versionType == 1) {
-            h.p(this, EmptyAdListener.INSTANCE);
-            d.f.b.b.a.e.a builder = new d.f.b.b.a.e.a();
-            d.f.b.b.a.e request = new d.f.b.b.a.e(builder);
-            ((AdView) _$_findCachedViewById(R.id.adView)).a(request);
+        // Ads are requested only when pendingState is 1.
+        if (BaseActivity.pendingState == 1) {
+            MobileAds.initialize(this, EmptyAdListener.INSTANCE);
+            AdRequest.Builder builder = new AdRequest.Builder();
+            AdRequest request = builder.build();
+            ((AdView) _$_findCachedViewById(R.id.adView)).loadAd(request);
         }
         ViewPager2 viewPager2 = (ViewPager2) _$_findCachedViewById(R.id.vp_guide);
         this.guideViewPager = viewPager2;
@@ -47,20 +46,20 @@ public final class GuideActivity extends BaseActivity {
         ViewPager2 viewPager22 = this.guideViewPager;
         viewPager22.setAdapter(new GuidePagerAdapter(this));
         ViewPager2 viewPager23 = this.guideViewPager;
-        RecyclerView.d_2 adapter = viewPager23.getAdapter();
+        RecyclerView.Adapter adapter = viewPager23.getAdapter();
         if (adapter != null) {
             // Notifies observers that the adapter's data changed so pages are rebuilt.
-            adapter.a_4.b();
+            adapter.notifyDataSetChanged();
         }
         ViewPager2 viewPager24 = this.guideViewPager;
         viewPager24.setCurrentItem(initialPage);
         ViewPager2 viewPager25 = this.guideViewPager;
         // Registers a page change callback on the pager's callback list; it stays for the
         // activity's lifetime.
-        viewPager25.k.a.add(new ViewPager2.e() {
+        viewPager25.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             // Highlights the indicator of the selected page.
             @Override
-            public void c(final int i) {
+            public void onPageSelected(final int i) {
                 // Exactly one of the three indicators is coloured; pages 0 and 1 fall through
                 // below to clear indicator 2.
                 if (i == 0) {
@@ -114,25 +113,25 @@ public final class GuideActivity extends BaseActivity {
     }
 
     public final class GuidePagerAdapter extends FragmentStateAdapter {
-        public GuidePagerAdapter(p fragmentActivity) {
+        public GuidePagerAdapter(FragmentActivity fragmentActivity) {
             super(fragmentActivity);
         }
 
         // Creates the guide page for the given position.
         @Override
-        public m n(int i) {
+        public Fragment createFragment(int i) {
             GuideTabFragment guideTabFragment = new GuideTabFragment();
             Bundle bundle = new Bundle();
             // The page position is passed as an argument so the fragment can be recreated by the
             // framework with the same tab.
             bundle.putInt(guideTabFragment.tabIndexKey, i);
-            guideTabFragment.J0(bundle);
+            guideTabFragment.setArguments(bundle);
             return guideTabFragment;
         }
 
         // Number of guide pages.
         @Override
-        public int c() {
+        public int getItemCount() {
             // Must match the three indicators and the three tab buttons handled in the callback.
             return 3;
         }

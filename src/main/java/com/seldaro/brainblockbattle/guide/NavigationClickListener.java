@@ -23,7 +23,7 @@ public final class NavigationClickListener implements View.OnClickListener {
                 if (i != 2) {
                     // Index 3 delegates to the activity's back handling.
                     if (i == 3) {
-                        ((GuideActivity) this.activity).n_2.a();
+                        ((GuideActivity) this.activity).getOnBackPressedDispatcher().onBackPressed();
                     } else {
                         // Throwing null raises a NullPointerException, so an unknown index fails
                         // loudly.

@@ -36,7 +36,10 @@ import app.puzzle.save.StageInfoHolder
 import app.puzzle.save.model.StageClearInfo
 import app.puzzle.save.model.StageInfo
 
-import d.e.a.a.h
+import com.google.android.gms.ads.MobileAds
+import unnamed.AlertDialogClickListener
+import unnamed.PuzzleInfoClickListener
+import unnamed.PuzzleResultClickListener
 
 import java.util.Collections
 import java.util.Random
@@ -46,13 +49,13 @@ import kotlin.math.roundToInt
 class PuzzlePlayActivity : BaseActivity(), PuzzleDialogCallback {
 
     //===== stage state =====
-    private var stageIdx: Int = 0
-    private lateinit var puzzleStageInfoList: ArrayList<StageInfo>
-    private lateinit var puzzleStageClearInfoList: ArrayList<StageClearInfo>
-    private var touchLocked: Boolean = false
-    private var touchRecord: String = ""
-    private var stageCleared: Boolean = false
-    private var bestScore: Int = DEFAULT_VALUE
+    @JvmField var stageIdx: Int = 0
+    lateinit var puzzleStageInfoList: ArrayList<StageInfo>
+    lateinit var puzzleStageClearInfoList: ArrayList<StageClearInfo>
+    @JvmField var touchLocked: Boolean = false
+    @JvmField var touchRecord: String = ""
+    @JvmField var stageCleared: Boolean = false
+    @JvmField var bestScore: Int = DEFAULT_VALUE
 
     //===== Sound attributes =====
     private var popSoundId: Int? = null
@@ -60,7 +63,7 @@ class PuzzlePlayActivity : BaseActivity(), PuzzleDialogCallback {
 
     //===== permanent variables =====
     private val scoreDigits = 6
-    private val gameStage = StageInfoHolder()
+    @JvmField val gameStage = StageInfoHolder()
     private val touchListener = TouchHandler()
 
     object NoOpListener : OnInitializationCompleteListener {
@@ -153,7 +156,7 @@ class PuzzlePlayActivity : BaseActivity(), PuzzleDialogCallback {
                             "$touchRecord,$idx"
                         }
                         if (vibrationEnabled) {
-                            popSoundId?.let { getSoundPool().play(it, 1f, 1f, 1, 0, 1.0f) }
+                            popSoundId?.let { soundPool.play(it, 1f, 1f, 1, 0, 1.0f) }
                         }
                     }
 
@@ -180,7 +183,7 @@ class PuzzlePlayActivity : BaseActivity(), PuzzleDialogCallback {
         setContentView(R.layout.activity_puzzle_play)
 
         if (pendingState == 1) {
-            h.p(this, NoOpListener)
+            MobileAds.initialize(this, NoOpListener)
             val adRequest: AdRequest = AdRequest.Builder().build()
             findViewById<AdView>(R.id.adView).loadAd(adRequest)
         }
@@ -222,8 +225,8 @@ class PuzzlePlayActivity : BaseActivity(), PuzzleDialogCallback {
         }
 
         //set score boards
-        findViewById<ScoreBoardLayout>(R.id.scoreBoardCurrent).digits = scoreDigits
-        findViewById<ScoreBoardLayout>(R.id.scoreBoardBest).digits = scoreDigits
+        findViewById<ScoreBoardLayout>(R.id.scoreBoardCurrent).setDigits(scoreDigits)
+        findViewById<ScoreBoardLayout>(R.id.scoreBoardBest).setDigits(scoreDigits)
         updateBestScoreBoard()
 
         //back button handler
@@ -240,13 +243,13 @@ class PuzzlePlayActivity : BaseActivity(), PuzzleDialogCallback {
         })
     }
 
-    private fun updateBestScoreBoard() {
+    fun updateBestScoreBoard() {
         val layout = findViewById<ScoreBoardLayout>(R.id.scoreBoardBest)
 
         // The board value is applied only after layout, using the same deferral as the grid.
         if (ViewCompat.isLaidOut(layout) && !layout.isLayoutRequested) {
             if (stageCleared) {
-                layout.value = bestScore
+                layout.setValue(bestScore)
             } else {
                 layout.reset()
             }
@@ -258,7 +261,7 @@ class PuzzlePlayActivity : BaseActivity(), PuzzleDialogCallback {
                 ) {
                     v!!.removeOnLayoutChangeListener(this)
                     if (stageCleared) {
-                        findViewById<ScoreBoardLayout>(R.id.scoreBoardBest).value = bestScore
+                        findViewById<ScoreBoardLayout>(R.id.scoreBoardBest).setValue(bestScore)
                     } else {
                         findViewById<ScoreBoardLayout>(R.id.scoreBoardBest).reset()
                     }
@@ -316,7 +319,7 @@ class PuzzlePlayActivity : BaseActivity(), PuzzleDialogCallback {
 
             activity.findViewById<TextView>(R.id.tv_puzzle_stage_title).setText("스테이지 ${activity.stageIdx + 1}")
 
-            grid.stageInfo = activity.gameStage
+            grid.setStageInfo(activity.gameStage)
 
             grid.resetGrid()
 
@@ -330,15 +333,18 @@ class PuzzlePlayActivity : BaseActivity(), PuzzleDialogCallback {
             )
         }
 
+	    @JvmStatic
 	    fun getStageClearInfoList(activity: PuzzlePlayActivity): ArrayList<StageClearInfo> {
 		    return activity.puzzleStageClearInfoList
 		}
     }
 
+    fun findViewCached(id: Int): View? = findViewById(id)
+
     private fun saveRankingEntry(clearInfo: StageClearInfo) {
         val rankingRef = database.child("puzzle_stage_ranking_info")
             .child("stage_${stageIdx + 1}")
-        rankingRef.b(RankingQueryCallback(rankingRef, clearInfo))
+        rankingRef.addListenerForSingleValueEvent(RankingQueryCallback(rankingRef, clearInfo))
     }
 
     override fun onConfirm() {
@@ -350,9 +356,9 @@ class PuzzlePlayActivity : BaseActivity(), PuzzleDialogCallback {
             // A non-zero star count means the stage is cleared. The no-moves check runs only when
             // there are no stars.
             findViewById<BlockGridLayout>(R.id.grid_puzzle).starCount != 0 -> {
-                if (!userId.isBlank()) {
-                    val clearInfo = StageClearInfo(userId, nickname, touchCount = findViewById<BlockGridLayout>(R.id.grid_puzzle).touchCount.toLong(), score = findViewById<BlockGridLayout>(R.id.grid_puzzle).score.toLong(), star = findViewById<BlockGridLayout>(R.id.grid_puzzle).starCount.toLong(), touchRecord = touchRecord)
-                    database.child("users").child(userId).child("puzzle_stage_clear_info").let {
+                if (!BaseActivity.userId.isBlank()) {
+                    val clearInfo = StageClearInfo(BaseActivity.userId, nickname, touchCount = findViewById<BlockGridLayout>(R.id.grid_puzzle).touchCount.toLong(), score = findViewById<BlockGridLayout>(R.id.grid_puzzle).score.toLong(), star = findViewById<BlockGridLayout>(R.id.grid_puzzle).starCount.toLong(), solution = touchRecord)
+                    database.child("users").child(BaseActivity.userId).child("puzzle_stage_clear_info").let {
                         // On a first clear, stage_max is advanced, the result is stored, it is
                         // appended to the local list, and it is sent to the ranking. On later
                         // clears, the stored result and ranking are updated only if the score
@@ -384,7 +390,7 @@ class PuzzlePlayActivity : BaseActivity(), PuzzleDialogCallback {
                 }
                 val stars = findViewById<BlockGridLayout>(R.id.grid_puzzle).starCount
                 if (vibrationEnabled) {
-                    clapSoundId?.let { getSoundPool().play(it, 1f, 1f, 1, 0, 1.0f) }
+                    clapSoundId?.let { soundPool.play(it, 1f, 1f, 1, 0, 1.0f) }
                 }
                 with(Dialog(this)) {
                     setContentView(R.layout.dialog_puzzle_stage_success)
@@ -413,13 +419,13 @@ class PuzzlePlayActivity : BaseActivity(), PuzzleDialogCallback {
                         }
                     }
                     findViewById<TextView>(R.id.btn_back_success).setOnClickListener(
-                        PuzzleResultClickListener(0, activity = this@PuzzlePlayActivity, dialog = this)
+                        PuzzleResultClickListener(0, this@PuzzlePlayActivity, this)
                     )
                     findViewById<TextView>(R.id.btn_retry_success).setOnClickListener(
-                        PuzzleResultClickListener(1, activity = this@PuzzlePlayActivity, dialog = this)
+                        PuzzleResultClickListener(1, this@PuzzlePlayActivity, this)
                     )
                     findViewById<TextView>(R.id.btn_next_success).setOnClickListener(
-                        PuzzleResultClickListener(2, activity = this@PuzzlePlayActivity, dialog = this)
+                        PuzzleResultClickListener(2, this@PuzzlePlayActivity, this)
                     )
                     setCancelable(false)
                     val windowManagerParams: WindowManager.LayoutParams? =
@@ -462,8 +468,8 @@ class PuzzlePlayActivity : BaseActivity(), PuzzleDialogCallback {
         // not act on a stale group.
         touchListener.clearSelection()
         // Sounds are loaded again on every resume. Playback is skipped while an id is still null.
-        popSoundId = getSoundPool().load(this, R.raw.pop, 1)
-        clapSoundId = getSoundPool().load(this, R.raw.clap, 1)
+        popSoundId = soundPool.load(this, R.raw.pop, 1)
+        clapSoundId = soundPool.load(this, R.raw.clap, 1)
     }
 
     override fun onBackPressed() {
@@ -529,7 +535,7 @@ class PuzzlePlayActivity : BaseActivity(), PuzzleDialogCallback {
                 // is strictly higher.
                 if (clearInfo.score > entries[19].score) {
                     rankingRef.child(BaseActivity.userId).setValue(clearInfo)
-                    rankingRef.child(entries[19].uid).j()
+                    rankingRef.child(entries[19].uid).removeValue()
                 }
             }
         }

@@ -35,16 +35,18 @@ class PuzzleStageMakerActivity : BaseActivity(), PuzzleDialogCallback {
     var isEditMode: Boolean = true
     var isLocked: Boolean = false
     val editGridColors = ArrayList<Int>()
+    val editGridColorList get() = editGridColors
     var selectedColor = -1
     val touchListener = GridTouchListener()
     var isBusy = false
+    @JvmField var isDialogOpen = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_puzzle_stage_maker)
 
         val prefs = getSharedPreferences("BRAIN_BLOCK_BATTLE", Context.MODE_PRIVATE)
-        val stageInfoJson = prefs.getString(PuzzleStageRefs.stageInfoKey, "")
+        val stageInfoJson = prefs.getString(PuzzleStageRefs.instance.stageInfoKey, "")
         stages.addAll(
             Gson().fromJson(stageInfoJson, Array<StageInfo>::class.java) as Array<StageInfo>
         )
@@ -56,8 +58,8 @@ class PuzzleStageMakerActivity : BaseActivity(), PuzzleDialogCallback {
 
         // editGridColors mirrors every cell of the 10x15 grid, and -1 marks an empty cell.
         repeat(gridWidth * gridHeight) { editGridColors.add(-1) }
-        findViewById<BlockGridLayout>(R.id.grid_puzzle_maker).setInfinite(false)
-        findViewById<BlockGridLayout>(R.id.grid_puzzle_maker).setGamePlayListener(this)
+        findViewById<BlockGridLayout>(R.id.grid_puzzle_maker).infinite = false
+        findViewById<BlockGridLayout>(R.id.grid_puzzle_maker).gamePlayListener = this
         val windowManager = getWindowManager()
         val display = windowManager.defaultDisplay
         val size = Point()
@@ -74,7 +76,7 @@ class PuzzleStageMakerActivity : BaseActivity(), PuzzleDialogCallback {
 
         findViewById<BlockGridLayout>(R.id.grid_puzzle_maker).layoutParams = params
         findViewById<BlockGridLayout>(R.id.grid_puzzle_maker).setPadding(big_padding, big_padding, big_padding, big_padding)
-        repeat(findViewById<BlockGridLayout>(R.id.grid_puzzle_maker).getGridWidth() * findViewById<BlockGridLayout>(R.id.grid_puzzle_maker).getGridHeight()) {
+        repeat(findViewById<BlockGridLayout>(R.id.grid_puzzle_maker).gridWidth * findViewById<BlockGridLayout>(R.id.grid_puzzle_maker).gridHeight) {
             val iv = BlockImageView(this@PuzzleStageMakerActivity)
             val layoutParams = GridLayout.LayoutParams(
                 GridLayout.spec(
@@ -193,7 +195,7 @@ class PuzzleStageMakerActivity : BaseActivity(), PuzzleDialogCallback {
 
     override fun onConfirm() {
         // The score board gains the amount the grid reports for the last tap.
-        findViewById<ScoreBoardLayout>(R.id.scoreBoard).addScore(findViewById<BlockGridLayout>(R.id.grid_puzzle_maker).getScoreIncreased())
+        findViewById<ScoreBoardLayout>(R.id.scoreBoard).addScore(findViewById<BlockGridLayout>(R.id.grid_puzzle_maker).scoreIncreased)
     }
 
     override fun onCancel() {
@@ -346,16 +348,16 @@ class PuzzleStageMakerActivity : BaseActivity(), PuzzleDialogCallback {
                             // Queue one random color for every block that will be removed
                             val addCount =
                                 findViewById<BlockGridLayout>(R.id.grid_puzzle_maker).findAdjacentBlackCells(
-                                    findViewById<BlockGridLayout>(R.id.grid_puzzle_maker).getGridColorList(),
+                                    findViewById<BlockGridLayout>(R.id.grid_puzzle_maker).gridColorList,
                                     selectedIndices
                                 ).size + selectedIndices.size
 
                             repeat(addCount) {
-                                findViewById<BlockGridLayout>(R.id.grid_puzzle_maker).getFillStack().push(
+                                findViewById<BlockGridLayout>(R.id.grid_puzzle_maker).fillStack.push(
                                     Random().nextInt(
                                         findViewById<BlockGridLayout>(
                                             R.id.grid_puzzle_maker
-                                        ).getColorCount()
+                                        ).colorCount
                                     )
                                 )
                             }

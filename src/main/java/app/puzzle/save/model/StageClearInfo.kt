@@ -5,7 +5,7 @@ import java.io.Serializable
 /**
  * Result of one clear of a stage; solution defaults to empty.
  */
-data class PuzzleStageClearInfo(
+data class StageClearInfo(
     var uid: String,
     var nickname: String,
     var touchCount: Long,

@@ -5,7 +5,7 @@ import java.io.Serializable
 /**
  * initialPosition holds comma-separated grid colors; boundaries are scores for 1-3 stars.
  */
-data class PuzzleStageInfo(
+data class StageInfo(
     val initialPosition: String,
     val scoreBoundary1: Long,
     val scoreBoundary2: Long,
