@@ -1,6 +1,6 @@
 // Stand-in for Firebase Auth (not served here): FirebaseAuth. Signing in with a Google credential
-// reads the ID token's claims (a JWT: base64url JSON with sub, name, picture, email) and makes the
-// user from them, kept like Firebase keeps it: in the app's preferences, until signOut.
+// reads the ID token's claims (a JWT whose middle part is base64url JSON) and makes the user from
+// them (sub: uid, name, picture), kept as Firebase keeps it: in the app's preferences, until signOut.
 package com.google.firebase.auth;
 
 import android.content.Context;
@@ -23,8 +23,7 @@ public class FirebaseAuth {
     private FirebaseAuth() {
         SharedPreferences prefs = prefs();
         if (prefs != null && prefs.contains("uid")) {
-            currentUser = user(prefs.getString("uid", null), prefs.getString("name", null),
-                    prefs.getString("photo", null), prefs.getString("email", null));
+            currentUser = user(prefs.getString("uid", null), prefs.getString("name", null), prefs.getString("photo", null));
         }
     }
 
@@ -45,8 +44,7 @@ public class FirebaseAuth {
             String json = new String(Base64.decode(parts[1], Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP),
                     StandardCharsets.UTF_8);
             JSONObject claims = new JSONObject(json);
-            user = user(claims.getString("sub"), claims.optString("name", null),
-                    claims.optString("picture", null), claims.optString("email", null));
+            user = user(claims.getString("sub"), claims.optString("name", null), claims.optString("picture", null));
         } catch (Exception e) {
             post(() -> done.setException(new IllegalArgumentException("The supplied auth credential is malformed.", e)));
             return done.getTask();
@@ -63,8 +61,8 @@ public class FirebaseAuth {
         save();
     }
 
-    private static FirebaseUser user(String uid, String name, String photo, String email) {
-        return new FirebaseUser(uid, name, photo, email) {
+    private static FirebaseUser user(String uid, String name, String photo) {
+        return new FirebaseUser(uid, name, photo) {
         };
     }
 
@@ -74,7 +72,7 @@ public class FirebaseAuth {
         SharedPreferences.Editor edit = prefs.edit().clear();
         if (currentUser != null) {
             edit.putString("uid", currentUser.uid).putString("name", currentUser.displayName)
-                    .putString("photo", currentUser.photoUrl).putString("email", currentUser.email);
+                    .putString("photo", currentUser.photoUrl);
         }
         edit.apply();
     }

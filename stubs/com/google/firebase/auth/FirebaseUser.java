@@ -11,13 +11,11 @@ public abstract class FirebaseUser {
     final String uid;
     String displayName;
     String photoUrl;
-    final String email;
 
-    FirebaseUser(String uid, String displayName, String photoUrl, String email) {
+    FirebaseUser(String uid, String displayName, String photoUrl) {
         this.uid = uid;
         this.displayName = displayName;
         this.photoUrl = photoUrl;
-        this.email = email;
     }
 
     public String getUid() {
@@ -30,10 +28,6 @@ public abstract class FirebaseUser {
 
     public Uri getPhotoUrl() {
         return photoUrl == null ? null : Uri.parse(photoUrl);
-    }
-
-    public String getEmail() {
-        return email;
     }
 
     public Task<Void> updateProfile(UserProfileChangeRequest request) {

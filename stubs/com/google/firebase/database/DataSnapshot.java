@@ -28,10 +28,6 @@ public class DataSnapshot {
         return value != null;
     }
 
-    public boolean hasChild(String path) {
-        return child(path).exists();
-    }
-
     public long getChildrenCount() {
         return value instanceof Map ? ((Map<?, ?>) value).size() : 0;
     }
@@ -51,10 +47,6 @@ public class DataSnapshot {
         return ref.getKey();
     }
 
-    public DatabaseReference getRef() {
-        return ref;
-    }
-
     /** A leaf, a Map, or a List where the keys are dense integers, as Firebase gives them. */
     public Object getValue() {
         return Mapper.plain(value);
@@ -64,10 +56,5 @@ public class DataSnapshot {
         @SuppressWarnings("unchecked")
         T result = (T) Mapper.convert(value, valueType);
         return result;
-    }
-
-    @Override
-    public String toString() {
-        return "DataSnapshot { key = " + getKey() + ", value = " + getValue() + " }";
     }
 }

@@ -26,14 +26,6 @@ public class DatabaseReference extends Query {
         return path.isEmpty() ? null : path.substring(path.lastIndexOf('/') + 1);
     }
 
-    public DatabaseReference getParent() {
-        return path.isEmpty() ? null : new DatabaseReference(store, path.substring(0, Math.max(0, path.lastIndexOf('/'))));
-    }
-
-    public DatabaseReference getRoot() {
-        return new DatabaseReference(store, "");
-    }
-
     @Override
     public DatabaseReference getRef() {
         return this;
@@ -53,10 +45,5 @@ public class DatabaseReference extends Query {
 
     public OnDisconnect onDisconnect() {
         return new OnDisconnect(store, path);
-    }
-
-    @Override
-    public String toString() {
-        return "/" + path;
     }
 }

@@ -28,11 +28,7 @@ public class FirebaseDatabase {
 
     /** ".info/connected" turns false and the onDisconnect writes run, as on the server. */
     public void goOffline() {
-        store.setConnected(false);
-    }
-
-    public void goOnline() {
-        store.setConnected(true);
+        store.goOffline();
     }
 
     /**

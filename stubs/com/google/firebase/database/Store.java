@@ -12,6 +12,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.gson.Gson;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
@@ -69,8 +70,11 @@ final class Store {
         registrations.clear();
         disconnectWrites.clear();
         connected = true;
-        InputStream in = Store.class.getResourceAsStream("server-data.json");
-        data = in == null ? null : toTree(new Gson().fromJson(new InputStreamReader(in, StandardCharsets.UTF_8), Object.class));
+        try (InputStream in = Store.class.getResourceAsStream("server-data.json")) {
+            data = in == null ? null : toTree(new Gson().fromJson(new InputStreamReader(in, StandardCharsets.UTF_8), Object.class));
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     // ---- paths and values
@@ -206,15 +210,13 @@ final class Store {
         return done.getTask();
     }
 
-    synchronized void setConnected(boolean online) {
-        if (online == connected) return;
+    synchronized void goOffline() {
+        if (!connected) return;
         Object before = data;
-        connected = online;
-        if (!online) {
-            for (Object[] w : disconnectWrites) apply((String) w[0], w[1]);
-            disconnectWrites.clear();
-        }
-        fire(before, !online);
+        connected = false;
+        for (Object[] w : disconnectWrites) apply((String) w[0], w[1]);
+        disconnectWrites.clear();
+        fire(before, true);
     }
 
     /** 20 characters: the time in 8, then 12 random ones counted up within one millisecond, so keys sort by creation. */

@@ -458,7 +458,7 @@ class BattlePlayActivity : BaseActivity(), PuzzleDialogCallback {
                     }
 
                     override fun onChildChanged(snapshot: DataSnapshot, previousChildName: String?) {
-
+                        onChildAdded(snapshot, previousChildName)
                     }
 
                     override fun onChildMoved(snapshot: DataSnapshot, previousChildName: String?) {
