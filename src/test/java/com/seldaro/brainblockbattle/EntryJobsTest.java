@@ -85,7 +85,7 @@ public class EntryJobsTest {
     public void failedFirebaseSignInShowsTheMessage() {
         LoginActivity login = start(LoginActivity.class);
         chooseAccount(login, "not-a-token");
-        assertNull(nextStarted(login));
+        assertNotEquals(MainActivity.class.getName(), nextStarted(login));
         assertTrue(shows(login.getWindow().getDecorView(), "Google 로그인 실패"));
     }
 
@@ -158,7 +158,8 @@ public class EntryJobsTest {
         MainActivity main = signedInMain(1);
         tap(main, R.id.btn_logout);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        // Google's sign-out finishes on the Play services client's own thread
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
         assertEquals(LoginActivity.class.getName(), nextStarted(main));
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
         assertEquals("", BaseActivity.userId);

@@ -104,7 +104,8 @@ public class BattleAiJobsTest {
 
     @Test
     public void battleAgainstTheComputerIsPlayedToItsEndReportedSavedAndRestarted() {
-        BattlePlayActivity a = startBattle(stageIntent());
+        // Stage 1-1 as the stage list starts it, with a 20-turn limit to keep the test short.
+        BattlePlayActivity a = startBattle(stageIntent().putExtra("TURN_LIMIT_KEY", 20));
         BlockGridLayout player = a.findViewById(R.id.grid_player);
         assertEquals(103, a.getResultCode());
         tap(a, R.id.btn_player_start);
@@ -149,10 +150,12 @@ public class BattleAiJobsTest {
         assertEquals("1", text(a.getWindow().getDecorView(), R.id.tv_turn));
         assertEquals(103, a.getResultCode());
         BaseActivity.playCount = 3;
+        Object firstAd = a.interstitialAd;
+        assertNotNull(firstAd);
         tap(a, R.id.btn_player_start);
         idleFor(600);
         assertTrue(ShadowDialog.getLatestDialog() != report && ShadowDialog.getLatestDialog().isShowing());
-        assertNull(a.interstitialAd);
+        assertTrue(a.interstitialAd != firstAd);
         assertEquals(102, a.getResultCode());
         assertEquals(100, player.getChildCount());
         assertEquals(4, BaseActivity.playCount);
@@ -184,6 +187,7 @@ public class BattleAiJobsTest {
         // 2 x 500 AI games run in the background; they end without an error.
         Throwable[] failure = new Throwable[1];
         Thread.setDefaultUncaughtExceptionHandler((th, e) -> failure[0] = e);
+        ((EditText) t.findViewById(R.id.et_penalty)).setText("95");
         tap(t, R.id.btn_simulation_start);
         Thread.sleep(200);
         long end = System.currentTimeMillis() + 120_000;

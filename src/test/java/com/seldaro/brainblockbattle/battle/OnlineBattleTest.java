@@ -17,7 +17,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.seldaro.brainblockbattle.R;
 import com.seldaro.brainblockbattle.common.BlockGridLayout;
@@ -60,7 +60,7 @@ public class OnlineBattleTest {
         put(ROOM + "user/r1", new BattleOnlineRoomUserInfo(host, guest));
         put(ROOM + "chat/r1", new BattleOnlineRoomChatInfo());
         put(ROOM + "game/r1", new BattleOnlineGameInfo());
-        return startBattle(new Intent(ApplicationProvider.getApplicationContext(), BattlePlayActivity.class)
+        return startBattle(new Intent(RuntimeEnvironment.getApplication(), BattlePlayActivity.class)
                 .putExtra("COLOR_COUNT_KEY", 5).putExtra("START_TURN_KEY", role).putExtra("TURN_LIMIT_KEY", 100)
                 .putExtra("COM_LEVEL_KEY", 10).putExtra("IS_ONLINE_KEY", true).putExtra("BATTLE_ROOM_ID_KEY", "r1"));
     }
