@@ -5,9 +5,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.Fragment;
-
 import com.seldaro.brainblockbattle.R;
+
+import androidx.fragment.app.Fragment;
 
 /**
  * Shows one guide page, chosen by the tab index passed in its arguments.

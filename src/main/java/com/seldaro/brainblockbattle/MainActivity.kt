@@ -23,6 +23,7 @@ import com.google.firebase.auth.UserProfileChangeRequest
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.database.Query
 import com.google.firebase.database.ValueEventListener
 import com.google.firebase.installations.FirebaseInstallations
 import unnamed.MenuClickListener
@@ -39,9 +40,7 @@ class MainActivity : BaseActivity() {
     private var `_$_findViewCache`: HashMap<Int, View?>? = null
 
     // 다시 만들어질 때(서버 전환) 이전 트리의 리스너가 남지 않도록 onDestroy 에서 해제
-    private lateinit var adminVisibilityListener: AdminVisibilityListener
-    private lateinit var connectionListener: BooleanSyncListener
-    private lateinit var noticeListener: AlertDialogListener
+    private val valueListeners = ArrayList<Pair<Query, ValueEventListener>>()
 
     fun `_$_findCachedViewById`(id: Int): View? {
         val cache = `_$_findViewCache` ?: HashMap<Int, View?>().also { `_$_findViewCache` = it }
@@ -75,13 +74,10 @@ class MainActivity : BaseActivity() {
 
         val userRef = database.child("users").child(BaseActivity.userId)
         userRef.child("nickname").addListenerForSingleValueEvent(WelcomeListener(this))
-        adminVisibilityListener = AdminVisibilityListener(this)
-        userRef.child("user_type").addValueEventListener(adminVisibilityListener)
+        listen(userRef.child("user_type"), AdminVisibilityListener(this))
         // .info/connected 는 루트에만 있음
-        connectionListener = BooleanSyncListener(userRef.child("connection_status"))
-        FirebaseDatabase.getInstance().getReference(".info/connected").addValueEventListener(connectionListener)
-        noticeListener = AlertDialogListener(this)
-        database.child("notice").addValueEventListener(noticeListener)
+        listen(FirebaseDatabase.getInstance().getReference(".info/connected"), BooleanSyncListener(userRef.child("connection_status")))
+        listen(database.child("notice"), AlertDialogListener(this))
 
         val menuIds = intArrayOf(
             R.id.btn_admin_mode, R.id.btn_change_nickname, R.id.btn_setting, R.id.btn_logout,
@@ -91,11 +87,14 @@ class MainActivity : BaseActivity() {
         menuIds.forEachIndexed { action, id -> `_$_findCachedViewById`(id)!!.setOnClickListener(MenuClickListener(action, this)) }
     }
 
+    private fun listen(query: Query, listener: ValueEventListener) {
+        query.addValueEventListener(listener)
+        valueListeners.add(query to listener)
+    }
+
     override fun onDestroy() {
         super.onDestroy()
-        database.child("users").child(BaseActivity.userId).child("user_type").removeEventListener(adminVisibilityListener)
-        FirebaseDatabase.getInstance().getReference(".info/connected").removeEventListener(connectionListener)
-        database.child("notice").removeEventListener(noticeListener)
+        for ((query, listener) in valueListeners) query.removeEventListener(listener)
     }
 
     /* 닉네임 등록(true) / 변경(false) 다이얼로그 */

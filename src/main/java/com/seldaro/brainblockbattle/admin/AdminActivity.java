@@ -11,11 +11,12 @@ import app.log.UserInfoAdapter;
 import app.model.UserInfo;
 import app.puzzle.store.BaseActivity;
 
+import com.seldaro.brainblockbattle.R;
+
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
-import com.seldaro.brainblockbattle.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;

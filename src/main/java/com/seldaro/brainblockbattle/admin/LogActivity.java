@@ -10,11 +10,12 @@ import app.log.LogAdapter;
 import app.model.LogInfo;
 import app.puzzle.store.BaseActivity;
 
+import com.seldaro.brainblockbattle.R;
+
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
-import com.seldaro.brainblockbattle.R;
 
 import java.util.ArrayList;
 import java.util.Collections;

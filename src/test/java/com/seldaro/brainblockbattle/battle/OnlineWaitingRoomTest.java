@@ -2,22 +2,21 @@ package com.seldaro.brainblockbattle.battle;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static com.seldaro.brainblockbattle.battle.BattleAiJobsTest.idle;
+import static com.seldaro.brainblockbattle.battle.BattleAiJobsTest.read;
+import static com.seldaro.brainblockbattle.battle.BattleAiJobsTest.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.seldaro.brainblockbattle.R;
 
 import org.junit.Before;
@@ -47,20 +46,6 @@ public class OnlineWaitingRoomTest {
         online = BaseActivity.database.child("battle_online_info");
     }
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static Object read(DatabaseReference ref) {
-        final Object[] out = new Object[1];
-        ref.addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override public void onDataChange(DataSnapshot s) { out[0] = s.getValue(); }
-            @Override public void onCancelled(DatabaseError e) { }
-        });
-        idle();
-        return out[0];
-    }
-
     private static View row(BattleOnlineWaitingRoomActivity a, String name) {
         RecyclerView rv = a.findViewById(R.id.rv_battle_room_list);
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
@@ -71,10 +56,6 @@ public class OnlineWaitingRoomTest {
             if (name.equals(((TextView) v.findViewById(R.id.tv_battle_room_name)).getText().toString())) return v;
         }
         return null;
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     @Test

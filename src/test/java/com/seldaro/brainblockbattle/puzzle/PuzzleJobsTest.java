@@ -55,6 +55,7 @@ public class PuzzleJobsTest {
     @Before
     public void setUp() {
         FirebaseDatabase.resetForTests();
+        FirebaseDatabase.getInstance().getReference().removeValue(); // no seed stages: each test writes its own
         BaseActivity.database = PuzzleStageRefs.realRef;
         BaseActivity.exitOnConflict = false;
         BaseActivity.userId = "u1";
