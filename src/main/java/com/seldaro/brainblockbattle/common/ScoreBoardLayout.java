@@ -44,6 +44,10 @@ public final class ScoreBoardLayout extends LinearLayout {
         this.digitDrawables.add(getResources().getDrawable(R.drawable.img_num9, null));
     }
 
+    public final int getDigits() {
+        return this.digitCount;
+    }
+
     public final void setDigits(int digitCount) {
         this.digitCount = digitCount;
         removeAllViews();
@@ -125,6 +129,10 @@ public final class ScoreBoardLayout extends LinearLayout {
         animationDrawable.addFrame(this.digitDrawables.get(finalValue), this.frameDuration);
         this.digitViews.get(animateIndex).setImageDrawable(animationDrawable);
         animationDrawable.start();
+    }
+
+    public final int getValue() {
+        return this.score;
     }
 
     public final void setValue(int value) {

@@ -225,8 +225,8 @@ class PuzzlePlayActivity : BaseActivity(), PuzzleDialogCallback {
         }
 
         //set score boards
-        findViewById<ScoreBoardLayout>(R.id.scoreBoardCurrent).setDigits(scoreDigits)
-        findViewById<ScoreBoardLayout>(R.id.scoreBoardBest).setDigits(scoreDigits)
+        findViewById<ScoreBoardLayout>(R.id.scoreBoardCurrent).digits = scoreDigits
+        findViewById<ScoreBoardLayout>(R.id.scoreBoardBest).digits = scoreDigits
         updateBestScoreBoard()
 
         //back button handler
@@ -249,7 +249,7 @@ class PuzzlePlayActivity : BaseActivity(), PuzzleDialogCallback {
         // The board value is applied only after layout, using the same deferral as the grid.
         if (ViewCompat.isLaidOut(layout) && !layout.isLayoutRequested) {
             if (stageCleared) {
-                layout.setValue(bestScore)
+                layout.value = bestScore
             } else {
                 layout.reset()
             }
@@ -261,7 +261,7 @@ class PuzzlePlayActivity : BaseActivity(), PuzzleDialogCallback {
                 ) {
                     v!!.removeOnLayoutChangeListener(this)
                     if (stageCleared) {
-                        findViewById<ScoreBoardLayout>(R.id.scoreBoardBest).setValue(bestScore)
+                        findViewById<ScoreBoardLayout>(R.id.scoreBoardBest).value = bestScore
                     } else {
                         findViewById<ScoreBoardLayout>(R.id.scoreBoardBest).reset()
                     }
