@@ -16,7 +16,8 @@ public final class ContextHolder {
 
     /**
      * The row text of one log entry: the code names the event, param1 is the previous nickname
-     * (110) or the puzzle stage number (200-205). Any other code shows as code and param1.
+     * (110), the puzzle stage number (200-205) or the battle stage name (300-305). Any other code
+     * shows as code and param1.
      */
     public final String getLogMessage(LogInfo logInfo) {
         String param1 = logInfo.getParam1();
@@ -33,6 +34,18 @@ public final class ContextHolder {
                 return "퍼즐 스테이지 " + param1 + " 실패";
             case 205:
                 return "퍼즐 스테이지 " + param1 + " 나가기";
+            case 300:
+                return "배틀 스테이지 " + param1 + " 시작";
+            case 301:
+                return "배틀 스테이지 " + param1 + " 점수 승리";
+            case 302:
+                return "배틀 스테이지 " + param1 + " KO 승리";
+            case 303:
+                return "배틀 스테이지 " + param1 + " 점수 패배";
+            case 304:
+                return "배틀 스테이지 " + param1 + " KO 패배";
+            case 305:
+                return "배틀 스테이지 " + param1 + " 기권";
             default:
                 return "코드 " + logInfo.getCode() + " : " + param1;
         }

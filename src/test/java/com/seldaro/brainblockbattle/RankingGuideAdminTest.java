@@ -134,6 +134,7 @@ public class RankingGuideAdminTest {
         put("log/k1", Map.of("timestamp", 1L, "uid", "a", "nickname", "Alpha", "code", 110L, "param1", "Old"));
         put("log/k2", Map.of("timestamp", 2L, "uid", "a", "nickname", "Alpha", "code", 201L, "param1", "3"));
         put("log/k3", Map.of("timestamp", 3L, "uid", "b", "nickname", "Beta", "code", 205L, "param1", "1"));
+        put("log/k0", Map.of("timestamp", 0L, "uid", "b", "nickname", "Beta", "code", 302L, "param1", "1-2"));
         tap(admin, R.id.btn_show_log);
         assertEquals(LogActivity.class.getName(), nextStarted(admin));
         LogActivity log = start(LogActivity.class);
@@ -143,6 +144,7 @@ public class RankingGuideAdminTest {
         assertTrue(shows(rows, "닉네임 변경 (이전 닉네임: Old)"));
         assertTrue(shows(rows, "퍼즐 스테이지 3 성공"));
         assertTrue(shows(rows, "퍼즐 스테이지 1 나가기"));
+        assertTrue(shows(rows, "배틀 스테이지 1-2 KO 승리"));
     }
 
     // A1: the per-stage ranking rebuild writes every clear (star 10 skipped); the switch moves the
