@@ -60,6 +60,8 @@ public class BattleAiJobsTest {
         BaseActivity.nickname = "플레이어";
         BaseActivity.pendingState = 1;
         BaseActivity.playCount = 0;
+        BaseActivity.otherDeviceLogin = false;
+        BaseActivity.watchingLogin = false;
     }
 
     @Test
