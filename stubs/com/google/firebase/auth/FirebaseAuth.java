@@ -1,6 +1,7 @@
 // Stand-in for Firebase Auth (not served here): FirebaseAuth. Signing in with a Google credential
 // reads the ID token's claims (a JWT whose middle part is base64url JSON) and makes the user from
-// them (sub: uid, name, picture), kept as Firebase keeps it: in the app's preferences, until signOut.
+// them (sub: uid, name, picture) when the account is new; a known account keeps its profile, as
+// Firebase keeps it. The current user stays in the app's preferences until signOut.
 package com.google.firebase.auth;
 
 import android.content.Context;
@@ -23,7 +24,7 @@ public class FirebaseAuth {
     private FirebaseAuth() {
         SharedPreferences prefs = prefs();
         if (prefs != null && prefs.contains("uid")) {
-            currentUser = user(prefs.getString("uid", null), prefs.getString("name", null), prefs.getString("photo", null));
+            currentUser = known(prefs, prefs.getString("uid", null), null, null);
         }
     }
 
@@ -44,7 +45,7 @@ public class FirebaseAuth {
             String json = new String(Base64.decode(parts[1], Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP),
                     StandardCharsets.UTF_8);
             JSONObject claims = new JSONObject(json);
-            user = user(claims.getString("sub"), claims.optString("name", null), claims.optString("picture", null));
+            user = known(prefs(), claims.getString("sub"), claims.optString("name", null), claims.optString("picture", null));
         } catch (Exception e) {
             post(() -> done.setException(new IllegalArgumentException("The supplied auth credential is malformed.", e)));
             return done.getTask();
@@ -61,7 +62,12 @@ public class FirebaseAuth {
         save();
     }
 
-    private static FirebaseUser user(String uid, String name, String photo) {
+    /** The account's kept profile, or a new account made from the token's name and picture. */
+    private static FirebaseUser known(SharedPreferences prefs, String uid, String name, String photo) {
+        if (prefs != null && prefs.contains("account:" + uid)) {
+            name = prefs.getString("name:" + uid, null);
+            photo = prefs.getString("photo:" + uid, null);
+        }
         return new FirebaseUser(uid, name, photo) {
         };
     }
@@ -69,10 +75,11 @@ public class FirebaseAuth {
     void save() {
         SharedPreferences prefs = prefs();
         if (prefs == null) return;
-        SharedPreferences.Editor edit = prefs.edit().clear();
+        SharedPreferences.Editor edit = prefs.edit().remove("uid");
         if (currentUser != null) {
-            edit.putString("uid", currentUser.uid).putString("name", currentUser.displayName)
-                    .putString("photo", currentUser.photoUrl);
+            String uid = currentUser.uid;
+            edit.putString("uid", uid).putBoolean("account:" + uid, true)
+                    .putString("name:" + uid, currentUser.displayName).putString("photo:" + uid, currentUser.photoUrl);
         }
         edit.apply();
     }

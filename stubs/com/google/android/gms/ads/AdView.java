@@ -1,5 +1,5 @@
-// Stand-in for Google Mobile Ads (not served here): AdView, the banner. No network: it shows a
-// plain placeholder, a grey bar with the word AD.
+// Stand-in for Google Mobile Ads (not served here): AdView, the banner. No network: once an ad is
+// loaded it shows a plain placeholder, a grey bar with the word AD; before that it shows nothing.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -11,6 +11,7 @@ import android.view.View;
 
 public final class AdView extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private boolean loaded;
 
     public AdView(Context context) {
         this(context, null);
@@ -18,12 +19,13 @@ public final class AdView extends View {
 
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setBackgroundColor(Color.GRAY);
         paint.setColor(Color.WHITE);
         paint.setTextAlign(Paint.Align.CENTER);
     }
 
     public void loadAd(AdRequest adRequest) {
+        loaded = true;
+        setBackgroundColor(Color.GRAY);
         invalidate();
     }
 
@@ -38,6 +40,7 @@ public final class AdView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
+        if (!loaded) return;
         paint.setTextSize(getHeight() * 0.5f);
         canvas.drawText("AD", getWidth() / 2f, getHeight() / 2f - (paint.descent() + paint.ascent()) / 2, paint);
     }
