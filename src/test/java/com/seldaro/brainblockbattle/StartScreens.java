@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The start (README): runs the launcher activity and saves a PNG of each screen it reaches under
@@ -40,10 +42,10 @@ public class StartScreens {
     public void start() throws Exception {
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         settle();
-        save(splash, "1-splash.png");
+        save(splash.getWindow().getDecorView(), "1-splash.png");
 
         Activity login = next(splash, LoginActivity.class);
-        save(login, "2-login.png");
+        save(login.getWindow().getDecorView(), "2-login.png");
 
         login.findViewById(R.id.layout_google_login).performClick();
         settle();
@@ -52,7 +54,12 @@ public class StartScreens {
         settle();
 
         Activity main = next(login, MainActivity.class);
-        save(main, "3-main-menu.png");
+        save(main.getWindow().getDecorView(), "3-main-menu.png");
+        // A new user is asked for a nickname over the main menu.
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            save(dialog.getWindow().getDecorView(), "4-nickname-dialog.png");
+        }
     }
 
     /** What the device's account chooser returns: the chosen account with its Google ID token. */
@@ -87,8 +94,8 @@ public class StartScreens {
         }
     }
 
-    private static void save(Activity activity, String fileName) throws Exception {
-        View root = activity.getWindow().getDecorView().getRootView();
+    private static void save(View window, String fileName) throws Exception {
+        View root = window.getRootView();
         assertTrue(root.getWidth() > 0 && root.getHeight() > 0);
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
