@@ -171,6 +171,8 @@ public final class MenuClickListener implements View.OnClickListener {
                     PuzzleStageRefs puzzleStageRefs2 = PuzzleStageRefs.instance;
                     databaseRef = PuzzleStageRefs.devRef;
                 }
+                // The login listener comes off the current tree before the database changes.
+                ((MainActivity) this.activity).removeLoginListener();
                 BaseActivity.database = databaseRef;
                 ((MainActivity) this.activity).recreate();
                 return;

@@ -70,6 +70,8 @@ class MainActivity : BaseActivity() {
         googleSignInClient = GoogleSignIn.getClient(this, signInOptions)
 
         // 로그인 기록 (앱 버전, 시간, 앱 id) 후 다른 기기 로그인 감시
+        // The guard is armed again only by UserRecordListener, after this device's own id is written.
+        watchingLogin = false
         FirebaseInstallations.getInstance().id.addOnCompleteListener(UserRecordListener<String>(this))
 
         val userRef = database.child("users").child(BaseActivity.userId)

@@ -17,11 +17,14 @@ import android.widget.TextView;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.api.Status;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -181,6 +184,32 @@ public class EntryJobsTest {
 
         put("users/" + UID + "/recent_login_app_id", "another-device");
         assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "다른 기기에서 로그인 되었습니다. 게임을 종료합니다."));
+    }
+
+    // E4: the guard stays quiet through a logout and another account's login and through the server
+    // switch there and back, ignores the tree left behind, and still fires on the tree in use.
+    @Test
+    public void loginGuardSurvivesLogoutAndServerSwitch() {
+        MainActivity first = signedInMain(1);
+        tap(first, R.id.btn_logout);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> shadowOf(first).peekNextStartedActivity() != null);
+        put("users/uid-b/nickname", "Other");
+        put("users/uid-b/user_type", 4L);
+        chooseAccount(start(LoginActivity.class), idToken("uid-b", "Other"));
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        assertFalse(BaseActivity.otherDeviceLogin);
+        for (String left : new String[]{"real", "dev"}) {
+            tap(main.get(), R.id.btn_convert_server);
+            main = main.recreate();
+            idle();
+            FirebaseDatabase.getInstance().getReference(left + "/users/uid-b/recent_login_app_id").setValue("another-device");
+            idle();
+            assertFalse(BaseActivity.otherDeviceLogin);
+        }
+        put("users/uid-b/recent_login_app_id", "another-device");
+        assertTrue(BaseActivity.otherDeviceLogin);
     }
 
     // E4: below type 4 the admin buttons stay hidden.

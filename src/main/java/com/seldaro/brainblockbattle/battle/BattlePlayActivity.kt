@@ -343,6 +343,11 @@ class BattlePlayActivity : BaseActivity(), PuzzleDialogCallback {
                         findViewById<ImageView>(R.id.iv_opponent_ready).visibility = View.INVISIBLE
                         opponentReady = false
 
+                        // The previous opponent's connection status is no longer watched.
+                        if (::battleOnlineOpponentConnectivityDatabase.isInitialized) {
+                            battleOnlineOpponentConnectivityDatabase.removeEventListener(battleOnlineOpponentConnectivityDatabaseListener)
+                        }
+
                         // A non-empty uid means the slot is occupied. The room is marked as having
                         // an opponent, and that opponent's connection status is watched so that a
                         // disconnect can be handled.

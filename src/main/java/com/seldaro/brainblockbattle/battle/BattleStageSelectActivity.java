@@ -1,5 +1,6 @@
 package com.seldaro.brainblockbattle.battle;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -62,6 +63,16 @@ public final class BattleStageSelectActivity extends BaseActivity {
             @Override
             public final void onClick(View view) {
                 BattleStageSelectActivity.this.getOnBackPressedDispatcher().onBackPressed();
+            }
+        });
+
+        // 관리자 전용: 스테이지 테스트
+        View testBtn = findCachedView(R.id.btn_battle_stage_test);
+        testBtn.setVisibility(BaseActivity.pendingState == 4 ? View.VISIBLE : View.GONE);
+        testBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                startActivity(new Intent(BattleStageSelectActivity.this, BattleStageTestActivity.class));
             }
         });
     }

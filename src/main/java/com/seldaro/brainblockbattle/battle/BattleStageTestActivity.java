@@ -7,6 +7,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.seldaro.brainblockbattle.R;
 
 import app.battle.online.BlockAi;
@@ -187,8 +189,21 @@ public final class BattleStageTestActivity extends BaseActivity {
                         playerWinTotal.getAndAdd(blockAi.playerWins);
                         firstSideWinTotal.getAndAdd(blockAi.firstSideWins);
                         secondSideWinTotal.getAndAdd(blockAi.secondSideWins);
-                        runCount.getAndIncrement();
-                        runCount.get();
+                        // The runner that finishes second shows the totals of all 1000 games.
+                        if (runCount.incrementAndGet() == 2) {
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public final void run() {
+                                    new AlertDialog.Builder(BattleStageTestActivity.this, R.style.DefaultAlertDialogTheme)
+                                            .setMessage("시뮬레이션 결과 (1000판)\n컴퓨터 승리 : " + opponentWinTotal.get()
+                                                    + "\n플레이어 승리 : " + playerWinTotal.get()
+                                                    + "\n선공 승리 : " + firstSideWinTotal.get()
+                                                    + "\n후공 승리 : " + secondSideWinTotal.get())
+                                            .setPositiveButton("확인", null)
+                                            .show();
+                                }
+                            });
+                        }
 
                         return Unit.INSTANCE;
                     }

@@ -395,9 +395,9 @@ class PuzzlePlayActivity : BaseActivity(), PuzzleDialogCallback {
                 with(Dialog(this)) {
                     setContentView(R.layout.dialog_puzzle_stage_success)
                     findViewById<TextView>(R.id.tv_title_success).setText("스테이지 ${stageIdx + 1} 성공!")
-                    // bestScore is set to the current score while the dialog is built. The label
-                    // always shows the best-record suffix.
-                    findViewById<TextView>(R.id.tv_score).setText(("점수 : ${this@PuzzlePlayActivity.findViewById<BlockGridLayout>(R.id.grid_puzzle).score}점" + " (최고기록)").also { bestScore = this@PuzzlePlayActivity.findViewById<BlockGridLayout>(R.id.grid_puzzle).score })
+                    // bestScore keeps the higher of itself and the current score while the dialog
+                    // is built. The label always shows the best-record suffix.
+                    findViewById<TextView>(R.id.tv_score).setText(("점수 : ${this@PuzzlePlayActivity.findViewById<BlockGridLayout>(R.id.grid_puzzle).score}점" + " (최고기록)").also { bestScore = maxOf(bestScore, this@PuzzlePlayActivity.findViewById<BlockGridLayout>(R.id.grid_puzzle).score) })
                     writeLog(201, "${stageIdx + 1}")
                     // Any star count other than 1 to 3 leaves the layout's default star images in
                     // place.
@@ -532,10 +532,10 @@ class PuzzlePlayActivity : BaseActivity(), PuzzleDialogCallback {
                 // Both sorts are stable, so after sorting by touch count and then by score
                 // descending, entries[19] is the lowest score among the twenty read, with ties
                 // broken by the higher touch count. This entry is replaced only when the new score
-                // is strictly higher.
+                // is strictly higher; when it is the player's own, the new clear has replaced it.
                 if (clearInfo.score > entries[19].score) {
                     rankingRef.child(BaseActivity.userId).setValue(clearInfo)
-                    rankingRef.child(entries[19].uid).removeValue()
+                    if (entries[19].uid != BaseActivity.userId) rankingRef.child(entries[19].uid).removeValue()
                 }
             }
         }

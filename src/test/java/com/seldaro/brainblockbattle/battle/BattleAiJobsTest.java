@@ -78,6 +78,7 @@ public class BattleAiJobsTest {
         ViewPager2 pager = a.findViewById(R.id.vp_stage_select);
         assertEquals(3, pager.getAdapter().getItemCount());
         assertEquals(2, pager.getCurrentItem());
+        assertEquals(View.GONE, a.findViewById(R.id.btn_battle_stage_test).getVisibility()); // admins only
 
         pager.setCurrentItem(0, false);
         idleFor(100);
@@ -167,7 +168,12 @@ public class BattleAiJobsTest {
 
     @Test
     public void stageTestStartsABattleWithItsOptionsAndRunsTheSimulation() throws Exception {
-        BattleStageTestActivity t = Robolectric.buildActivity(BattleStageTestActivity.class).setup().get();
+        BaseActivity.pendingState = 4;
+        BattleStageSelectActivity select = Robolectric.buildActivity(BattleStageSelectActivity.class).setup().get();
+        tap(select, R.id.btn_battle_stage_test);
+        Intent open = shadowOf(select).getNextStartedActivity();
+        assertEquals(BattleStageTestActivity.class.getName(), open.getComponent().getClassName());
+        BattleStageTestActivity t = Robolectric.buildActivity(BattleStageTestActivity.class, open).setup().get();
         for (int id : new int[]{R.id.btn_color_4, R.id.btn_turn_last, R.id.btn_com_level, R.id.btn_player_level}) tap(t, id);
         ((EditText) t.findViewById(R.id.et_penalty)).setText("5");
         assertEquals("COM 레벨 : 1", ((TextView) t.findViewById(R.id.btn_com_level)).getText().toString());
@@ -186,16 +192,23 @@ public class BattleAiJobsTest {
         assertEquals("2", text(a.getWindow().getDecorView(), R.id.tv_turn));
         stop(a);
 
-        // 2 x 500 AI games run in the background; they end without an error.
+        // 2 x 500 AI games run in the background; the totals of all 1000 are shown when both end.
         Throwable[] failure = new Throwable[1];
         Thread.setDefaultUncaughtExceptionHandler((th, e) -> failure[0] = e);
         ((EditText) t.findViewById(R.id.et_penalty)).setText("95");
         tap(t, R.id.btn_simulation_start);
-        Thread.sleep(200);
+        Dialog before = ShadowDialog.getLatestDialog();
         long end = System.currentTimeMillis() + 120_000;
-        while (simulationRunning() && System.currentTimeMillis() < end) Thread.sleep(100);
-        assertTrue(!simulationRunning());
+        while (ShadowDialog.getLatestDialog() == before && failure[0] == null && System.currentTimeMillis() < end) {
+            Thread.sleep(100);
+            idle();
+        }
         assertNull(failure[0]);
+        String result = ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile(
+                "시뮬레이션 결과 \\(1000판\\)\\n컴퓨터 승리 : (\\d+)\\n플레이어 승리 : (\\d+)\\n선공 승리 : \\d+\\n후공 승리 : \\d+").matcher(result);
+        assertTrue(result, m.matches());
+        assertTrue(Integer.parseInt(m.group(1)) + Integer.parseInt(m.group(2)) <= 1000);
     }
 
     // ---- helpers ----
@@ -226,13 +239,6 @@ public class BattleAiJobsTest {
         float y = grid.getPaddingTop() + (cell / 10 + 0.5f) * h / 10;
         grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
         grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
-    static boolean simulationRunning() {
-        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
-            for (StackTraceElement e : stack) if (e.getClassName().startsWith(BattleStageTestActivity.class.getName() + "$")) return true;
-        }
-        return false;
     }
 
     static int imageOf(android.app.Activity a, int id) {

@@ -74,8 +74,11 @@ public class OnlineBattleTest {
     }
 
     @Test
-    public void hostStartsPlaysChatsAndWinsOnTheGuestsSurrender() {
+    public void hostStartsPlaysChatsAndWinsWhenTheGuestDisconnects() {
         BattlePlayActivity a = enter(1, new BattleOnlineUserInfo(ME, "플레이어", "null"), new BattleOnlineUserInfo());
+        put("users/gone/connection_status", true);
+        put(ROOM + "user/r1/guestInfo", new BattleOnlineUserInfo("gone", "떠난 손님", "null"));   // a guest joins and leaves
+        put(ROOM + "user/r1/guestInfo", new BattleOnlineUserInfo());
         put(ROOM + "user/r1/guestInfo", OPP);   // the guest joins
         assertEquals("상대", text(a.getWindow().getDecorView(), R.id.tv_opponent_profile_nickname));
         tap(a, R.id.btn_player_start);
@@ -105,7 +108,10 @@ public class OnlineBattleTest {
         assertEquals(1, a.getTurnOwner());
 
         chatBothWays(a, "hostChat", "guestChat");
-        put(GAME + "guestSurrender", true);
+        put("users/gone/connection_status", false);   // the guest who left goes offline: nothing changes
+        assertEquals(102, a.getResultCode());
+        assertEquals(false, read(GAME + "guestSurrender"));
+        put("users/opp/connection_status", false);   // this game's guest goes offline: a surrender
         assertEquals(101, a.getResultCode());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(1L, read("users/" + ME + "/battle_online_info/wins"));

@@ -81,6 +81,14 @@ public class PuzzleBranchesTest {
         idle(0);
         assertNull(read(ref.child("u2"))); // not above the lowest (11)
         assertEquals(20, ((Map<?, ?>) read(ref)).size());
+
+        // the player's own entry is the lowest: the better clear replaces it and nobody else goes
+        ref.child("p1/score").setValue(12L);
+        BaseActivity.userId = "u1";
+        ref.addListenerForSingleValueEvent(new PuzzlePlayActivity.RankingQueryCallback(ref, new StageClearInfo("u1", "나", 3, 40, 1, "")));
+        idle(0);
+        assertEquals(40L, read(ref.child("u1/score")));
+        assertEquals(20, ((Map<?, ?>) read(ref)).size());
     }
 
     @Test
@@ -97,6 +105,20 @@ public class PuzzleBranchesTest {
         assertEquals(4L, read(db().child("users/u1/puzzle_stage_clear_info/stage_1/score")));
         assertEquals(4L, read(db().child("puzzle_stage_ranking_info/stage_1/u1/score")));
         assertNull(read(db().child("users/u1/puzzle_stage_clear_info/stage_max"))); // not a first clear
+
+        // one visit with a best of 30: a 12-point clear, then 다시 하기 and a 20-point clear, keep 30
+        db().child("users/u1/puzzle_stage_clear_info/stage_1").setValue(clear("u1", "나", 1, 30, 3));
+        a = play(new StageInfo(board(140, 0, 141, 0, 130, 1, 131, 1, 120, 0, 121, 0), 1, 2, 4, true),
+                new ArrayList<>(Arrays.asList(new StageClearInfo("u1", "나", 1, 30, 3, ""))));
+        BlockGridLayout grid = a.findViewById(R.id.grid_puzzle);
+        for (int i = 0; i < 3; i++) tap(grid, 140); // pair by pair: 4 + 4 + 4
+        assertEquals(12, grid.getScore());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_retry_success).performClick();
+        idle(1000);
+        tap(grid, 130); // the middle pair first: the top pair falls onto the bottom one
+        tap(grid, 140);
+        assertEquals(20, grid.getScore());
+        assertEquals(30L, read(db().child("users/u1/puzzle_stage_clear_info/stage_1/score")));
     }
 
     @Test
