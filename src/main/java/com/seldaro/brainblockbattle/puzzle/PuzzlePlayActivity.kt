@@ -532,10 +532,11 @@ class PuzzlePlayActivity : BaseActivity(), PuzzleDialogCallback {
                 // Both sorts are stable, so after sorting by touch count and then by score
                 // descending, entries[19] is the lowest score among the twenty read, with ties
                 // broken by the higher touch count. This entry is replaced only when the new score
-                // is strictly higher; when it is the player's own, the new clear has replaced it.
+                // is strictly higher; when the player's own entry is among the twenty, the new clear
+                // replaces that entry instead, so no other entry is removed.
                 if (clearInfo.score > entries[19].score) {
                     rankingRef.child(BaseActivity.userId).setValue(clearInfo)
-                    if (entries[19].uid != BaseActivity.userId) rankingRef.child(entries[19].uid).removeValue()
+                    if (entries.none { it.uid == BaseActivity.userId }) rankingRef.child(entries[19].uid).removeValue()
                 }
             }
         }

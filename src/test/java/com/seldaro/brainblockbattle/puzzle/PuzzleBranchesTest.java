@@ -89,6 +89,13 @@ public class PuzzleBranchesTest {
         idle(0);
         assertEquals(40L, read(ref.child("u1/score")));
         assertEquals(20, ((Map<?, ?>) read(ref)).size());
+
+        // the player's own entry stands higher up: it is replaced, and the lowest (12) stays
+        ref.addListenerForSingleValueEvent(new PuzzlePlayActivity.RankingQueryCallback(ref, new StageClearInfo("u1", "나", 3, 45, 1, "")));
+        idle(0);
+        assertEquals(45L, read(ref.child("u1/score")));
+        assertEquals(12L, read(ref.child("p1/score")));
+        assertEquals(20, ((Map<?, ?>) read(ref)).size());
     }
 
     @Test
