@@ -97,8 +97,8 @@ class PuzzleMakerClickListener(val action: Int, val activity: Any): View.OnClick
             // An empty field is ignored; a value larger than stages.size + 1 is capped there, so 7
             // with 5 saved stages becomes 6, one new stage.
             3 -> {      // 입력한 스테이지 번호 적용
-                // A non-numeric or out-of-range entry makes toInt throw.
-                if ((activity as PuzzleStageMakerActivity).findViewById<EditText>(R.id.et_stage_number).text.isNotEmpty()) {
+                // A non-numeric entry, or a number below 1 or past the int range, is ignored too.
+                if (((activity as PuzzleStageMakerActivity).findViewById<EditText>(R.id.et_stage_number).text.toString().toIntOrNull() ?: 0) > 0) {
                     (activity as PuzzleStageMakerActivity).stageNumber = min((activity as PuzzleStageMakerActivity).findViewById<EditText>(R.id.et_stage_number).text.toString().toInt(), (activity as PuzzleStageMakerActivity).stages.size + 1)
 
                     (activity as PuzzleStageMakerActivity).findViewById<TextView>(R.id.tv_title).text = "퍼즐 스테이지 ${(activity as PuzzleStageMakerActivity).stageNumber} 제작"

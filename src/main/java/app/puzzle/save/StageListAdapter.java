@@ -128,7 +128,7 @@ public final class StageListAdapter extends RecyclerView.Adapter {
                 lockView.setVisibility(View.INVISIBLE);
                 skipView = stageViewHolder.skipView;
                 Intrinsics.checkNotNullExpressionValue(skipView, "holder.stageSkipImageView");
-                skipView.setVisibility(View.GONE);
+                skipView.setVisibility(View.INVISIBLE);
                 stageViewHolder.itemLayout.setOnClickListener(itemListener);
                 break;
 

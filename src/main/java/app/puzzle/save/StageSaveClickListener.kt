@@ -19,16 +19,16 @@ class StageSaveClickListener(private val activity: PuzzleStageMakerActivity, pri
 
     override fun onClick(view: View) {
         // Validate fields
-        if (dialog.findViewById<EditText>(R.id.et_score_star_3).text.isEmpty()
-            || dialog.findViewById<EditText>(R.id.et_score_star_2).text.isEmpty()
-            || dialog.findViewById<EditText>(R.id.et_score_star_1).text.isEmpty()) {
+        if (dialog.findViewById<EditText>(R.id.et_score_star_3).text.toString().toLongOrNull() == null
+            || dialog.findViewById<EditText>(R.id.et_score_star_2).text.toString().toLongOrNull() == null
+            || dialog.findViewById<EditText>(R.id.et_score_star_1).text.toString().toLongOrNull() == null) {
             dialog.findViewById<TextView>(R.id.tv_puzzle_star_score_error).text = "점수를 입력하세요."
             dialog.findViewById<TextView>(R.id.tv_puzzle_star_score_error).visibility = View.VISIBLE
             return
         }
 
         // toLong throws on text that is not a whole number or exceeds the Long range; only
-        // emptiness is checked above.
+        // whole numbers in that range pass the check above.
         val star3Score = dialog.findViewById<EditText>(R.id.et_score_star_3).text.toString().toLong()
         val star2Score = dialog.findViewById<EditText>(R.id.et_score_star_2).text.toString().toLong()
         val star1Score = dialog.findViewById<EditText>(R.id.et_score_star_1).text.toString().toLong()

@@ -61,7 +61,7 @@ class BlockGridLayout : GridLayout {
         val squareCount = blackCells.size + deletedConnectedList.size
 
         // fillStackが空の時のみ新たに補充
-        if (fillStack.isEmpty()) {
+        if (fillStack.isEmpty() && deletedConnectedList.size >= 2) {
             for (i in 0 until squareCount) {
                 fillStack.push(Random().nextInt(colorCount))
             }

@@ -23,6 +23,8 @@ public final class ScoreBoardLayout extends LinearLayout {
     public final ArrayList<Drawable> digitDrawables = new ArrayList<>();
     public final ArrayList<ImageView> digitViews = new ArrayList<>();
     public int score;
+    // reset moves this on, so digit rolls that an earlier addScore left pending are dropped.
+    private int rollGeneration;
 
     /**
      * Digit views exist only after setDigits runs; scoring before that indexes an empty list.
@@ -87,9 +89,13 @@ public final class ScoreBoardLayout extends LinearLayout {
             // attachment.
             Handler handler = getHandler();
             final int i4 = digitIndex;
+            final int generation = this.rollGeneration;
             handler.postDelayed(new Runnable() {
                 @Override
                 public final void run() {
+                    if (generation != ScoreBoardLayout.this.rollGeneration) {
+                        return;
+                    }
                     ScoreBoardLayout.this.animateDigit(i4, digitValue);
                 }
             }, ((long) this.frameDuration) * ((long) (this.frameCount + 1)) * ((long) digitIndex));
@@ -97,6 +103,7 @@ public final class ScoreBoardLayout extends LinearLayout {
     }
 
     public final void reset() {
+        this.rollGeneration++;
         if (this.score == 0) {
             return;
         }

@@ -92,7 +92,7 @@ class PuzzlePlayActivity : BaseActivity(), PuzzleDialogCallback {
             val viewWidth = (v.width - v.paddingLeft - v.paddingRight).toFloat()
             val viewHeight = (v.height - v.paddingTop - v.paddingBottom).toFloat()
 
-            if (touchX < 0 || touchX > viewWidth || touchY < 0 || touchY > viewHeight) {
+            if (touchX < 0 || touchX >= viewWidth || touchY < 0 || touchY > viewHeight) {
                 clearSelection()
                 return true
             }
@@ -382,6 +382,8 @@ class PuzzlePlayActivity : BaseActivity(), PuzzleDialogCallback {
                                 puzzleStageClearInfoList[stageIdx].nickname = clearInfo.nickname
                                 puzzleStageClearInfoList[stageIdx].touchCount = clearInfo.touchCount
                                 puzzleStageClearInfoList[stageIdx].score = clearInfo.score
+                                puzzleStageClearInfoList[stageIdx].star = clearInfo.star
+                                puzzleStageClearInfoList[stageIdx].solution = clearInfo.solution
 
                                 saveRankingEntry(clearInfo)
                             }

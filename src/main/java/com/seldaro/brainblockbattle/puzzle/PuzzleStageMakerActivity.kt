@@ -230,7 +230,7 @@ class PuzzleStageMakerActivity : BaseActivity(), PuzzleDialogCallback {
 
             // A touch in the padding or outside the view drops any highlighted group and is
             // consumed without further action.
-            if (touchX < 0f || touchX > innerWidth || touchY < 0f || touchY > innerHeight) {
+            if (touchX < 0f || touchX >= innerWidth || touchY < 0f || touchY >= innerHeight) {
                 clearSelection()
                 return true
             }

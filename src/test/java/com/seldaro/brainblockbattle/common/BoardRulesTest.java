@@ -2,10 +2,12 @@ package com.seldaro.brainblockbattle.common;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.drawable.AnimationDrawable;
 import android.os.Looper;
 import android.widget.GridLayout;
 
@@ -167,5 +169,28 @@ public class BoardRulesTest {
         assertEquals(2, at(1));
         assertTrue(grid.getFillStack().isEmpty());
         assertEquals(1, cancels);
+
+        // a single cell takes no refill, so the group tapped next still gets one for each cell
+        full.set(142, 1);
+        grid.resetGrid();
+        grid.tapBlock(0);
+        grid.tapBlock(140);
+        idle();
+        assertTrue(grid.getFillStack().isEmpty());
+        assertEquals(2, cancels);
+    }
+
+    @Test
+    public void scoreBoardResetDropsTheDigitRollsStillPending() {
+        ScoreBoardLayout board = new ScoreBoardLayout(grid.getContext(), null);
+        ((Activity) grid.getContext()).setContentView(board);
+        board.setDigits(6);
+        board.addScore(135); // three digits roll, one after another
+        board.reset();
+        idle();
+        for (int i = 0; i < 3; i++) {
+            AnimationDrawable roll = (AnimationDrawable) board.digitViews.get(i).getDrawable();
+            assertSame(board.digitDrawables.get(0), roll.getFrame(roll.getNumberOfFrames() - 1));
+        }
     }
 }

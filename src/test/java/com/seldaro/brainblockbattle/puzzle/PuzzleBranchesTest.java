@@ -21,6 +21,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -111,6 +112,8 @@ public class PuzzleBranchesTest {
         tap(a.findViewById(R.id.grid_puzzle), 140);
         assertEquals(4L, read(db().child("users/u1/puzzle_stage_clear_info/stage_1/score")));
         assertEquals(4L, read(db().child("puzzle_stage_ranking_info/stage_1/u1/score")));
+        assertEquals(3L, a.getPuzzleStageClearInfoList().get(0).getStar()); // the local list follows
+        assertEquals("140", a.getPuzzleStageClearInfoList().get(0).getSolution());
         assertNull(read(db().child("users/u1/puzzle_stage_clear_info/stage_max"))); // not a first clear
 
         // one visit with a best of 30: a 12-point clear, then 다시 하기 and a 20-point clear, keep 30
@@ -193,6 +196,19 @@ public class PuzzleBranchesTest {
         ((EditText) m.findViewById(R.id.et_stage_number)).setText("9");
         m.findViewById(R.id.btn_stage_load).performClick();
         assertEquals("퍼즐 스테이지 3 제작", text(decor, R.id.tv_title)); // past the end: the next new stage
+        for (String ignored : new String[] {"0", "99999999999"}) { // below 1, past the int range
+            ((EditText) m.findViewById(R.id.et_stage_number)).setText(ignored);
+            m.findViewById(R.id.btn_stage_load).performClick();
+        }
+        assertEquals("퍼즐 스테이지 3 제작", text(decor, R.id.tv_title));
+
+        // a touch on the grid's right or bottom edge lies outside the last column or row
+        m.findViewById(R.id.iv_red).performClick();
+        View grid = m.findViewById(R.id.grid_puzzle_maker);
+        float right = grid.getWidth() - grid.getPaddingRight(), bottom = grid.getHeight() - grid.getPaddingBottom();
+        grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, right, bottom - 1, 0));
+        grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, right - 1, bottom, 0));
+        assertEquals(board(), PuzzleJobsTest.join(m.getEditGridColors()));
     }
 
     @Test
