@@ -59,5 +59,8 @@ public final class UpdateCheckListener implements ValueEventListener {
 
     @Override
     public void onCancelled(DatabaseError error) {
+        // A read that fails goes on to login, as a missing version does.
+        activity.startActivity(new Intent(activity, LoginActivity.class));
+        activity.finishImmediately();
     }
 }

@@ -17,8 +17,8 @@ public final class UserRecordListener<TResult> implements OnCompleteListener<Str
 
     @Override
     public final void onComplete(Task<String> it2) {
-        // getResult() throws if the task failed, so this assumes a successful task.
-        BaseActivity.loginAppId = it2.getResult();
+        // A failed task has no id: the records are still written, with no app id under it.
+        BaseActivity.loginAppId = it2.isSuccessful() ? it2.getResult() : null;
         // version code of this build
         BaseActivity.database.child("users")
                 .child(BaseActivity.userId)

@@ -60,6 +60,7 @@ public final class LoginActivity extends BaseActivity {
 				public final void onComplete(Task<AuthResult> task) {
 					if (task.isSuccessful()) {
 						LoginActivity.this.startActivity(new Intent(LoginActivity.this, MainActivity.class));
+						LoginActivity.this.finishImmediately();
 					} else {
 						Snackbar.make((ConstraintLayout) LoginActivity.this.findViewByIdCached(R.id.layout_main), "Google \ub85c\uadf8\uc778 \uc2e4\ud328", -1).show();
 					}
@@ -146,6 +147,8 @@ public final class LoginActivity extends BaseActivity {
 			BaseActivity.currentUser = user;
 			if (user != null) {
 				startActivity(new Intent(this, MainActivity.class));
+				// Login is closed, so Back from the main menu leaves the app instead of landing here.
+				finishImmediately();
 				return;
 			}
 			return;

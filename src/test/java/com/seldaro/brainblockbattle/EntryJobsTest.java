@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.FirebaseDatabase;
 
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Collections;
 import java.util.Map;
 
+import app.main.UserRecordListener;
 import app.puzzle.store.BaseActivity;
 
 /** Jobs E1-E5: splash version gate, login, main menu, its background work, game select. */
@@ -79,8 +81,11 @@ public class EntryJobsTest {
         chooseAccount(login, idToken(UID, "Player"));
         assertEquals(MainActivity.class.getName(), nextStarted(login));
         assertEquals(UID, FirebaseAuth.getInstance().getCurrentUser().getUid());
+        assertTrue(login.isFinishing()); // Back from the main menu does not come back here
 
-        assertEquals(MainActivity.class.getName(), nextStarted(start(LoginActivity.class)));
+        login = start(LoginActivity.class);
+        assertEquals(MainActivity.class.getName(), nextStarted(login));
+        assertTrue(login.isFinishing());
     }
 
     // E2: a token Firebase cannot use shows the failure snackbar and stays on login.
@@ -181,6 +186,11 @@ public class EntryJobsTest {
         assertNotNull(read("users/" + UID + "/recent_login_time"));
         assertEquals(BaseActivity.loginAppId, read("users/" + UID + "/recent_login_app_id"));
         assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "오늘 밤 점검"));
+
+        // an app id the device cannot give still records the login, with no id
+        new UserRecordListener<String>(main).onComplete(Tasks.forException(new Exception("offline")));
+        idle();
+        assertNull(read("users/" + UID + "/recent_login_app_id"));
 
         put("users/" + UID + "/recent_login_app_id", "another-device");
         assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "다른 기기에서 로그인 되었습니다. 게임을 종료합니다."));
