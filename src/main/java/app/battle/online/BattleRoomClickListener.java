@@ -51,7 +51,10 @@ public final class BattleRoomClickListener implements View.OnClickListener {
             DatabaseReference.CompletionListener completionListener = new DatabaseReference.CompletionListener() {
                 @Override
                 public final void onComplete(DatabaseError error, DatabaseReference ref) {
-                    // Runs even if the write reported an error; the error argument is not checked.
+                    // A failed guest write joins nothing: the room stays open and no battle starts.
+                    if (error != null) {
+                        return;
+                    }
                     battleOnlineRoomListData.child("isFull").setValue(Boolean.TRUE);
                     Intent intent = new Intent(context, BattlePlayActivity.class);
                     intent.putExtra("COLOR_COUNT_KEY", 5);
@@ -59,10 +62,8 @@ public final class BattleRoomClickListener implements View.OnClickListener {
                     intent.putExtra("TURN_LIMIT_KEY", selectedTurnLimit);
                     intent.putExtra("COM_LEVEL_KEY", 10);
                     intent.putExtra("IS_ONLINE_KEY", true);
-                    BattleRoomClickListener listener = BattleRoomClickListener.this;
-                    // The room is looked up by position when the write completes, so a list
-                    // changed meanwhile can give another room's id.
-                    intent.putExtra("BATTLE_ROOM_ID_KEY", listener.adapter.rooms.get(listener.position).getRoomId());
+                    // The room joined is the one written to, whatever the list holds by now.
+                    intent.putExtra("BATTLE_ROOM_ID_KEY", battleOnlineRoomListData.getKey());
                     // Checked again here because several clicks can be in flight; only the first
                     // completion starts the activity and closes the gate.
                     if (BattleRoomClickListener.this.adapter.open) {

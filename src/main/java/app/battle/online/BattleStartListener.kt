@@ -23,6 +23,8 @@ class BattleStartListener(
     private val battleMode: Int
 ) : DatabaseReference.CompletionListener {
     override fun onComplete(error: DatabaseError?, ref: DatabaseReference) {
+        // A room whose write failed is not set up or opened.
+        if (error != null) return
         // Writes the room's host and empty guest slots first, keyed by the same room id.
         roomsRef.child(roomIdSource.key!!).setValue(roomUserInfo)
         // Chat and game nodes are keyed by the same room id, so each starts the match empty.

@@ -476,14 +476,19 @@ public final class BlockAi {
       }
 
       // A side whose grid has no group left loses by knockout; both stuck at once is a draw.
+      // The counts are taken under this object's lock, since two predictor runs may share it.
       if (!hasNoGroups(playerLobby) && hasNoGroups(enemyLobby)) {
-        playerWins++;
-        this.secondSideWins++;
+        synchronized (this) {
+          playerWins++;
+          this.secondSideWins++;
+        }
         return;
       }
       if (hasNoGroups(playerLobby) && !hasNoGroups(enemyLobby)) {
-        opponentWins++;
-        firstSideWins++;
+        synchronized (this) {
+          opponentWins++;
+          firstSideWins++;
+        }
         return;
       }
       if (hasNoGroups(playerLobby) && hasNoGroups(enemyLobby)) {
@@ -496,15 +501,21 @@ public final class BlockAi {
       }
       // Turn limit reached: the higher score wins
       if (playerScore > enemyScore) {
-        playerWins++;
+        synchronized (this) {
+          playerWins++;
+        }
         return;
       }
       if (playerScore < enemyScore) {
-        opponentWins++;
+        synchronized (this) {
+          opponentWins++;
+        }
         return;
       }
       break;
     }
-    this.drawCount++;
+    synchronized (this) {
+      this.drawCount++;
+    }
   }
 }

@@ -19,7 +19,7 @@ public final class OnlineWaitingListener implements DatabaseReference.Completion
       BattleOnlineWaitingRoomActivity activity = this.activity;
       DatabaseReference onlineUserList = BaseActivity.database.child("battle_online_info").child("online_user_list");
       // Keep the online user count shown in the waiting room up to date
-      OnlineUserCountListener countListener = new OnlineUserCountListener(activity);
+      OnlineUserCountListener countListener = activity.onlineUserCountListener;
       // Registers the count listener for value changes on the online user list.
       onlineUserList.addValueEventListener(countListener);
 

@@ -12,6 +12,7 @@ import app.battle.online.ActivityDismissListener
 import app.battle.online.BattleRoomAdapter
 import app.battle.online.BattleRoomListListener
 import app.battle.online.DialogDismissClickListener
+import app.battle.online.OnlineUserCountListener
 import app.battle.online.OnlineWaitingListener
 import app.puzzle.store.BaseActivity
 import unnamed.RoomDialogClickListener
@@ -25,6 +26,10 @@ import kotlinx.android.synthetic.main.dialog_create_battle_online_room.*
 
 class BattleOnlineWaitingRoomActivity : BaseActivity() {
     var roomLimit: Int = 300
+    // Attached while the screen is in front: onResume adds them and onPause takes them off.
+    val roomListListener = BattleRoomListListener(this)
+    @JvmField val onlineUserCountListener = OnlineUserCountListener(this)
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
@@ -72,8 +77,14 @@ class BattleOnlineWaitingRoomActivity : BaseActivity() {
         ).setValue(100, OnlineWaitingListener(this))
         val roomList: Query = BaseActivity.database.child("battle_online_info").child("room_list")
         roomList.addValueEventListener(
-            BattleRoomListListener(this)
+            roomListListener
         )
+    }
+
+    override fun onPause() {
+        super.onPause()
+        BaseActivity.database.child("battle_online_info").child("room_list").removeEventListener(roomListListener)
+        BaseActivity.database.child("battle_online_info").child("online_user_list").removeEventListener(onlineUserCountListener)
     }
 
     companion object {

@@ -645,6 +645,7 @@ class BattlePlayActivity : BaseActivity(), PuzzleDialogCallback {
                                 fillsField.any { it !in 0 until colorCount } ||
                                 blacksField.any { it !in 0 until cellCount }
                             ) {
+                                detachListeners()
                                 showHostLeftDialog()
                             } else {
                                 // Fills and blacks are pushed before tapBlock, which is expected
@@ -1216,7 +1217,7 @@ class BattlePlayActivity : BaseActivity(), PuzzleDialogCallback {
 
             // Coordinates are measured inside the padding. A touch outside the board cancels any
             // highlight.
-            if (localX < 0F || localX > width || localY < 0F || localY > height) {
+            if (localX < 0F || localX >= width || localY < 0F || localY > height) {
                 clearSelection()
                 return true
             }

@@ -71,8 +71,8 @@ public final class BattleStageTestActivity extends BaseActivity {
                 EditText penaltyText = (EditText) BattleStageTestActivity.this.findCachedView(R.id.et_penalty);
                 Editable penaltyInput = penaltyText.getText();
                 // The penalty stays 0 unless the field passes this check. parseInt throws
-                // NumberFormatException on text that isn't an int.
-                if (penaltyInput != null && !StringsKt.isBlank(penaltyInput)) {
+                // NumberFormatException on text that isn't an int, which the check keeps out.
+                if (penaltyInput != null && StringsKt.toIntOrNull(penaltyInput.toString()) != null) {
                     penaltyText = (EditText) BattleStageTestActivity.this.findCachedView(R.id.et_penalty);
                     firstPenalty = Integer.parseInt(penaltyText.getText().toString());
                 }
@@ -107,7 +107,7 @@ public final class BattleStageTestActivity extends BaseActivity {
                 int firstPenalty = 0;
                 EditText penaltyText = (EditText) BattleStageTestActivity.this.findCachedView(R.id.et_penalty);
                 Editable penaltyInput = penaltyText.getText();
-                if (penaltyInput != null && !StringsKt.isBlank(penaltyInput)) {
+                if (penaltyInput != null && StringsKt.toIntOrNull(penaltyInput.toString()) != null) {
                     penaltyText = (EditText) BattleStageTestActivity.this.findCachedView(R.id.et_penalty);
                     firstPenalty = Integer.parseInt(penaltyText.getText().toString());
                 }

@@ -27,6 +27,7 @@ suspend fun CoroutineScope.winPredictorLoop(activity: BattlePlayActivity, readyC
         // simulated.
         if (activity.resultCode != 102) {
             cancel()
+            return
         }
         ai = activity.blockAi
         comScore = (activity.findCachedViewById(R.id.grid_com) as BlockGridLayout).score
@@ -39,9 +40,13 @@ suspend fun CoroutineScope.winPredictorLoop(activity: BattlePlayActivity, readyC
         if (turn <= ai.maxTurns) {
             // A side with no groups left cannot move, so the result is counted directly without
             // simulating.
+            // The counts are taken under the AI's lock, which simulateBattle uses too, since both
+            // runs share the AI.
             if (!ai.hasNoGroups(playerDeck) && ai.hasNoGroups(comDeck)) {
-                ai.opponentWins++
-                ai.firstSideWins++
+                synchronized(ai) {
+                    ai.opponentWins++
+                    ai.firstSideWins++
+                }
             } else if (!ai.hasNoGroups(playerDeck) || ai.hasNoGroups(comDeck)) {
                 ai.simulateBattle(
                     comScore,
@@ -54,8 +59,10 @@ suspend fun CoroutineScope.winPredictorLoop(activity: BattlePlayActivity, readyC
                     comLimit
                 )
             } else {
-                ai.playerWins++
-                ai.secondSideWins++
+                synchronized(ai) {
+                    ai.playerWins++
+                    ai.secondSideWins++
+                }
             }
         }
     }

@@ -175,6 +175,9 @@ public class BattleAiJobsTest {
         assertEquals(BattleStageTestActivity.class.getName(), open.getComponent().getClassName());
         BattleStageTestActivity t = Robolectric.buildActivity(BattleStageTestActivity.class, open).setup().get();
         for (int id : new int[]{R.id.btn_color_4, R.id.btn_turn_last, R.id.btn_com_level, R.id.btn_player_level}) tap(t, id);
+        ((EditText) t.findViewById(R.id.et_penalty)).setText("99999999999"); // past the int range: no penalty
+        tap(t, R.id.btn_start);
+        assertEquals(0, shadowOf(t).getNextStartedActivity().getIntExtra("FIRST_PENALTY_KEY", -1));
         ((EditText) t.findViewById(R.id.et_penalty)).setText("5");
         assertEquals("COM 레벨 : 1", ((TextView) t.findViewById(R.id.btn_com_level)).getText().toString());
         tap(t, R.id.btn_start);

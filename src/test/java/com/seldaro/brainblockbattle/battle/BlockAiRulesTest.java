@@ -31,9 +31,13 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.CancellationException;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import app.battle.online.BlockAi;
 import app.puzzle.store.BaseActivity;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
 
 /** The rules the battle rests on: the AI's move choice and simulation, penalties, end conditions. */
 @RunWith(RobolectricTestRunner.class)
@@ -190,6 +194,15 @@ public class BlockAiRulesTest {
     @Test
     public void winProbabilityIsThePlayersChance() throws Exception {
         BattlePlayActivity a = startBattle(stageIntent());
+        // a predictor run while no battle is played stops at once and counts nothing
+        a.setPlayerInitialColors(filled(0));
+        a.setComInitialColors(filled(-2));
+        try {
+            BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
+                    (scope, next) -> WinPredictorLoopKt.winPredictorLoop(scope, a, new AtomicInteger(), next));
+        } catch (CancellationException stopped) {
+        }
+        assertEquals(0, a.getBlockAi().opponentWins);
         tap(a, R.id.btn_player_start);
         idleFor(600);
         // The player, to move, clears its one-colour board and buries the computer's last pair.

@@ -68,6 +68,13 @@ public class OnlineWaitingRoomTest {
         online.child("online_user_list").child("other").setValue(100);   // the other app enters
         idle();
         assertEquals("접속자 수 : 2명", count.getText().toString());
+        c.pause(); // away from the screen the count is not followed, and is again on return
+        online.child("online_user_list").child("third").setValue(100);
+        idle();
+        assertEquals("접속자 수 : 2명", count.getText().toString());
+        c.resume();
+        idle();
+        assertEquals("접속자 수 : 3명", count.getText().toString());
 
         // create a room: name, the 200-turn rule, OK
         a.findViewById(R.id.btn_create_room).performClick();
@@ -102,6 +109,7 @@ public class OnlineWaitingRoomTest {
         idle();
         View theirs = row(a, "다른 방");
         assertEquals("무제한", text(theirs, R.id.tv_battle_room_rule));
+        online.child("room_list").child("r1").setValue(new BattleOnlineRoomInfo("r1", "새 방", 300, false)); // lands before the join
         theirs.performClick();
         idle();
         Intent guest = shadowOf(a).getNextStartedActivity();
