@@ -10,7 +10,7 @@ import com.seldaro.brainblockbattle.battle.BattleOnlineWaitingRoomActivity
 import com.seldaro.brainblockbattle.battle.BattlePlayActivity
 
 /**
- * Completion callback for a room write; on completion it resets the room's chat and game nodes and
+ * Completion callback for a room write; once it succeeds it resets the room's chat and game nodes and
  * opens the play screen for that room.
  */
 class BattleStartListener(

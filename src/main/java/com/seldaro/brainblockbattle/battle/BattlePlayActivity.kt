@@ -1227,7 +1227,7 @@ class BattlePlayActivity : BaseActivity(), PuzzleDialogCallback {
             val tilePosition =
                 (localY / height * boardHeight).toInt() * boardWidth + (localX / width * boardWidth).toInt()
             // This guards against a touch exactly on the far edge, where the mapping can reach the
-            // row or column just past the last one.
+            // row just past the last one; the check above keeps the column inside.
             if (tilePosition >= findViewById<BlockGridLayout>(R.id.grid_player).gridWidth *
                 findViewById<BlockGridLayout>(R.id.grid_player).gridHeight
             ) {
