@@ -45,7 +45,7 @@ public final class MenuClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        // Actions 1, 2 and 3 open dialogs and share the exitRequested guard, so only one of them
+        // Actions 1, 2 and 3 open dialogs and share the isDialogShown guard, so only one of them
         // can be open at a time.
         switch (this.action) {
             case 0:
@@ -55,30 +55,30 @@ public final class MenuClickListener implements View.OnClickListener {
             case 1:
                 // A second tap while the flag is set does nothing; the flag has to be cleared
                 // elsewhere before the next dialog can open.
-                if (!((MainActivity) this.activity).exitRequested) {
+                if (!((MainActivity) this.activity).isDialogShown) {
                     MainActivity mainActivity = (MainActivity) this.activity;
-                    mainActivity.exitRequested = true;
+                    mainActivity.isDialogShown = true;
                     int i = MainActivity.ZERO;
                     ((MainActivity) mainActivity).showChangeNicknameDialog(false);
                     return;
                 }
                 return;
             case 2:
-                if (!((MainActivity) this.activity).exitRequested) {
+                if (!((MainActivity) this.activity).isDialogShown) {
                     MainActivity mainActivity2 = (MainActivity) this.activity;
-                    mainActivity2.exitRequested = true;
+                    mainActivity2.isDialogShown = true;
                     int i2 = MainActivity.ZERO;
-                    // Actions 0 and 4 to 9 skip the exitRequested guard and act at once.
+                    // Actions 0 and 4 to 9 skip the isDialogShown guard and act at once.
                     Dialog dialog = new Dialog(mainActivity2);
                     dialog.setContentView(R.layout.dialog_setting);
-                    if (BaseActivity.soundEnabled) {
+                    if (BaseActivity.useVibration) {
                         ((ImageView) dialog.findViewById(R.id.iv_vibration_on)).setImageResource(R.drawable.img_radio_checked);
                         ((ImageView) dialog.findViewById(R.id.iv_vibration_off)).setImageResource(R.drawable.img_radio_unchecked);
                     } else {
                         ((ImageView) dialog.findViewById(R.id.iv_vibration_on)).setImageResource(R.drawable.img_radio_unchecked);
                         ((ImageView) dialog.findViewById(R.id.iv_vibration_off)).setImageResource(R.drawable.img_radio_checked);
                     }
-                    if (BaseActivity.vibrationEnabled) {
+                    if (BaseActivity.useSound) {
                         ((ImageView) dialog.findViewById(R.id.iv_sound_on)).setImageResource(R.drawable.img_radio_checked);
                         ((ImageView) dialog.findViewById(R.id.iv_sound_off)).setImageResource(R.drawable.img_radio_unchecked);
                     } else {
@@ -88,9 +88,9 @@ public final class MenuClickListener implements View.OnClickListener {
                     // The choices go into holders rather than the static settings, so they apply
                     // only when OK is pressed and Cancel leaves the settings unchanged.
                     Ref.BooleanRef booleanRef = new Ref.BooleanRef();
-                    booleanRef.element = BaseActivity.soundEnabled;
+                    booleanRef.element = BaseActivity.useVibration;
                     Ref.BooleanRef booleanRef2 = new Ref.BooleanRef();
-                    booleanRef2.element = BaseActivity.vibrationEnabled;
+                    booleanRef2.element = BaseActivity.useSound;
                     ((ImageView) dialog.findViewById(R.id.iv_vibration_on)).setOnClickListener(new SettingRadioClickListener(0, booleanRef, dialog));
                     ((ImageView) dialog.findViewById(R.id.iv_vibration_off)).setOnClickListener(new SettingRadioClickListener(1, booleanRef, dialog));
                     ((ImageView) dialog.findViewById(R.id.iv_sound_on)).setOnClickListener(new SettingRadioClickListener(2, booleanRef2, dialog));
@@ -117,7 +117,7 @@ public final class MenuClickListener implements View.OnClickListener {
                     // The dialog cannot be cancelled, so it can only close through its OK or
                     // Cancel button.
                     dialog.setCancelable(false);
-                    // The dismiss listener must reset exitRequested, otherwise the menu dialogs
+                    // The dismiss listener must reset isDialogShown, otherwise the menu dialogs
                     // stay blocked after this one closes.
                     dialog.setOnDismissListener(new DialogDismissResetListener((MainActivity) mainActivity2));
                     dialog.show();
@@ -125,11 +125,11 @@ public final class MenuClickListener implements View.OnClickListener {
                 }
                 return;
             case 3:
-                if (!((MainActivity) this.activity).exitRequested) {
-                    ((MainActivity) this.activity).exitRequested = true;
+                if (!((MainActivity) this.activity).isDialogShown) {
+                    ((MainActivity) this.activity).isDialogShown = true;
                     int i3 = MainActivity.ZERO;
                     // The sign-out confirmation is also non-cancellable, and its dismiss listener
-                    // has to release exitRequested.
+                    // has to release isDialogShown.
                     AlertDialog.Builder builder = new AlertDialog.Builder(((MainActivity) this.activity), R.style.DefaultAlertDialogTheme);
                     builder.setTitle("로그아웃 하시겠습니까?");
                     builder.setPositiveButton("로그아웃", new SignOutClickListener((MainActivity) this.activity));
@@ -160,14 +160,14 @@ public final class MenuClickListener implements View.OnClickListener {
                 // back before recreate runs.
                 view.setOnClickListener(null);
                 DatabaseReference databaseRef;
-                // Each tap flips exitOnConflict and chooses realRef when it was true and devRef
+                // Each tap flips isDevServer and chooses realRef when it was true and devRef
                 // when it was false, so the flag and the active database change together.
-                if (BaseActivity.exitOnConflict) {
-                    BaseActivity.exitOnConflict = false;
+                if (BaseActivity.isDevServer) {
+                    BaseActivity.isDevServer = false;
                     PuzzleStageRefs puzzleStageRefs = PuzzleStageRefs.instance;
                     databaseRef = PuzzleStageRefs.realRef;
                 } else {
-                    BaseActivity.exitOnConflict = true;
+                    BaseActivity.isDevServer = true;
                     PuzzleStageRefs puzzleStageRefs2 = PuzzleStageRefs.instance;
                     databaseRef = PuzzleStageRefs.devRef;
                 }

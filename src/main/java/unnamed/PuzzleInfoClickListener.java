@@ -35,11 +35,11 @@ public final class PuzzleInfoClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.action) {
             case 0:
-                // exitRequested is shared with the restart confirmation, so only one of these
+                // isDialogShown is shared with the restart confirmation, so only one of these
                 // dialogs can be open at a time.
-                if (!((PuzzlePlayActivity) this.activity).exitRequested) {
+                if (!((PuzzlePlayActivity) this.activity).isDialogShown) {
                     PuzzlePlayActivity puzzlePlayActivity = (PuzzlePlayActivity) this.activity;
-                    puzzlePlayActivity.exitRequested = true;
+                    puzzlePlayActivity.isDialogShown = true;
                     int i = PuzzlePlayActivity.DEFAULT_VALUE;
                     Dialog dialog = new Dialog((PuzzlePlayActivity) puzzlePlayActivity);
                     dialog.setContentView(R.layout.dialog_puzzle_stage_info);
@@ -67,7 +67,7 @@ public final class PuzzleInfoClickListener implements View.OnClickListener {
                         window.setBackgroundDrawable(new ColorDrawable(0));
                     }
                     // The dialog cannot be cancelled, so it closes only through OK, and the
-                    // dismiss listener then releases exitRequested.
+                    // dismiss listener then releases isDialogShown.
                     dialog.setCancelable(false);
                     dialog.setOnDismissListener(new ResetFlagDismissListener(puzzlePlayActivity));
                     dialog.show();
@@ -75,9 +75,9 @@ public final class PuzzleInfoClickListener implements View.OnClickListener {
                 }
                 return;
             case 1:
-                if (!((PuzzlePlayActivity) this.activity).exitRequested) {
+                if (!((PuzzlePlayActivity) this.activity).isDialogShown) {
                     PuzzlePlayActivity puzzlePlayActivity2 = (PuzzlePlayActivity) this.activity;
-                    puzzlePlayActivity2.exitRequested = true;
+                    puzzlePlayActivity2.isDialogShown = true;
                     int i2 = PuzzlePlayActivity.DEFAULT_VALUE;
                     AlertDialog.Builder builder = new AlertDialog.Builder((PuzzlePlayActivity) puzzlePlayActivity2, R.style.DefaultAlertDialogTheme);
                     // This confirmation cannot be cancelled either, and its dismiss listener has

@@ -66,7 +66,7 @@ class PuzzleMakerClickListener(val action: Int, val activity: Any): View.OnClick
                             findViewById<ImageView>(R.id.btn_play).setBackgroundResource(R.drawable.img_stop)
 
                             // 디버깅용 좌표 확인
-                            if (BaseActivity.pendingState == 4) Log.d("PUZZLE_GRID", "\n\n" + editGridColors)   // 보드의 색상 리스트
+                            if (BaseActivity.userType == 4) Log.d("PUZZLE_GRID", "\n\n" + editGridColors)   // 보드의 색상 리스트
                         } else {
                             // Going back to edit mode repaints every cell from editGridColors,
                             // dropping whatever changed during the test run.

@@ -69,7 +69,7 @@ class RoomDialogClickListener(val action: Int, val activity: Any, val dialog: An
                 val roomInfo = BattleOnlineRoomInfo(key, roomTitle, roomLimit, false)
                 // The creator fills the first user slot and the second slot starts with empty
                 // strings until another player joins.
-                newRoom.setValue(roomInfo, BattleStartListener(activity as BattleOnlineWaitingRoomActivity, userReference, newRoom, BattleOnlineRoomUserInfo(BattleOnlineUserInfo(BaseActivity.userId, BaseActivity.nickname, "${BaseActivity.soundUri}"), BattleOnlineUserInfo("", "", "")), chattingReference, gameInfoReference, roomLimit))
+                newRoom.setValue(roomInfo, BattleStartListener(activity as BattleOnlineWaitingRoomActivity, userReference, newRoom, BattleOnlineRoomUserInfo(BattleOnlineUserInfo(BaseActivity.userId, BaseActivity.nickname, "${BaseActivity.profileImageUri}"), BattleOnlineUserInfo("", "", "")), chattingReference, gameInfoReference, roomLimit))
             }
             else -> {
                 // Any action code outside 0 to 3 is a programming error and fails at click time.

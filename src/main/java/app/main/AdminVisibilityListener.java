@@ -12,7 +12,7 @@ import com.seldaro.brainblockbattle.R;
 import app.puzzle.store.BaseActivity;
 
 /**
- * Mirrors the user's state value into BaseActivity.pendingState and shows the two admin buttons
+ * Mirrors the user's state value into BaseActivity.userType and shows the two admin buttons
  * only for state 4.
  */
 public final class AdminVisibilityListener implements ValueEventListener {
@@ -28,7 +28,7 @@ public final class AdminVisibilityListener implements ValueEventListener {
             // A missing value falls back to 1, so the buttons get hidden.
             state = 1;
         }
-        BaseActivity.pendingState = state;
+        BaseActivity.userType = state;
         // state 4 unlocks the admin buttons
         if (state == 4) {
             TextView convertServer = (TextView) activity._$_findCachedViewById(R.id.btn_convert_server);

@@ -5,14 +5,14 @@ import android.content.DialogInterface;
 import com.seldaro.brainblockbattle.MainActivity;
 
 /**
- * Clears exitRequested whenever the dialog closes, so a later exit request starts over.
+ * Clears isDialogShown whenever the dialog closes, so a later exit request starts over.
  */
 public final class DialogDismissListener implements DialogInterface.OnDismissListener {
     public final MainActivity activity;
 
     @Override
     public final void onDismiss(DialogInterface dialog) {
-        activity.exitRequested = false;
+        activity.isDialogShown = false;
     }
 
     public DialogDismissListener(MainActivity activity) {

@@ -12,7 +12,7 @@ public final class DialogDismissResetListener implements DialogInterface.OnDismi
 
     @Override
     public final void onDismiss(DialogInterface dialog) {
-        activity.exitRequested = false;
+        activity.isDialogShown = false;
     }
 
     public DialogDismissResetListener(MainActivity activity) {

@@ -27,11 +27,11 @@ public final class SettingsSaveListener implements View.OnClickListener {
     public final void onClick(View v) {
         // The static flags are set first so the current session sees the change even before the
         // prefs write finishes.
-        BaseActivity.soundEnabled = vibrationFlag.element;
-        BaseActivity.vibrationEnabled = soundFlag.element;
+        BaseActivity.useVibration = vibrationFlag.element;
+        BaseActivity.useSound = soundFlag.element;
         SharedPreferences.Editor editor = activity.getSharedPreferences("BRAIN_BLOCK_BATTLE", Context.MODE_PRIVATE).edit();
-        editor.putBoolean("IS_USING_VIBRATION_KEY", BaseActivity.soundEnabled);
-        editor.putBoolean("IS_USING_SOUND_KEY", BaseActivity.vibrationEnabled);
+        editor.putBoolean("IS_USING_VIBRATION_KEY", BaseActivity.useVibration);
+        editor.putBoolean("IS_USING_SOUND_KEY", BaseActivity.useSound);
         // apply() writes in the background and does not report failure.
         editor.apply();
         dialog.dismiss();

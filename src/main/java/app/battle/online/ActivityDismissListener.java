@@ -12,7 +12,7 @@ public final class ActivityDismissListener implements DialogInterface.OnDismissL
     */
    @Override
    public final void onDismiss(DialogInterface it) {
-      this.activity.exitRequested = false;
+      this.activity.isDialogShown = false;
    }
 
    public ActivityDismissListener(BattleOnlineWaitingRoomActivity activity) {

@@ -16,6 +16,6 @@ public final class BattleDismissListener implements DialogInterface.OnDismissLis
 
     @Override
     public final void onDismiss(DialogInterface dialogInterface) {
-        this.activity.exitRequested = false;
+        this.activity.isDialogShown = false;
     }
 }

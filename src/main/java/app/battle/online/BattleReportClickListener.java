@@ -21,8 +21,8 @@ public final class BattleReportClickListener implements View.OnClickListener {
    public final void onClick(View it) {
       BattlePlayActivity playActivity = this.activity;
       // The flag blocks a second report dialog while one is showing.
-      if (!playActivity.exitRequested) {
-         playActivity.exitRequested = true;
+      if (!playActivity.isDialogShown) {
+         playActivity.isDialogShown = true;
          Dialog dialog = new Dialog(this.activity);
          dialog.setContentView(R.layout.dialog_battle_report);
          TextView titleView;
@@ -103,7 +103,7 @@ public final class BattleReportClickListener implements View.OnClickListener {
             // A transparent window background lets the layout's own shape show.
             window.setBackgroundDrawable(new ColorDrawable(0));
          }
-         // The dismiss listener is expected to clear exitRequested so the report can open again.
+         // The dismiss listener is expected to clear isDialogShown so the report can open again.
          dialog.setOnDismissListener(new BattleDismissListener(this.activity));
          dialog.show();
       }

@@ -34,7 +34,7 @@ public final class BattleRoomClickListener implements View.OnClickListener {
             DatabaseReference battleOnlineRoomUserData = roomUserRef.child(this.adapter.rooms.get(this.position).getRoomId());
             final Context context = view.getContext();
             BattleOnlineUserInfo battleOnlineUserInfo = new BattleOnlineUserInfo(BaseActivity.userId, BaseActivity.nickname,
-                    String.valueOf(BaseActivity.soundUri));
+                    String.valueOf(BaseActivity.profileImageUri));
             int rule = this.adapter.rooms.get(this.position).getRule();
             // Same rule mapping as the list: 301 is 200, 302 is 999999 as unlimited, others 100.
             int turnLimit = 100;

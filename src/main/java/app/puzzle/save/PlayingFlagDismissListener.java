@@ -17,6 +17,6 @@ public final class PlayingFlagDismissListener implements DialogInterface.OnDismi
     @Override
     public final void onDismiss(DialogInterface dialog) {
         // Runs on every dismissal, so back press and outside taps also clear the flag.
-        this.activity.exitRequested = false;
+        this.activity.isDialogShown = false;
     }
 }

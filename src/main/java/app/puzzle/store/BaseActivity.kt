@@ -49,22 +49,22 @@ open class BaseActivity : AppCompatActivity() {
         var soundVolume = 0
 
         @JvmField
-        var soundEnabled = true
+        var useVibration = true
 
         @JvmField
-        var vibrationEnabled = true
+        var useSound = true
 
         @JvmField
-        var exitOnConflict = false
+        var isDevServer = false
 
         @JvmField
-        var pendingState: Int = 1
+        var userType: Int = 1
 
         @JvmField
         var userId: String = ""
 
         @JvmField
-        var soundUri: Uri? = null
+        var profileImageUri: Uri? = null
 
         @JvmField
         var playCount = 0
@@ -74,7 +74,7 @@ open class BaseActivity : AppCompatActivity() {
     private val MIN_VISIBLE_MS = 300L
 
     @JvmField
-    var exitRequested = false
+    var isDialogShown = false
 
     lateinit var soundPool: SoundPool
 

@@ -22,7 +22,7 @@ public final class PuzzleStageRefs {
      */
     public final String getStageInfoKey() {
         BaseActivity.Companion companion = BaseActivity.Companion;
-        if (BaseActivity.exitOnConflict) {
+        if (BaseActivity.isDevServer) {
             return "PUZZLE_STAGE_INFO_LIST_DEV_KEY";
         } else {
             return "PUZZLE_STAGE_INFO_LIST_REAL_KEY";
@@ -35,7 +35,7 @@ public final class PuzzleStageRefs {
      */
     public final String getStageInfoVersionKey() {
         BaseActivity.Companion companion = BaseActivity.Companion;
-        if (BaseActivity.exitOnConflict) {
+        if (BaseActivity.isDevServer) {
             return "PUZZLE_STAGE_INFO_LIST_VERSION_DEV_KEY";
         } else {
             return "PUZZLE_STAGE_INFO_LIST_VERSION_REAL_KEY";

@@ -45,12 +45,12 @@ public final class GameSelectActivity extends BaseActivity {
 		((ConstraintLayout) findViewByIdCached(R.id.layout_battle_mode_online)).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public final void onClick(View view) {
-				// Online battle opens only when pendingState is 3 or more; below that a "coming
+				// Online battle opens only when userType is 3 or more; below that a "coming
 				// soon" dialog is shown instead.
-				if (BaseActivity.pendingState >= 3) {
+				if (BaseActivity.userType >= 3) {
 					GameSelectActivity.this.startActivity(new Intent(GameSelectActivity.this, BattleOnlineWaitingRoomActivity.class));
-				} else if (!GameSelectActivity.this.exitRequested) {
-					GameSelectActivity.this.exitRequested = true;
+				} else if (!GameSelectActivity.this.isDialogShown) {
+					GameSelectActivity.this.isDialogShown = true;
 					AlertDialog.Builder builder = new AlertDialog.Builder(GameSelectActivity.this, R.style.DefaultAlertDialogTheme);
 					builder.setTitle(GameSelectActivity.this.getResources().getString(R.string.coming_soon));
 
@@ -61,7 +61,7 @@ public final class GameSelectActivity extends BaseActivity {
 					builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
 						@Override
 						public final void onDismiss(DialogInterface initialConfig) {
-							GameSelectActivity.this.exitRequested = false;
+							GameSelectActivity.this.isDialogShown = false;
 						}
 					});
 					builder.show();

@@ -130,8 +130,8 @@ public final class LoginActivity extends BaseActivity {
 		TextView textView;
 		CharSequence charSequence;
 		super.onResume();
-		// exitOnConflict only adds the dev prefix; both branches show the same version number.
-		if (BaseActivity.exitOnConflict) {
+		// isDevServer only adds the dev prefix; both branches show the same version number.
+		if (BaseActivity.isDevServer) {
 			textView = (TextView) findViewByIdCached(R.id.tv_version_name);
 			charSequence = "[DEV] ver 1.2.0";
 		} else {

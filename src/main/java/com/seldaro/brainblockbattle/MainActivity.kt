@@ -55,13 +55,13 @@ class MainActivity : BaseActivity() {
         currentUser = FirebaseAuth.getInstance().currentUser
         BaseActivity.userId = currentUser!!.uid
         nickname = currentUser!!.displayName ?: "익명"
-        soundUri = currentUser!!.photoUrl
-        database.child("users").child(BaseActivity.userId).child("profile_image_uri").setValue("${soundUri ?: ""}")
+        profileImageUri = currentUser!!.photoUrl
+        database.child("users").child(BaseActivity.userId).child("profile_image_uri").setValue("${profileImageUri ?: ""}")
 
-        // 설정 불러오기: soundEnabled 가 진동, vibrationEnabled 가 소리 (SettingsSaveListener 와 같은 짝)
+        // 설정 불러오기: useVibration 가 진동, useSound 가 소리 (SettingsSaveListener 와 같은 짝)
         val prefs = getSharedPreferences("BRAIN_BLOCK_BATTLE", Context.MODE_PRIVATE)
-        soundEnabled = prefs.getBoolean("IS_USING_VIBRATION_KEY", true)
-        vibrationEnabled = prefs.getBoolean("IS_USING_SOUND_KEY", true)
+        useVibration = prefs.getBoolean("IS_USING_VIBRATION_KEY", true)
+        useSound = prefs.getBoolean("IS_USING_SOUND_KEY", true)
 
         val signInOptions = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
             .requestIdToken(getString(R.string.default_web_client_id))

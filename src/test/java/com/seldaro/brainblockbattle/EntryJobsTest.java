@@ -133,7 +133,7 @@ public class EntryJobsTest {
         assertEquals("Newer", read("users/" + UID + "/nickname"));
         assertNull(read("nickname_list/Blocky"));
         assertEquals(UID, read("nickname_list/Newer"));
-        assertFalse(main.exitRequested);
+        assertFalse(main.isDialogShown);
     }
 
     // E3: settings are saved as chosen, OK without a change keeps them, and a new start reads them back.
@@ -144,19 +144,19 @@ public class EntryJobsTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.iv_vibration_off).performClick();
         dialog.findViewById(R.id.btn_setting_ok).performClick();
-        // soundEnabled gates vibration in play, vibrationEnabled gates sound
-        assertFalse(BaseActivity.soundEnabled);
-        assertTrue(BaseActivity.vibrationEnabled);
+        // useVibration gates vibration in play, useSound gates sound
+        assertFalse(BaseActivity.useVibration);
+        assertTrue(BaseActivity.useSound);
 
         tap(main, R.id.btn_setting);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_setting_ok).performClick();
-        assertFalse(BaseActivity.soundEnabled);
-        assertTrue(BaseActivity.vibrationEnabled);
+        assertFalse(BaseActivity.useVibration);
+        assertTrue(BaseActivity.useSound);
 
-        BaseActivity.soundEnabled = true;
+        BaseActivity.useVibration = true;
         start(MainActivity.class);
-        assertFalse(BaseActivity.soundEnabled);
-        assertTrue(BaseActivity.vibrationEnabled);
+        assertFalse(BaseActivity.useVibration);
+        assertTrue(BaseActivity.useSound);
         assertFalse(main.getSharedPreferences("BRAIN_BLOCK_BATTLE", Context.MODE_PRIVATE).getBoolean("IS_USING_VIBRATION_KEY", true));
     }
 
@@ -180,7 +180,7 @@ public class EntryJobsTest {
         MainActivity main = signedInMain(4);
         assertEquals(View.VISIBLE, main.findViewById(R.id.btn_admin_mode).getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.btn_convert_server).getVisibility());
-        assertEquals(4, BaseActivity.pendingState);
+        assertEquals(4, BaseActivity.userType);
         assertEquals(true, read("users/" + UID + "/connection_status"));
         assertEquals(14L, read("users/" + UID + "/app_version_code"));
         assertNotNull(read("users/" + UID + "/recent_login_time"));
@@ -238,7 +238,7 @@ public class EntryJobsTest {
         assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), select.getString(R.string.coming_soon)));
         assertNull(nextStarted(select));
 
-        BaseActivity.pendingState = 3;
+        BaseActivity.userType = 3;
         tap(select, R.id.layout_battle_mode_online);
         assertEquals("com.seldaro.brainblockbattle.battle.BattleOnlineWaitingRoomActivity", nextStarted(select));
         tap(select, R.id.layout_puzzle_mode);

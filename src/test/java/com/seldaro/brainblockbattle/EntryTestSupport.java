@@ -32,16 +32,16 @@ final class EntryTestSupport {
         FirebaseDatabase.resetForTests();
         FirebaseAuth.getInstance().signOut();
         BaseActivity.database = PuzzleStageRefs.realRef;
-        BaseActivity.exitOnConflict = false;
-        BaseActivity.pendingState = 1;
+        BaseActivity.isDevServer = false;
+        BaseActivity.userType = 1;
         BaseActivity.currentUser = null;
         BaseActivity.userId = "";
         BaseActivity.nickname = "익명";
         BaseActivity.loginAppId = null;
         BaseActivity.watchingLogin = false;
         BaseActivity.otherDeviceLogin = false;
-        BaseActivity.soundEnabled = true;
-        BaseActivity.vibrationEnabled = true;
+        BaseActivity.useVibration = true;
+        BaseActivity.useSound = true;
     }
 
     /** An unsigned Google ID token carrying the claims the sign-in reads. */

@@ -161,7 +161,7 @@ public class RankingGuideAdminTest {
 
         MainActivity main = EntryJobsTest.signedInMain(4);
         tap(main, R.id.btn_convert_server);
-        assertTrue(BaseActivity.exitOnConflict);
+        assertTrue(BaseActivity.isDevServer);
         assertSame(PuzzleStageRefs.devRef, BaseActivity.database);
         start(MainActivity.class);
         assertEquals(14L, read("/dev/users/" + UID + "/app_version_code"));

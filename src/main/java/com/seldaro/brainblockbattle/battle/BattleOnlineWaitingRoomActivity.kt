@@ -36,7 +36,7 @@ class BattleOnlineWaitingRoomActivity : BaseActivity() {
         setContentView(R.layout.activity_battle_online_wating_room)
 
         // The banner ad is loaded only when this flag equals 1.
-        if (BaseActivity.pendingState == 1) {
+        if (BaseActivity.userType == 1) {
             MobileAds.initialize(this@BattleOnlineWaitingRoomActivity, EmptyListener)
             val request = AdRequest.Builder().build()
             adView.loadAd(request)
@@ -106,9 +106,9 @@ class BattleOnlineWaitingRoomActivity : BaseActivity() {
                     // A second tap while the dialog is open returns here, so only one create-room
                     // dialog can exist; the flag is expected to be cleared when the dialog is
                     // dismissed.
-                    if (activity.exitRequested) return
+                    if (activity.isDialogShown) return
 
-                    activity.exitRequested = true
+                    activity.isDialogShown = true
 
                     val alert = Dialog(activity)
                     alert.setContentView(R.layout.dialog_create_battle_online_room)

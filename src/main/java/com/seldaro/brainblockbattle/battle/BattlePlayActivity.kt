@@ -168,7 +168,7 @@ class BattlePlayActivity : BaseActivity(), PuzzleDialogCallback {
         setContentView(R.layout.activity_battle_play)
 
         run {
-            if (pendingState == 1) {
+            if (userType == 1) {
                 loadInterstitialAd()
             }
         }
@@ -405,7 +405,7 @@ class BattlePlayActivity : BaseActivity(), PuzzleDialogCallback {
                                                         BattleOnlineUserInfo(
                                                             BaseActivity.userId,
                                                             nickname,
-                                                            soundUri.toString()
+                                                            profileImageUri.toString()
                                                         ),
                                                     )
                                                 }
@@ -874,8 +874,8 @@ class BattlePlayActivity : BaseActivity(), PuzzleDialogCallback {
                 findViewById<ImageView>(R.id.iv_player_battle_result)
                     .setImageResource(R.drawable.img_win)
 
-                // The win sound is gated on vibrationEnabled, like the pop sound.
-                if (vibrationEnabled) {
+                // The win sound is gated on useSound, like the pop sound.
+                if (useSound) {
                     val clap = soundClap
                     if (clap != null) {
                         soundPool.play(clap, 1F, 1F, 1, 0, 1F)
@@ -1547,7 +1547,7 @@ class BattlePlayActivity : BaseActivity(), PuzzleDialogCallback {
             val profileRequests = Glide.with(th)
             profileRequests.asDrawable()
                 .load(
-                    soundUri
+                    profileImageUri
                 )
                 .into(th.findViewById<ImageView>(R.id.iv_player_profile_image))
 
@@ -1588,7 +1588,7 @@ class BattlePlayActivity : BaseActivity(), PuzzleDialogCallback {
             val playRequests = Glide.with(th)
             playRequests.asDrawable()
                 .load(
-                    soundUri
+                    profileImageUri
                 )
                 .into(th.findViewById<ImageView>(R.id.iv_player_profile_image_play))
 
@@ -1606,7 +1606,7 @@ class BattlePlayActivity : BaseActivity(), PuzzleDialogCallback {
         }
 
         fun playPopSound(th: BattlePlayActivity) {
-            if (vibrationEnabled) {
+            if (useSound) {
                 if (th.soundPop == null) {
                     return
                 }

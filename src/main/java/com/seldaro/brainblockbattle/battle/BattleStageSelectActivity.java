@@ -43,9 +43,9 @@ public final class BattleStageSelectActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_battle_stage_select);
-        // Ads are initialised and a banner requested only when pendingState is 1; in any other
+        // Ads are initialised and a banner requested only when userType is 1; in any other
         // state the AdView is left without a request.
-        if (BaseActivity.pendingState == 1) {
+        if (BaseActivity.userType == 1) {
             MobileAds.initialize(this, EmptyCallback.INSTANCE);
             AdRequest.Builder requestBuilder = new AdRequest.Builder();
             ((AdView) findCachedView(R.id.adView)).loadAd(requestBuilder.build());
@@ -68,7 +68,7 @@ public final class BattleStageSelectActivity extends BaseActivity {
 
         // 관리자 전용: 스테이지 테스트
         View testBtn = findCachedView(R.id.btn_battle_stage_test);
-        testBtn.setVisibility(BaseActivity.pendingState == 4 ? View.VISIBLE : View.GONE);
+        testBtn.setVisibility(BaseActivity.userType == 4 ? View.VISIBLE : View.GONE);
         testBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {

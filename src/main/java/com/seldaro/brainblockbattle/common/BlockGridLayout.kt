@@ -84,7 +84,7 @@ class BlockGridLayout : GridLayout {
             deleteLog.add(deletedConnectedList.size)
 
             if (scoreIncreased >= 10 && gameMode==101) {
-                if (BaseActivity.soundEnabled){
+                if (BaseActivity.useVibration){
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) { // API 26
                         (context as BaseActivity).vibrator.vibrate(VibrationEffect.createOneShot(500, VibrationEffect.DEFAULT_AMPLITUDE))
                     } else {

@@ -30,8 +30,8 @@ public final class GuideActivity extends BaseActivity {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_guide);
-        // Ads are requested only when pendingState is 1.
-        if (BaseActivity.pendingState == 1) {
+        // Ads are requested only when userType is 1.
+        if (BaseActivity.userType == 1) {
             MobileAds.initialize(this, EmptyAdListener.INSTANCE);
             AdRequest.Builder builder = new AdRequest.Builder();
             AdRequest request = builder.build();

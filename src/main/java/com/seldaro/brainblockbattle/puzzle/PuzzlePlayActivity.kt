@@ -155,7 +155,7 @@ class PuzzlePlayActivity : BaseActivity(), PuzzleDialogCallback {
                         } else {
                             "$touchRecord,$idx"
                         }
-                        if (vibrationEnabled) {
+                        if (useSound) {
                             popSoundId?.let { soundPool.play(it, 1f, 1f, 1, 0, 1.0f) }
                         }
                     }
@@ -182,7 +182,7 @@ class PuzzlePlayActivity : BaseActivity(), PuzzleDialogCallback {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_puzzle_play)
 
-        if (pendingState == 1) {
+        if (userType == 1) {
             MobileAds.initialize(this, NoOpListener)
             val adRequest: AdRequest = AdRequest.Builder().build()
             findViewById<AdView>(R.id.adView).loadAd(adRequest)
@@ -234,10 +234,10 @@ class PuzzlePlayActivity : BaseActivity(), PuzzleDialogCallback {
             override fun onClick(v: View?) {
                 // This flag blocks repeated taps from stacking exit dialogs. The dismiss listener
                 // in onBackPressed resets it.
-                if (exitRequested) {
+                if (isDialogShown) {
                     return
                 }
-                exitRequested = true
+                isDialogShown = true
                 this@PuzzlePlayActivity.onBackPressed()
             }
         })
@@ -391,7 +391,7 @@ class PuzzlePlayActivity : BaseActivity(), PuzzleDialogCallback {
                     }
                 }
                 val stars = findViewById<BlockGridLayout>(R.id.grid_puzzle).starCount
-                if (vibrationEnabled) {
+                if (useSound) {
                     clapSoundId?.let { soundPool.play(it, 1f, 1f, 1, 0, 1.0f) }
                 }
                 with(Dialog(this)) {
@@ -490,7 +490,7 @@ class PuzzlePlayActivity : BaseActivity(), PuzzleDialogCallback {
             setCancelable(false)
             setOnDismissListener(object : DialogInterface.OnDismissListener {
                 override fun onDismiss(dialogInterface: DialogInterface) {
-                    exitRequested = false
+                    isDialogShown = false
                 }
             })
             show()

@@ -37,7 +37,7 @@ class PuzzleStageSelectActivity : BaseActivity(), StageSelectionListener {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_puzzle_stage_select)
 
-        if (pendingState == 1) {
+        if (userType == 1) {
             MobileAds.initialize(this, PuzzlePlayActivity.NoOpListener)
             findViewById<AdView>(R.id.adView).loadAd(AdRequest.Builder().build())
         }
@@ -62,7 +62,7 @@ class PuzzleStageSelectActivity : BaseActivity(), StageSelectionListener {
         }
 
         // 관리자 전용: 스테이지 제작
-        findViewById<TextView>(R.id.btn_puzzle_stage_maker).visibility = if (pendingState == 4) View.VISIBLE else View.GONE
+        findViewById<TextView>(R.id.btn_puzzle_stage_maker).visibility = if (userType == 4) View.VISIBLE else View.GONE
         findViewById<TextView>(R.id.btn_puzzle_stage_maker).setOnClickListener {
             startActivity(Intent(this, PuzzleStageMakerActivity::class.java))
         }

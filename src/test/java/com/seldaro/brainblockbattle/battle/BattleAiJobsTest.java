@@ -58,7 +58,7 @@ public class BattleAiJobsTest {
         BaseActivity.currentUser = FirebaseAuth.getInstance().getCurrentUser();
         BaseActivity.userId = UID;
         BaseActivity.nickname = "플레이어";
-        BaseActivity.pendingState = 1;
+        BaseActivity.userType = 1;
         BaseActivity.playCount = 0;
         BaseActivity.otherDeviceLogin = false;
         BaseActivity.watchingLogin = false;
@@ -144,7 +144,7 @@ public class BattleAiJobsTest {
         assertTrue(a.winProbabilityLog.size() > 2);
         report.findViewById(R.id.btn_ok).performClick();
         idle();
-        assertTrue(!report.isShowing() && !a.exitRequested);
+        assertTrue(!report.isShowing() && !a.isDialogShown);
 
         // Restart; the fourth start of the process shows the interstitial before the boards.
         tap(a, R.id.btn_battle_restart);
@@ -168,7 +168,7 @@ public class BattleAiJobsTest {
 
     @Test
     public void stageTestStartsABattleWithItsOptionsAndRunsTheSimulation() throws Exception {
-        BaseActivity.pendingState = 4;
+        BaseActivity.userType = 4;
         BattleStageSelectActivity select = Robolectric.buildActivity(BattleStageSelectActivity.class).setup().get();
         tap(select, R.id.btn_battle_stage_test);
         Intent open = shadowOf(select).getNextStartedActivity();

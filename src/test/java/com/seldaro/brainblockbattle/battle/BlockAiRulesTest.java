@@ -233,7 +233,7 @@ public class BlockAiRulesTest {
 
     @Test
     public void noInterstitialForOtherUserTypes() {
-        BaseActivity.pendingState = 3;
+        BaseActivity.userType = 3;
         BaseActivity.playCount = 3;
         BattlePlayActivity a = startBattle(stageIntent());
         tap(a, R.id.btn_player_start);

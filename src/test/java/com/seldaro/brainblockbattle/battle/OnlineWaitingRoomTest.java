@@ -42,7 +42,7 @@ public class OnlineWaitingRoomTest {
         FirebaseDatabase.resetForTests();
         BaseActivity.userId = "me";
         BaseActivity.nickname = "나";
-        BaseActivity.pendingState = 3;
+        BaseActivity.userType = 3;
         online = BaseActivity.database.child("battle_online_info");
     }
 

@@ -143,7 +143,7 @@ public class PuzzleBranchesTest {
         assertSame(info, ShadowDialog.getLatestDialog()); // no second dialog over the first
         info.findViewById(R.id.btn_ok).performClick();
         idle(0);
-        assertFalse(a.exitRequested);
+        assertFalse(a.isDialogShown);
 
         BlockGridLayout grid = a.findViewById(R.id.grid_puzzle);
         tap(grid, 140); // the blue pair is left: play goes on
@@ -158,7 +158,7 @@ public class PuzzleBranchesTest {
         assertEquals(0, ((ScoreBoardLayout) a.findViewById(R.id.scoreBoardCurrent)).score);
         assertEquals(Integer.valueOf(0), grid.getGridColorList().get(140));
         assertFalse(a.touchLocked);
-        assertFalse(a.exitRequested);
+        assertFalse(a.isDialogShown);
 
         a.findViewById(R.id.btn_back).performClick();
         AlertDialog exit = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -170,7 +170,7 @@ public class PuzzleBranchesTest {
 
     @Test
     public void makerLoadsAStageFromTheCacheClearsAndStartsANewOne() {
-        BaseActivity.pendingState = 4;
+        BaseActivity.userType = 4;
         StageInfo second = new StageInfo(board(145, 2, 146, -2), 3, 6, 9, true);
         org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("BRAIN_BLOCK_BATTLE", Context.MODE_PRIVATE).edit()
                 .putString("PUZZLE_STAGE_INFO_LIST_REAL_KEY", new Gson().toJson(Arrays.asList(PAIR, second))).apply();

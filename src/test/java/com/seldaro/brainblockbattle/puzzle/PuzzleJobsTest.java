@@ -57,10 +57,10 @@ public class PuzzleJobsTest {
         FirebaseDatabase.resetForTests();
         FirebaseDatabase.getInstance().getReference().removeValue(); // no seed stages: each test writes its own
         BaseActivity.database = PuzzleStageRefs.realRef;
-        BaseActivity.exitOnConflict = false;
+        BaseActivity.isDevServer = false;
         BaseActivity.userId = "u1";
         BaseActivity.nickname = "나";
-        BaseActivity.pendingState = 2;
+        BaseActivity.userType = 2;
     }
 
     static void idle(long ms) {
@@ -257,7 +257,7 @@ public class PuzzleJobsTest {
 
     @Test
     public void p3_adminPaintsInsertsTestPlaysAndSavesAStageWithCheckedStarScores() {
-        BaseActivity.pendingState = 4;
+        BaseActivity.userType = 4;
         putStage(1, board(140, 0, 141, 0), 1, 2, 4, true);
         stages().child("version").setValue(5L);
         ActivityController<PuzzleStageSelectActivity> c = openSelect();
