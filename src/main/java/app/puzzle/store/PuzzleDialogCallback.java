@@ -4,6 +4,6 @@ package app.puzzle.store;
  * 다이얼로그 콜백 리스너
  */
 public interface PuzzleDialogCallback {
-    void onConfirm();
-    void onCancel();
+    void onBlocksDeleted();
+    void onBoardSettled();
 }

@@ -1048,7 +1048,7 @@ class BattlePlayActivity : BaseActivity(), PuzzleDialogCallback {
      * This is called for the side whose turn it is. That side gains score from its own grid, and
      * its black blocks are drawn on the opposing grid. A gain of 10 or more counts as a big combo.
      */
-    override fun onConfirm() {
+    override fun onBlocksDeleted() {
         when (turnOwner) {
             1 -> {
                 findViewById<ScoreBoardLayout>(R.id.score_player)
@@ -1079,7 +1079,7 @@ class BattlePlayActivity : BaseActivity(), PuzzleDialogCallback {
      * This runs after each move finishes resolving. It records snapshots, decides whether the
      * round is over, and otherwise hands the turn over.
      */
-    override fun onCancel() {
+    override fun onBoardSettled() {
         if (roundOver) {
             return
         }
@@ -1215,7 +1215,7 @@ class BattlePlayActivity : BaseActivity(), PuzzleDialogCallback {
             val localX = event.x - xStart
             val localY = event.y - yStart
 
-            // Coordinates are measured inside the padding. A touch outside the board cancels any
+            // Coordinates are measured inside the padding. A touch outside the board settles any
             // highlight.
             if (localX < 0F || localX >= width || localY < 0F || localY > height) {
                 clearSelection()
@@ -1265,7 +1265,7 @@ class BattlePlayActivity : BaseActivity(), PuzzleDialogCallback {
 
                 MotionEvent.ACTION_UP -> {
                     if (selectedBlocks.contains(tilePosition)) {
-                        // Input is locked until onCancel hands control back.
+                        // Input is locked until onBoardSettled hands control back.
                         inputLocked = true
 
                         val scoreIncreased =
@@ -1454,7 +1454,7 @@ class BattlePlayActivity : BaseActivity(), PuzzleDialogCallback {
             th.playerInitialColors =
                 th.blockAi.copyGrid(th.findViewById<BlockGridLayout>(R.id.grid_player).gridColorList)
 
-            // The same end checks as onCancel run here, because the penalty can leave a side with
+            // The same end checks as onBoardSettled run here, because the penalty can leave a side with
             // no moves.
             if (th.findViewById<BlockGridLayout>(R.id.grid_player).hasNoMoves() &&
                 !th.findViewById<BlockGridLayout>(R.id.grid_com).hasNoMoves()

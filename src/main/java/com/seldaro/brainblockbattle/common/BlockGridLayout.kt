@@ -398,7 +398,7 @@ class BlockGridLayout : GridLayout {
 
             override fun onAnimationEnd(p0: Animation?) {
                 if(isLast){
-                    gamePlayListener?.onConfirm()
+                    gamePlayListener?.onBlocksDeleted()
                     targetView.setImageDrawable(null)
                     var stackFull = true
                     for (col in 0 until gridWidth) {
@@ -416,7 +416,7 @@ class BlockGridLayout : GridLayout {
                                 // beneath drops 2 cells.
                                 dropAmountList.add(currentEmptyCellCount)
                                 // stackFull stays true only when no column had any gap under a
-                                // block and no refill happened. In that case onCancel is sent here
+                                // block and no refill happened. In that case onBoardSettled is sent here
                                 // instead of from a drop animation.
                                 if (currentEmptyCellCount>=1) stackFull = false
                             } else {
@@ -434,7 +434,7 @@ class BlockGridLayout : GridLayout {
                             val reverIndex = col + (gridHeight - row - 1) * gridWidth
                             gridColorList[reverIndex] = list[row]
                             // Outside infinite mode, the topmost surviving block in each column is
-                            // flagged as last. Every column can therefore fire onCancel, and the
+                            // flagged as last. Every column can therefore fire onBoardSettled, and the
                             // animationEnd flag keeps it to one call per tap.
                             if (row==list.size-1 && !infinite){
                                 animateDrop(reverIndex, dropAmountList[row], true)
@@ -469,7 +469,7 @@ class BlockGridLayout : GridLayout {
                         } // 最下段まで無限補充
                     }
                     if(stackFull) {
-                        gamePlayListener?.onCancel()
+                        gamePlayListener?.onBoardSettled()
                     }
                 }
             }
@@ -495,11 +495,11 @@ class BlockGridLayout : GridLayout {
 
             override fun onAnimationEnd(p0: Animation?) {
                 if(isLast){
-                    // tapBlock resets animationEnd, so onCancel fires from the first finished
+                    // tapBlock resets animationEnd, so onBoardSettled fires from the first finished
                     // last-flagged drop only, even when several columns flag one.
                     if(!animationEnd){
                         animationEnd = true
-                        gamePlayListener?.onCancel()
+                        gamePlayListener?.onBoardSettled()
                     }
                 }
             }

@@ -134,7 +134,7 @@ class PuzzlePlayActivity : BaseActivity(), PuzzleDialogCallback {
                 }
                 MotionEvent.ACTION_UP -> {
                     if (idx in selectedCells) {
-                        // Touch stays locked until onCancel reaches a state that is neither
+                        // Touch stays locked until onBoardSettled reaches a state that is neither
                         // cleared nor stuck.
                         touchLocked = true
                         val blackCells =
@@ -347,11 +347,11 @@ class PuzzlePlayActivity : BaseActivity(), PuzzleDialogCallback {
         rankingRef.addListenerForSingleValueEvent(RankingQueryCallback(rankingRef, clearInfo))
     }
 
-    override fun onConfirm() {
+    override fun onBlocksDeleted() {
         findViewById<ScoreBoardLayout>(R.id.scoreBoardCurrent).addScore(findViewById<BlockGridLayout>(R.id.grid_puzzle).scoreIncreased)
     }
 
-    override fun onCancel() {
+    override fun onBoardSettled() {
         when {
             // A non-zero star count means the stage is cleared. The no-moves check runs only when
             // there are no stars.

@@ -193,12 +193,12 @@ class PuzzleStageMakerActivity : BaseActivity(), PuzzleDialogCallback {
         )
     }
 
-    override fun onConfirm() {
+    override fun onBlocksDeleted() {
         // The score board gains the amount the grid reports for the last tap.
         findViewById<ScoreBoardLayout>(R.id.scoreBoard).addScore(findViewById<BlockGridLayout>(R.id.grid_puzzle_maker).scoreIncreased)
     }
 
-    override fun onCancel() {
+    override fun onBoardSettled() {
         isBusy = false
     }
 
@@ -243,7 +243,7 @@ class PuzzleStageMakerActivity : BaseActivity(), PuzzleDialogCallback {
             // the order in which onCreate adds the block views.
             val index = row * gridWidth + col
 
-            // In play mode, moving onto a cell outside the highlighted group cancels the
+            // In play mode, moving onto a cell outside the highlighted group settles the
             // selection. Lifting there then triggers no tap.
             if (!isEditMode && index !in selectedIndices) {
                 clearSelection()
@@ -343,7 +343,7 @@ class PuzzleStageMakerActivity : BaseActivity(), PuzzleDialogCallback {
                         editGridColors[index] = selectedColor
                     } else {
                         if (index in selectedIndices) {
-                            // Further touches are ignored from here until onCancel clears isBusy.
+                            // Further touches are ignored from here until onBoardSettled clears isBusy.
                             isBusy = true
                             // Queue one random color for every block that will be removed
                             val addCount =

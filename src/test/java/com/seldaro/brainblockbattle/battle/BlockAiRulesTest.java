@@ -150,7 +150,7 @@ public class BlockAiRulesTest {
         // Equal scores at the limit: ten more turns, and the AI gets the same limit.
         a.setTurnNumber(100);
         a.setTurnOwner(1);
-        a.onCancel();
+        a.onBoardSettled();
         assertEquals(Arrays.asList(102, 110, 110, 101), Arrays.asList(a.getResultCode(), a.getTurnLimit(), a.getBlockAi().maxTurns, a.getTurnNumber()));
 
         // Both sides stuck with equal scores: the side that just moved wins.
@@ -159,7 +159,7 @@ public class BlockAiRulesTest {
         com.getGridColorList().clear();
         com.getGridColorList().addAll(checker());
         a.setTurnOwner(1);
-        a.onCancel();
+        a.onBoardSettled();
         assertEquals(101, a.getResultCode());
         assertEquals(1L, read("battle_stage_info/stage_1-1/wins"));
         assertTrue(logCodes().contains(301L));
@@ -171,7 +171,7 @@ public class BlockAiRulesTest {
         ((BlockGridLayout) b.findViewById(R.id.grid_player)).getGridColorList().clear();
         ((BlockGridLayout) b.findViewById(R.id.grid_player)).getGridColorList().addAll(checker());
         b.setTurnOwner(0);
-        b.onCancel();
+        b.onBoardSettled();
         assertEquals(100, b.getResultCode());
         assertTrue(logCodes().contains(304L));
         assertEquals(View.VISIBLE, b.findViewById(R.id.btn_battle_restart).getVisibility());

@@ -29,8 +29,8 @@ import app.puzzle.store.PuzzleDialogCallback;
 @RunWith(RobolectricTestRunner.class)
 public class BoardRulesTest {
     private BlockGridLayout grid;
-    private int confirms;
-    private int cancels;
+    private int deletions;
+    private int settles;
 
     @Before
     public void setUp() {
@@ -45,8 +45,8 @@ public class BoardRulesTest {
         }
         a.setContentView(grid);
         grid.setGamePlayListener(new PuzzleDialogCallback() {
-            @Override public void onConfirm() { confirms++; }
-            @Override public void onCancel() { cancels++; }
+            @Override public void onBlocksDeleted() { deletions++; }
+            @Override public void onBoardSettled() { settles++; }
         });
         grid.setInfinite(false);
     }
@@ -93,8 +93,8 @@ public class BoardRulesTest {
         assertEquals(4, grid.getScoreIncreased());
         assertEquals(1, grid.getTouchCount());
         idle();
-        assertEquals(1, confirms);
-        assertEquals(1, cancels);
+        assertEquals(1, deletions);
+        assertEquals(1, settles);
         assertEquals(1, at(140)); // yellow and green fell one row, keeping their order
         assertEquals(2, at(130));
         assertEquals(-1, at(120));
@@ -168,7 +168,7 @@ public class BoardRulesTest {
         assertEquals(4, at(0));
         assertEquals(2, at(1));
         assertTrue(grid.getFillStack().isEmpty());
-        assertEquals(1, cancels);
+        assertEquals(1, settles);
 
         // a single cell takes no refill, so the group tapped next still gets one for each cell
         full.set(142, 1);
@@ -177,7 +177,7 @@ public class BoardRulesTest {
         grid.tapBlock(140);
         idle();
         assertTrue(grid.getFillStack().isEmpty());
-        assertEquals(2, cancels);
+        assertEquals(2, settles);
     }
 
     @Test
