@@ -21,7 +21,6 @@ public final class PuzzleStageRefs {
      * other set's cached stages.
      */
     public final String getStageInfoKey() {
-        BaseActivity.Companion companion = BaseActivity.Companion;
         if (BaseActivity.isDevServer) {
             return "PUZZLE_STAGE_INFO_LIST_DEV_KEY";
         } else {
@@ -34,7 +33,6 @@ public final class PuzzleStageRefs {
      * flag branch.
      */
     public final String getStageInfoVersionKey() {
-        BaseActivity.Companion companion = BaseActivity.Companion;
         if (BaseActivity.isDevServer) {
             return "PUZZLE_STAGE_INFO_LIST_VERSION_DEV_KEY";
         } else {
