@@ -54,11 +54,11 @@ public final class StageListAdapter extends RecyclerView.Adapter {
         if (this.stageInfos.get(position).getVisible()) {
             LinearLayout itemLayout = stageViewHolder.itemLayout;
             Intrinsics.checkNotNullExpressionValue(itemLayout, "holder.stageListItemLayout");
-            itemLayout.setVisibility(0);
+            itemLayout.setVisibility(View.VISIBLE);
         } else {
             LinearLayout itemLayout = stageViewHolder.itemLayout;
             Intrinsics.checkNotNullExpressionValue(itemLayout, "holder.stageListItemLayout");
-            itemLayout.setVisibility(8);
+            itemLayout.setVisibility(View.GONE);
         }
 
         // Stage numbers shown to the user are 1-based.
@@ -97,7 +97,7 @@ public final class StageListAdapter extends RecyclerView.Adapter {
             case 1:
                 starLayout = stageViewHolder.starLayout;
                 Intrinsics.checkNotNullExpressionValue(starLayout, "holder.stageStarLayout");
-                starLayout.setVisibility(0);
+                starLayout.setVisibility(View.VISIBLE);
                 star1View = stageViewHolder.star1View;
                 star1View.setImageResource(R.drawable.img_star_full);
                 star2View = stageViewHolder.star2View;
@@ -116,7 +116,7 @@ public final class StageListAdapter extends RecyclerView.Adapter {
             case 2:
                 starLayout = stageViewHolder.starLayout;
                 Intrinsics.checkNotNullExpressionValue(starLayout, "holder.stageStarLayout");
-                starLayout.setVisibility(0);
+                starLayout.setVisibility(View.VISIBLE);
                 star1View = stageViewHolder.star1View;
                 star1View.setImageResource(R.drawable.img_star_full);
                 star2View = stageViewHolder.star2View;
@@ -135,7 +135,7 @@ public final class StageListAdapter extends RecyclerView.Adapter {
             case 3:
                 starLayout = stageViewHolder.starLayout;
                 Intrinsics.checkNotNullExpressionValue(starLayout, "holder.stageStarLayout");
-                starLayout.setVisibility(0);
+                starLayout.setVisibility(View.VISIBLE);
                 star1View = stageViewHolder.star1View;
                 star1View.setImageResource(R.drawable.img_star_full);
                 star2View = stageViewHolder.star2View;
