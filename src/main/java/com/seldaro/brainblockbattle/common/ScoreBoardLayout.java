@@ -56,7 +56,7 @@ public final class ScoreBoardLayout extends LinearLayout {
         this.digitViews.clear();
         for (int i = 0; i < digitCount; i++) {
             ImageView imageView = new ImageView(getContext());
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, -1);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT);
             layoutParams.weight = 1.0f;
             imageView.setLayoutParams(layoutParams);
             imageView.setImageDrawable(this.digitDrawables.get(0));
@@ -64,22 +64,21 @@ public final class ScoreBoardLayout extends LinearLayout {
             addView(imageView);
         }
         // Index 0 holds the lowest digit, which is the rightmost view.
-        ArrayList<ImageView> views = this.digitViews;
-        Collections.reverse(views);
+        Collections.reverse(this.digitViews);
     }
 
     public final void addScore(int score) {
-        int i = this.score;
+        int oldScore = this.score;
         // Caps the score at the largest value the digits can show, for example 999999 with six
         // digits.
-        this.score = Math.min(i + score, ((int) Math.pow(10.0d, this.digitCount)) - 1);
+        this.score = Math.min(oldScore + score, ((int) Math.pow(10.0d, this.digitCount)) - 1);
         int newDigitCount = 0;
         int digitCount = this.digitCount;
-        for (int i3 = 0; i3 < digitCount; i3++) {
+        for (int position = 0; position < digitCount; position++) {
             // newDigitCount ends as one past the highest position whose digit changed; 120 to 135
             // changes positions 0 and 1, so it is 2.
-            if ((i / ((int) Math.pow(10.0d, i3))) % 10 != (this.score / ((int) Math.pow(10.0d, i3))) % 10) {
-                newDigitCount = i3 + 1;
+            if ((oldScore / ((int) Math.pow(10.0d, position))) % 10 != (this.score / ((int) Math.pow(10.0d, position))) % 10) {
+                newDigitCount = position + 1;
             }
         }
         // Roll every digit up to the highest changed one, each starting after the previous one finished.
@@ -88,7 +87,7 @@ public final class ScoreBoardLayout extends LinearLayout {
             // getHandler returns null until the view is attached, so scoring must wait for
             // attachment.
             Handler handler = getHandler();
-            final int i4 = digitIndex;
+            final int rollIndex = digitIndex;
             final int generation = this.rollGeneration;
             handler.postDelayed(new Runnable() {
                 @Override
@@ -96,7 +95,7 @@ public final class ScoreBoardLayout extends LinearLayout {
                     if (generation != ScoreBoardLayout.this.rollGeneration) {
                         return;
                     }
-                    ScoreBoardLayout.this.animateDigit(i4, digitValue);
+                    ScoreBoardLayout.this.animateDigit(rollIndex, digitValue);
                 }
             }, ((long) this.frameDuration) * ((long) (this.frameCount + 1)) * ((long) digitIndex));
         }
@@ -120,14 +119,14 @@ public final class ScoreBoardLayout extends LinearLayout {
         AnimationDrawable animationDrawable = new AnimationDrawable();
         animationDrawable.setOneShot(true);
         int i = 0;
-        int i2 = this.frameCount;
-        if (i2 > 0) {
+        int frames = this.frameCount;
+        if (frames > 0) {
             while (true) {
                 i++;
                 // Random digits give a slot-machine look before the real value lands on the last
                 // frame.
                 animationDrawable.addFrame(this.digitDrawables.get(new Random().nextInt(10)), this.frameDuration);
-                if (i >= i2) {
+                if (i >= frames) {
                     break;
                 }
             }
