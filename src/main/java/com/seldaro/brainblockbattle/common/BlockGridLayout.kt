@@ -263,8 +263,8 @@ class BlockGridLayout : GridLayout {
         }
     }
 
-    //色のあるブロックから最大index個をランダムに選択する
-    fun pickRandomNonEmptyCells(index:Int):ArrayList<Int>{
+    //色のあるブロックから最大maxCount個をランダムに選択する
+    fun pickRandomNonEmptyCells(maxCount:Int):ArrayList<Int>{
         val nonEmptyIndexList = ArrayList<Int>()
         val selectedIndexList = ArrayList<Int>()
         for(i in 0 until gridWidth * gridHeight){
@@ -273,7 +273,7 @@ class BlockGridLayout : GridLayout {
         // When no colored cell exists, the returned list is empty.
         if(nonEmptyIndexList.isEmpty()) return nonEmptyIndexList
 
-        val limit = min(index,nonEmptyIndexList.size)
+        val limit = min(maxCount,nonEmptyIndexList.size)
         for(i in 0 until limit) {
             var rand: Int
             do {
@@ -400,7 +400,7 @@ class BlockGridLayout : GridLayout {
                 if(isLast){
                     gamePlayListener?.onBlocksDeleted()
                     targetView.setImageDrawable(null)
-                    var stackFull = true
+                    var nothingDropped = true
                     for (col in 0 until gridWidth) {
                         val list = ArrayList<Int>()
                         val dropAmountList = ArrayList<Int>()
@@ -415,10 +415,10 @@ class BlockGridLayout : GridLayout {
                                 // which becomes its fall distance. Example: a block with 2 holes
                                 // beneath drops 2 cells.
                                 dropAmountList.add(currentEmptyCellCount)
-                                // stackFull stays true only when no column had any gap under a
+                                // nothingDropped stays true only when no column had any gap under a
                                 // block and no refill happened. In that case onBoardSettled is sent here
                                 // instead of from a drop animation.
-                                if (currentEmptyCellCount>=1) stackFull = false
+                                if (currentEmptyCellCount>=1) nothingDropped = false
                             } else {
                                 currentEmptyCellCount++
                             }
@@ -465,10 +465,10 @@ class BlockGridLayout : GridLayout {
                             // Refilling stops once the budget reaches zero, and later taps then
                             // leave holes.
                             if (extraCount <= 0) infinite = false
-                            stackFull = false
+                            nothingDropped = false
                         } // 最下段まで無限補充
                     }
-                    if(stackFull) {
+                    if(nothingDropped) {
                         gamePlayListener?.onBoardSettled()
                     }
                 }

@@ -27,9 +27,9 @@ public final class BlockImageView extends AppCompatImageView {
         this.type = i;
     }
 
-    // Bits of i2 mark which of the trailing arguments fall back to their defaults.
-    public BlockImageView(Context context, AttributeSet attributeSet, int i, int i2) {
-        super(context, (i2 & 2) != 0 ? null : attributeSet, (i2 & 4) != 0 ? 0 : i);
+    // Bits of defaultsMask mark which of the trailing arguments fall back to their defaults.
+    public BlockImageView(Context context, AttributeSet attributeSet, int i, int defaultsMask) {
+        super(context, (defaultsMask & 2) != 0 ? null : attributeSet, (defaultsMask & 4) != 0 ? 0 : i);
         // FIT_XY stretches the image to fill the view, so block images follow the view's size
         // rather than their own aspect ratio.
         setScaleType(ImageView.ScaleType.FIT_XY);
