@@ -41,9 +41,9 @@ public final class RankingListAdapter extends RecyclerView.Adapter {
             TextView nickname = rankingHolder.nicknameView;
             Intrinsics.checkNotNullExpressionValue(nickname, "holder.nickname");
             nickname.setText(this.rankings.get(position).getNickname());
-            TextView value2 = rankingHolder.scoreView;
-            Intrinsics.checkNotNullExpressionValue(value2, "holder.value2");
-            value2.setText(String.valueOf(this.rankings.get(position).getScore()));
+            TextView score = rankingHolder.scoreView;
+            Intrinsics.checkNotNullExpressionValue(score, "holder.value2");
+            score.setText(String.valueOf(this.rankings.get(position).getScore()));
         } else {
             // Recycled holders keep old text, so every field is overwritten here, not just the
             // nickname.
@@ -53,9 +53,9 @@ public final class RankingListAdapter extends RecyclerView.Adapter {
             TextView value1 = rankingHolder.value1View;
             Intrinsics.checkNotNullExpressionValue(value1, "holder.value1");
             value1.setText("");
-            TextView value2 = rankingHolder.scoreView;
-            Intrinsics.checkNotNullExpressionValue(value2, "holder.value2");
-            value2.setText("");
+            TextView score = rankingHolder.scoreView;
+            Intrinsics.checkNotNullExpressionValue(score, "holder.value2");
+            score.setText("");
         }
     }
 

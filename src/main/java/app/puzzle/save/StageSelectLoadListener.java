@@ -1,5 +1,6 @@
 package app.puzzle.save;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.seldaro.brainblockbattle.puzzle.PuzzleStageSelectActivity;
@@ -21,11 +22,11 @@ import java.util.Collection;
  */
 public final class StageSelectLoadListener implements ValueEventListener {
     public final PuzzleStageSelectActivity activity;
-    public final Ref.LongRef serverTime;
+    public final Ref.LongRef serverVersion;
 
-    public StageSelectLoadListener(PuzzleStageSelectActivity activity, Ref.LongRef serverTime) {
+    public StageSelectLoadListener(PuzzleStageSelectActivity activity, Ref.LongRef serverVersion) {
         this.activity = activity;
-        this.serverTime = serverTime;
+        this.serverVersion = serverVersion;
     }
 
     @Override
@@ -33,20 +34,20 @@ public final class StageSelectLoadListener implements ValueEventListener {
         Intrinsics.checkNotNullParameter(snapshot, "snapshot");
         Long version = snapshot.getValue(Long.class);
         // A missing server version reads as 0, which never beats a cached version.
-        this.serverTime.element = version != null ? version : 0L;
-        SharedPreferences sp = this.activity.getSharedPreferences("BRAIN_BLOCK_BATTLE", 0);
+        this.serverVersion.element = version != null ? version : 0L;
+        SharedPreferences sp = this.activity.getSharedPreferences("BRAIN_BLOCK_BATTLE", Context.MODE_PRIVATE);
         // With no cached version the full list is always fetched.
         if (!sp.contains(PuzzleStageRefs.instance.getStageInfoVersionKey())) {
-            PuzzleStageSelectActivity.loadStageList(activity, serverTime.element);
+            PuzzleStageSelectActivity.loadStageList(activity, serverVersion.element);
         } else {
             long lastVersion = sp.getLong(PuzzleStageRefs.instance.getStageInfoVersionKey(), 0L);
 
             // Only a strictly newer server version triggers a refetch; an equal one reuses the
             // cache.
-            if (lastVersion < this.serverTime.element) {
-                PuzzleStageSelectActivity.loadStageList(this.activity, this.serverTime.element);
+            if (lastVersion < this.serverVersion.element) {
+                PuzzleStageSelectActivity.loadStageList(this.activity, this.serverVersion.element);
             } else {
-                String stageJson = this.activity.getSharedPreferences("BRAIN_BLOCK_BATTLE", 0).getString(PuzzleStageRefs.instance.getStageInfoKey(), "");
+                String stageJson = this.activity.getSharedPreferences("BRAIN_BLOCK_BATTLE", Context.MODE_PRIVATE).getString(PuzzleStageRefs.instance.getStageInfoKey(), "");
                 Gson gson = new Gson();
                 // Cleared before adding so the cached stages replace, not extend, the current
                 // list.

@@ -1,5 +1,6 @@
 package app.puzzle.save;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.seldaro.brainblockbattle.puzzle.PuzzleStageSelectActivity;
@@ -17,11 +18,11 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class StageSyncListener implements ValueEventListener {
     public final PuzzleStageSelectActivity activity;
-    public final long lastVersion;
+    public final long serverVersion;
 
-    public StageSyncListener(PuzzleStageSelectActivity activity, long lastVersion) {
+    public StageSyncListener(PuzzleStageSelectActivity activity, long serverVersion) {
         this.activity = activity;
-        this.lastVersion = lastVersion;
+        this.serverVersion = serverVersion;
     }
 
     @Override
@@ -33,7 +34,7 @@ public final class StageSyncListener implements ValueEventListener {
         long stageIndex = 1L;
 
         // Runs from 1 to N inclusive, e.g. 3 children read stage_1, stage_2, stage_3.
-        for (long stageEnd = stageCount + (long)1; stageIndex < stageEnd; ++stageIndex) {
+        for (long stageEnd = stageCount + 1; stageIndex < stageEnd; ++stageIndex) {
             String initialPosition = snapshot.child("stage_" + stageIndex).child("initialPosition").getValue(String.class);
             // Missing fields fall back to "", 0 and false so a partial stage still builds.
             if (initialPosition == null) {
@@ -77,15 +78,14 @@ public final class StageSyncListener implements ValueEventListener {
             }
         }
 
-        SharedPreferences.Editor sp = this.activity.getSharedPreferences("BRAIN_BLOCK_BATTLE", 0).edit();
+        SharedPreferences.Editor editor = this.activity.getSharedPreferences("BRAIN_BLOCK_BATTLE", Context.MODE_PRIVATE).edit();
         // The version is saved with the list so the next load can skip the fetch when nothing
         // changed.
-        sp.putLong(PuzzleStageRefs.instance.getStageInfoVersionKey(), this.lastVersion).apply();
-        PuzzleStageSelectActivity target = this.activity;
-        SharedPreferences tmp = target.getSharedPreferences("BRAIN_BLOCK_BATTLE", 0);
+        editor.putLong(PuzzleStageRefs.instance.getStageInfoVersionKey(), this.serverVersion).apply();
+        SharedPreferences prefs = this.activity.getSharedPreferences("BRAIN_BLOCK_BATTLE", Context.MODE_PRIVATE);
         Gson gson = new Gson();
         // The cache holds only visible stages, matching what is shown.
-        tmp.edit().putString(PuzzleStageRefs.instance.getStageInfoKey(), gson.toJson(target.stageList)).apply();
+        prefs.edit().putString(PuzzleStageRefs.instance.getStageInfoKey(), gson.toJson(this.activity.stageList)).apply();
         // Called after the list is rebuilt so clear results line up with the new stages.
         this.activity.loadClearInfo();
     }
