@@ -2,6 +2,7 @@ package unnamed;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.Window;
@@ -26,9 +27,9 @@ public final class PuzzleInfoClickListener implements View.OnClickListener {
     public final int action;
     public final Object activity;
 
-    public PuzzleInfoClickListener(int i, Object obj) {
-        this.action = i;
-        this.activity = obj;
+    public PuzzleInfoClickListener(int action, Object activity) {
+        this.action = action;
+        this.activity = activity;
     }
 
     @Override // android.view.View.OnClickListener
@@ -40,31 +41,30 @@ public final class PuzzleInfoClickListener implements View.OnClickListener {
                 if (!((PuzzlePlayActivity) this.activity).isDialogShown) {
                     PuzzlePlayActivity puzzlePlayActivity = (PuzzlePlayActivity) this.activity;
                     puzzlePlayActivity.isDialogShown = true;
-                    int i = PuzzlePlayActivity.DEFAULT_VALUE;
-                    Dialog dialog = new Dialog((PuzzlePlayActivity) puzzlePlayActivity);
+                    Dialog dialog = new Dialog(puzzlePlayActivity);
                     dialog.setContentView(R.layout.dialog_puzzle_stage_info);
-                    TextView textView = (TextView) dialog.findViewById(R.id.tv_puzzle_stage_info);
-                    Intrinsics.checkNotNullExpressionValue(textView, "dialog.tv_puzzle_stage_info");
+                    TextView titleView = (TextView) dialog.findViewById(R.id.tv_puzzle_stage_info);
+                    Intrinsics.checkNotNullExpressionValue(titleView, "dialog.tv_puzzle_stage_info");
                     // The stage shown is one-based, so stageIdx 0 is shown as stage 1.
-                    textView.setText("스테이지 " + (((PuzzlePlayActivity) puzzlePlayActivity).stageIdx + 1) + " 정보");
-                    TextView textView2 = (TextView) dialog.findViewById(R.id.tv_goal_detail);
-                    Intrinsics.checkNotNullExpressionValue(textView2, "dialog.tv_goal_detail");
-                    textView2.setText("모든 블록을 제거하세요.");
-                    TextView textView3 = (TextView) dialog.findViewById(R.id.tv_score_star_3);
-                    Intrinsics.checkNotNullExpressionValue(textView3, "dialog.tv_score_star_3");
+                    titleView.setText("스테이지 " + (puzzlePlayActivity.stageIdx + 1) + " 정보");
+                    TextView goalView = (TextView) dialog.findViewById(R.id.tv_goal_detail);
+                    Intrinsics.checkNotNullExpressionValue(goalView, "dialog.tv_goal_detail");
+                    goalView.setText("모든 블록을 제거하세요.");
+                    TextView star3View = (TextView) dialog.findViewById(R.id.tv_score_star_3);
+                    Intrinsics.checkNotNullExpressionValue(star3View, "dialog.tv_score_star_3");
                     // The star thresholds are listed from 3 stars down to 1, each read from the
                     // current stage holder.
-                    textView3.setText(((PuzzlePlayActivity) puzzlePlayActivity).gameStage.scoreBoundary3 + " 점 이상");
-                    TextView textView4 = (TextView) dialog.findViewById(R.id.tv_score_star_2);
-                    Intrinsics.checkNotNullExpressionValue(textView4, "dialog.tv_score_star_2");
-                    textView4.setText(((PuzzlePlayActivity) puzzlePlayActivity).gameStage.scoreBoundary2 + " 점 이상");
-                    TextView textView5 = (TextView) dialog.findViewById(R.id.tv_score_star_1);
-                    Intrinsics.checkNotNullExpressionValue(textView5, "dialog.tv_score_star_1");
-                    textView5.setText(((PuzzlePlayActivity) puzzlePlayActivity).gameStage.scoreBoundary1 + " 점 이상");
+                    star3View.setText(puzzlePlayActivity.gameStage.scoreBoundary3 + " 점 이상");
+                    TextView star2View = (TextView) dialog.findViewById(R.id.tv_score_star_2);
+                    Intrinsics.checkNotNullExpressionValue(star2View, "dialog.tv_score_star_2");
+                    star2View.setText(puzzlePlayActivity.gameStage.scoreBoundary2 + " 점 이상");
+                    TextView star1View = (TextView) dialog.findViewById(R.id.tv_score_star_1);
+                    Intrinsics.checkNotNullExpressionValue(star1View, "dialog.tv_score_star_1");
+                    star1View.setText(puzzlePlayActivity.gameStage.scoreBoundary1 + " 점 이상");
                     ((TextView) dialog.findViewById(R.id.btn_ok)).setOnClickListener(new DialogDismissClickListener(dialog));
                     Window window = dialog.getWindow();
                     if (window != null) {
-                        window.setBackgroundDrawable(new ColorDrawable(0));
+                        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     }
                     // The dialog cannot be cancelled, so it closes only through OK, and the
                     // dismiss listener then releases isDialogShown.
@@ -78,8 +78,7 @@ public final class PuzzleInfoClickListener implements View.OnClickListener {
                 if (!((PuzzlePlayActivity) this.activity).isDialogShown) {
                     PuzzlePlayActivity puzzlePlayActivity2 = (PuzzlePlayActivity) this.activity;
                     puzzlePlayActivity2.isDialogShown = true;
-                    int i2 = PuzzlePlayActivity.DEFAULT_VALUE;
-                    AlertDialog.Builder builder = new AlertDialog.Builder((PuzzlePlayActivity) puzzlePlayActivity2, R.style.DefaultAlertDialogTheme);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(puzzlePlayActivity2, R.style.DefaultAlertDialogTheme);
                     // This confirmation cannot be cancelled either, and its dismiss listener has
                     // to clear the flag for later taps to work.
                     builder.setTitle("처음부터 다시 하시겠습니까?");

@@ -115,7 +115,7 @@ class PuzzleMakerClickListener(val action: Int, val activity: Any): View.OnClick
                     } else {
                         (activity as PuzzleStageMakerActivity).editGridColors.clear()
                         // New stage: fills the whole grid with -1, empty cells.
-                        for (col in 0 until (activity as PuzzleStageMakerActivity).gridWidth * (activity as PuzzleStageMakerActivity).gridHeight)
+                        for (cellIndex in 0 until (activity as PuzzleStageMakerActivity).gridWidth * (activity as PuzzleStageMakerActivity).gridHeight)
                             (activity as PuzzleStageMakerActivity).editGridColors.add(-1)
                     }
 
@@ -138,7 +138,6 @@ class PuzzleMakerClickListener(val action: Int, val activity: Any): View.OnClick
                         isDialogOpen = true
 
                         // 다이얼로그 오픈
-                        val values = PuzzleStageMakerActivity.DEFAULT_VALUE
                         val dialog = Dialog(this)
 
                         // 다이얼로그 레이아웃 설정

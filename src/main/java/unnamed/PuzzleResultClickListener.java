@@ -27,10 +27,10 @@ public final class PuzzleResultClickListener implements View.OnClickListener {
     public final Object activity;
     public final Object dialog;
 
-    public PuzzleResultClickListener(int i, Object obj, Object obj2) {
-        this.action = i;
-        this.activity = obj;
-        this.dialog = obj2;
+    public PuzzleResultClickListener(int action, Object activity, Object dialog) {
+        this.action = action;
+        this.activity = activity;
+        this.dialog = dialog;
     }
 
     @Override // android.view.View.OnClickListener
@@ -79,12 +79,12 @@ public final class PuzzleResultClickListener implements View.OnClickListener {
                         ((BlockGridLayout) ((PuzzlePlayActivity) this.activity).findViewCached(R.id.grid_puzzle)).resetGrid();
                         ((ScoreBoardLayout) ((PuzzlePlayActivity) this.activity).findViewCached(R.id.scoreBoardCurrent)).reset();
                         PuzzlePlayActivity puzzlePlayActivity5 = (PuzzlePlayActivity) this.activity;
-                        int i = puzzlePlayActivity5.stageIdx;
+                        int stageIdx = puzzlePlayActivity5.stageIdx;
                         ArrayList<StageClearInfo> arrayList3 = puzzlePlayActivity5.puzzleStageClearInfoList;
                         if (arrayList3 == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("puzzleStageClearInfoList");
                             throw null;
-                        } else if (i >= arrayList3.size()) {
+                        } else if (stageIdx >= arrayList3.size()) {
                             ((PuzzlePlayActivity) this.activity).stageCleared = false;
                             ((PuzzlePlayActivity) this.activity).bestScore = 0;
                         } else {

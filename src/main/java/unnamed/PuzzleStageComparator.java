@@ -11,8 +11,8 @@ import java.util.Comparator;
 public final class PuzzleStageComparator<T> implements Comparator<T> {
     public final int order;
 
-    public PuzzleStageComparator(int i) {
-        this.order = i;
+    public PuzzleStageComparator(int order) {
+        this.order = order;
     }
 
     /**
