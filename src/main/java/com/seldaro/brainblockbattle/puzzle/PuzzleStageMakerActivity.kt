@@ -67,7 +67,7 @@ class PuzzleStageMakerActivity : BaseActivity(), PuzzleDialogCallback {
         // Sizes are taken from the screen width. The grid is 85% wide with a height 1.5 times its
         // width, which matches the 10:15 cell ratio and keeps cells square. Outer padding is 1.5%
         // of the screen width and each cell margin is 0.2%.
-        val big_padding = (size.x * 0.015f).roundToInt()
+        val bigPadding = (size.x * 0.015f).roundToInt()
         val width = (size.x * 0.85f).roundToInt()
         val params = findViewById<BlockGridLayout>(R.id.grid_puzzle_maker).layoutParams
         params.width = width
@@ -75,7 +75,7 @@ class PuzzleStageMakerActivity : BaseActivity(), PuzzleDialogCallback {
         val smallPadding = (size.x * 0.002f).roundToInt()
 
         findViewById<BlockGridLayout>(R.id.grid_puzzle_maker).layoutParams = params
-        findViewById<BlockGridLayout>(R.id.grid_puzzle_maker).setPadding(big_padding, big_padding, big_padding, big_padding)
+        findViewById<BlockGridLayout>(R.id.grid_puzzle_maker).setPadding(bigPadding, bigPadding, bigPadding, bigPadding)
         repeat(findViewById<BlockGridLayout>(R.id.grid_puzzle_maker).gridWidth * findViewById<BlockGridLayout>(R.id.grid_puzzle_maker).gridHeight) {
             val iv = BlockImageView(this@PuzzleStageMakerActivity)
             val layoutParams = GridLayout.LayoutParams(

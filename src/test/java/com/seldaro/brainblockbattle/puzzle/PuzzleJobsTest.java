@@ -45,7 +45,7 @@ import app.puzzle.save.model.StageClearInfo;
 import app.puzzle.store.BaseActivity;
 import app.puzzle.store.PuzzleStageRefs;
 
-/** P1-P3: stage select, play, stage maker, run as a user runs them against the database stand-in. */
+/** Stage select, play, stage maker, run as a user runs them against the database stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PuzzleJobsTest {
     static DatabaseReference db() { return BaseActivity.database; }
