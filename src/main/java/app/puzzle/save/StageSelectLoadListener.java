@@ -52,7 +52,7 @@ public final class StageSelectLoadListener implements ValueEventListener {
                 // Cleared before adding so the cached stages replace, not extend, the current
                 // list.
                 this.activity.stageList.clear();
-                Collection stageCollection = (Collection)this.activity.stageList;
+                Collection stageCollection = this.activity.stageList;
                 Object parsed = gson.fromJson(stageJson, StageInfo[].class);
                 Intrinsics.checkNotNullExpressionValue(parsed, "gson.fromJson(puzzleStag…leStageInfo>::class.java)");
                 Object[] stageArray = (Object[])parsed;
