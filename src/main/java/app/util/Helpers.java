@@ -29,13 +29,13 @@ import kotlin.jvm.internal.Intrinsics;
  * effects, so callers depend on it.
  */
 public class Helpers {
-    public static Resources addDrawableAndGetResources(Resources resources, int id, Resources.Theme theme, ArrayList bs_drawables, ScoreBoardLayout obj) {
+    public static Resources addDrawableAndGetResources(Resources resources, int id, Resources.Theme theme, ArrayList drawables, ScoreBoardLayout owner) {
         // The drawable is added to the list before the owner's resources are fetched, so the list
         // grows even if that later call throws.
         Drawable b=resources.getDrawable(id, theme);
-        bs_drawables.add(b);
+        drawables.add(b);
 
-        return obj.getResources();
+        return owner.getResources();
     }
 
     public static IObjectWrapper readBinderInterface(Parcel parcel) {
@@ -98,8 +98,8 @@ public class Helpers {
     /**
      * A null model or null string is written as the text null by string concatenation.
      */
-    public static String joinWithModel(String prefix, Fragment model, String saturation) {
-        return prefix+model+saturation;
+    public static String joinWithModel(String prefix, Fragment model, String suffix) {
+        return prefix+model+suffix;
     }
 
     public static String joinTwoStrings(String path, String name) {
@@ -155,24 +155,24 @@ public class Helpers {
         return new StringBuilder(cap).append(title);
     }
 
-    public static StringBuilder newBuilderWithMixedValues(int cap, String title, int number, String subtitle, int b_size) {
-        return new StringBuilder(cap).append(title).append(number).append(subtitle).append(b_size);
+    public static StringBuilder newBuilderWithMixedValues(int cap, String title, int number, String subtitle, int number2) {
+        return new StringBuilder(cap).append(title).append(number).append(subtitle).append(number2);
     }
 
-    public static StringBuilder setTextAndStartBuilder(TextView folderTextView, String smoother, String root) {
+    public static StringBuilder setTextAndStartBuilder(TextView textView, String expression, String prefix) {
         // This call runs first, so the builder is never created if it throws.
-        Intrinsics.checkNotNullExpressionValue(folderTextView, smoother);
-        StringBuilder sb=new StringBuilder().append(root);
+        Intrinsics.checkNotNullExpressionValue(textView, expression);
+        StringBuilder sb=new StringBuilder().append(prefix);
 
         return sb;
     }
 
-    public static StringBuilder newBuilderFromOne(String smoother) {
-        return new StringBuilder().append(smoother);
+    public static StringBuilder newBuilderFromOne(String text) {
+        return new StringBuilder().append(text);
     }
 
-    public static StringBuilder newBuilderFromTwo(String root, String smoother) {
-        return new StringBuilder().append(root).append(smoother);
+    public static StringBuilder newBuilderFromTwo(String prefix, String text) {
+        return new StringBuilder().append(prefix).append(text);
     }
 
     public static StringBuilder newBuilderFromThree(String a, String b, String c) {
@@ -180,42 +180,42 @@ public class Helpers {
     }
 
     /**
-     * Later puts replace earlier ones on equal keys, so if btn_idx or random_int equals rand_int,
+     * Later puts replace earlier ones on equal keys, so if firstKey or secondKey equals listKey,
      * the list is overwritten by a singleton.
      */
-    public static void putListAndSingletons(SparseArray opts, int rand_int, List option_list, String btnText, int btn_idx, String smoothStr, int random_int) {
-        opts.put(rand_int, option_list);
-        opts.put(btn_idx, Collections.<String>singletonList(btnText));
-        opts.put(random_int, Collections.<String>singletonList(smoothStr));
+    public static void putListAndSingletons(SparseArray opts, int listKey, List list, String firstText, int firstKey, String secondText, int secondKey) {
+        opts.put(listKey, list);
+        opts.put(firstKey, Collections.<String>singletonList(firstText));
+        opts.put(secondKey, Collections.<String>singletonList(secondText));
     }
 
-    public static int combineHashCode(String smoother, int hashCode, int shaderKey) {
+    public static int combineHashCode(String text, int hashCode, int factor) {
         // Int arithmetic wraps on overflow. For example, 10 plus a string hash of 5, times 3,
         // gives 45.
-        hashCode+=smoother.hashCode();
-        return hashCode*shaderKey;
+        hashCode+=text.hashCode();
+        return hashCode*factor;
     }
 
     /**
-     * Keys are applied in order, and any duplicate key keeps only the last value written.
+     * Keys are applied in order, and a duplicate keeps only the last value written.
      */
-    public static void putFourSingletons(String weight_init, SparseArray coin_flips, int in_ndx, String init_bias, int np_matm, String temp_Istensors, int coin_flip, String init_Wzb, int coin_flip2) {
-        coin_flips.put(in_ndx, Collections.<String>singletonList(weight_init));
-        coin_flips.put(np_matm, Collections.<String>singletonList(init_bias));
-        coin_flips.put(coin_flip, Collections.<String>singletonList(temp_Istensors));
-        coin_flips.put(coin_flip2, Collections.<String>singletonList(init_Wzb));
+    public static void putFourSingletons(String firstText, SparseArray opts, int firstKey, String secondText, int secondKey, String thirdText, int thirdKey, String fourthText, int fourthKey) {
+        opts.put(firstKey, Collections.<String>singletonList(firstText));
+        opts.put(secondKey, Collections.<String>singletonList(secondText));
+        opts.put(thirdKey, Collections.<String>singletonList(thirdText));
+        opts.put(fourthKey, Collections.<String>singletonList(fourthText));
     }
 
-    public static void appendStringLongString(StringBuilder key, String cw, long EOLByte, String s) {
-        key.append(cw);
-        key.append(EOLByte);
-        key.append(s);
+    public static void appendStringLongString(StringBuilder sb, String head, long num, String s) {
+        sb.append(head);
+        sb.append(num);
+        sb.append(s);
     }
 
-    public static void appendFourStringsVoid(StringBuilder key, String key2, String cw, String tk_shae, String room_id) {
-        key.append(key2);
-        key.append(cw);
-        key.append(tk_shae);
-        key.append(room_id);
+    public static void appendFourStringsVoid(StringBuilder sb, String s1, String s2, String s3, String s4) {
+        sb.append(s1);
+        sb.append(s2);
+        sb.append(s3);
+        sb.append(s4);
     }
 }
