@@ -3,6 +3,7 @@ package unnamed;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.Window;
@@ -58,8 +59,7 @@ public final class MenuClickListener implements View.OnClickListener {
                 if (!((MainActivity) this.activity).exitRequested) {
                     MainActivity mainActivity = (MainActivity) this.activity;
                     mainActivity.exitRequested = true;
-                    int i = MainActivity.ZERO;
-                    ((MainActivity) mainActivity).showChangeNicknameDialog(false);
+                    mainActivity.showChangeNicknameDialog(false);
                     return;
                 }
                 return;
@@ -67,7 +67,6 @@ public final class MenuClickListener implements View.OnClickListener {
                 if (!((MainActivity) this.activity).exitRequested) {
                     MainActivity mainActivity2 = (MainActivity) this.activity;
                     mainActivity2.exitRequested = true;
-                    int i2 = MainActivity.ZERO;
                     // Actions 0 and 4 to 9 skip the exitRequested guard and act at once.
                     Dialog dialog = new Dialog(mainActivity2);
                     dialog.setContentView(R.layout.dialog_setting);
@@ -87,22 +86,22 @@ public final class MenuClickListener implements View.OnClickListener {
                     }
                     // The choices go into holders rather than the static settings, so they apply
                     // only when OK is pressed and Cancel leaves the settings unchanged.
-                    Ref.BooleanRef booleanRef = new Ref.BooleanRef();
-                    booleanRef.element = BaseActivity.soundEnabled;
-                    Ref.BooleanRef booleanRef2 = new Ref.BooleanRef();
-                    booleanRef2.element = BaseActivity.vibrationEnabled;
-                    ((ImageView) dialog.findViewById(R.id.iv_vibration_on)).setOnClickListener(new SettingRadioClickListener(0, booleanRef, dialog));
-                    ((ImageView) dialog.findViewById(R.id.iv_vibration_off)).setOnClickListener(new SettingRadioClickListener(1, booleanRef, dialog));
-                    ((ImageView) dialog.findViewById(R.id.iv_sound_on)).setOnClickListener(new SettingRadioClickListener(2, booleanRef2, dialog));
-                    ((ImageView) dialog.findViewById(R.id.iv_sound_off)).setOnClickListener(new SettingRadioClickListener(3, booleanRef2, dialog));
-                    ((TextView) dialog.findViewById(R.id.btn_setting_ok)).setOnClickListener(new SettingsSaveListener((MainActivity) mainActivity2, booleanRef, booleanRef2, dialog));
+                    Ref.BooleanRef vibrationChoice = new Ref.BooleanRef();
+                    vibrationChoice.element = BaseActivity.soundEnabled;
+                    Ref.BooleanRef soundChoice = new Ref.BooleanRef();
+                    soundChoice.element = BaseActivity.vibrationEnabled;
+                    ((ImageView) dialog.findViewById(R.id.iv_vibration_on)).setOnClickListener(new SettingRadioClickListener(0, vibrationChoice, dialog));
+                    ((ImageView) dialog.findViewById(R.id.iv_vibration_off)).setOnClickListener(new SettingRadioClickListener(1, vibrationChoice, dialog));
+                    ((ImageView) dialog.findViewById(R.id.iv_sound_on)).setOnClickListener(new SettingRadioClickListener(2, soundChoice, dialog));
+                    ((ImageView) dialog.findViewById(R.id.iv_sound_off)).setOnClickListener(new SettingRadioClickListener(3, soundChoice, dialog));
+                    ((TextView) dialog.findViewById(R.id.btn_setting_ok)).setOnClickListener(new SettingsSaveListener(mainActivity2, vibrationChoice, soundChoice, dialog));
                     ((TextView) dialog.findViewById(R.id.btn_setting_cancel)).setOnClickListener(new DialogCloseListener(dialog));
-                    // The width -2 is WRAP_CONTENT, so the dialog is sized to its content instead
+                    // The width is WRAP_CONTENT, so the dialog is sized to its content instead
                     // of the theme width.
                     Window window = dialog.getWindow();
                     WindowManager.LayoutParams attributes = window != null ? window.getAttributes() : null;
                     if (attributes != null) {
-                        attributes.width = -2;
+                        attributes.width = WindowManager.LayoutParams.WRAP_CONTENT;
                     }
                     Window window2 = dialog.getWindow();
                     if (window2 != null) {
@@ -112,14 +111,14 @@ public final class MenuClickListener implements View.OnClickListener {
                     if (window3 != null) {
                         // A transparent background leaves only the layout's own shape visible
                         // around the dialog.
-                        window3.setBackgroundDrawable(new ColorDrawable(0));
+                        window3.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     }
                     // The dialog cannot be cancelled, so it can only close through its OK or
                     // Cancel button.
                     dialog.setCancelable(false);
                     // The dismiss listener must reset exitRequested, otherwise the menu dialogs
                     // stay blocked after this one closes.
-                    dialog.setOnDismissListener(new DialogDismissResetListener((MainActivity) mainActivity2));
+                    dialog.setOnDismissListener(new DialogDismissResetListener(mainActivity2));
                     dialog.show();
                     return;
                 }
@@ -127,7 +126,6 @@ public final class MenuClickListener implements View.OnClickListener {
             case 3:
                 if (!((MainActivity) this.activity).exitRequested) {
                     ((MainActivity) this.activity).exitRequested = true;
-                    int i3 = MainActivity.ZERO;
                     // The sign-out confirmation is also non-cancellable, and its dismiss listener
                     // has to release exitRequested.
                     AlertDialog.Builder builder = new AlertDialog.Builder(((MainActivity) this.activity), R.style.DefaultAlertDialogTheme);
@@ -164,11 +162,9 @@ public final class MenuClickListener implements View.OnClickListener {
                 // when it was false, so the flag and the active database change together.
                 if (BaseActivity.exitOnConflict) {
                     BaseActivity.exitOnConflict = false;
-                    PuzzleStageRefs puzzleStageRefs = PuzzleStageRefs.instance;
                     databaseRef = PuzzleStageRefs.realRef;
                 } else {
                     BaseActivity.exitOnConflict = true;
-                    PuzzleStageRefs puzzleStageRefs2 = PuzzleStageRefs.instance;
                     databaseRef = PuzzleStageRefs.devRef;
                 }
                 // The login listener comes off the current tree before the database changes.

@@ -31,10 +31,6 @@ import unnamed.MenuClickListener
 /* 메인 메뉴 화면 */
 class MainActivity : BaseActivity() {
 
-    companion object {
-        const val ZERO = 0
-    }
-
     lateinit var googleSignInClient: GoogleSignInClient
 
     private var `_$_findViewCache`: HashMap<Int, View?>? = null
