@@ -31,15 +31,15 @@ public final class AdminVisibilityListener implements ValueEventListener {
         BaseActivity.pendingState = state;
         // state 4 unlocks the admin buttons
         if (state == 4) {
-            TextView convertServer = (TextView) activity._$_findCachedViewById(R.id.btn_convert_server);
+            TextView convertServer = (TextView) activity.findCachedViewById(R.id.btn_convert_server);
             convertServer.setVisibility(View.VISIBLE);
-            TextView adminMode = (TextView) activity._$_findCachedViewById(R.id.btn_admin_mode);
+            TextView adminMode = (TextView) activity.findCachedViewById(R.id.btn_admin_mode);
             adminMode.setVisibility(View.VISIBLE);
         } else {
-            TextView convertServer = (TextView) activity._$_findCachedViewById(R.id.btn_convert_server);
+            TextView convertServer = (TextView) activity.findCachedViewById(R.id.btn_convert_server);
             // INVISIBLE, not GONE, so the hidden buttons keep their space in the layout.
             convertServer.setVisibility(View.INVISIBLE);
-            TextView adminMode = (TextView) activity._$_findCachedViewById(R.id.btn_admin_mode);
+            TextView adminMode = (TextView) activity.findCachedViewById(R.id.btn_admin_mode);
             adminMode.setVisibility(View.INVISIBLE);
         }
     }

@@ -27,7 +27,7 @@ public final class NicknameChangeListener<TResult> implements OnCompleteListener
             // The nickname is read back from the user profile, with a default when the display
             // name is null.
             BaseActivity.nickname = displayName == null ? "익명" : displayName;
-            TextView view = (TextView) owner.outer.activity._$_findCachedViewById(R.id.tv_welcome);
+            TextView view = (TextView) owner.outer.activity.findCachedViewById(R.id.tv_welcome);
             view.setText(BaseActivity.nickname + "님 환영합니다.");
             BaseActivity.database.child("users")
                     .child(BaseActivity.userId)

@@ -28,7 +28,7 @@ public final class WelcomeListener implements ValueEventListener {
             // no nickname stored yet: ask the user to register one
             activity.showChangeNicknameDialog(true);
         } else {
-            TextView view = (TextView) activity._$_findCachedViewById(R.id.tv_welcome);
+            TextView view = (TextView) activity.findCachedViewById(R.id.tv_welcome);
             // The text comes from the cached BaseActivity.nickname, not from the snapshot value
             // that was just checked.
             view.setText(BaseActivity.nickname + "님 환영합니다.");

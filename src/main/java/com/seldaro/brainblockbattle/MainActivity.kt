@@ -33,13 +33,13 @@ class MainActivity : BaseActivity() {
 
     lateinit var googleSignInClient: GoogleSignInClient
 
-    private var `_$_findViewCache`: HashMap<Int, View?>? = null
+    private var viewCache: HashMap<Int, View?>? = null
 
     // 다시 만들어질 때(서버 전환) 이전 트리의 리스너가 남지 않도록 onDestroy 에서 해제
     private val valueListeners = ArrayList<Pair<Query, ValueEventListener>>()
 
-    fun `_$_findCachedViewById`(id: Int): View? {
-        val cache = `_$_findViewCache` ?: HashMap<Int, View?>().also { `_$_findViewCache` = it }
+    fun findCachedViewById(id: Int): View? {
+        val cache = viewCache ?: HashMap<Int, View?>().also { viewCache = it }
         return cache[id] ?: findViewById<View>(id).also { cache[id] = it }
     }
 
@@ -82,7 +82,7 @@ class MainActivity : BaseActivity() {
             R.id.btn_game_start, R.id.btn_ranking, R.id.btn_guide, R.id.btn_exit,
             R.id.tv_open_source_license, R.id.btn_convert_server
         )
-        menuIds.forEachIndexed { action, id -> `_$_findCachedViewById`(id)!!.setOnClickListener(MenuClickListener(action, this)) }
+        menuIds.forEachIndexed { action, id -> findCachedViewById(id)!!.setOnClickListener(MenuClickListener(action, this)) }
     }
 
     private fun listen(query: Query, listener: ValueEventListener) {

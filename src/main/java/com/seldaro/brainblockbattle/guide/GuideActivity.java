@@ -22,7 +22,7 @@ import com.seldaro.brainblockbattle.R;
 import java.util.HashMap;
 
 public final class GuideActivity extends BaseActivity {
-    public HashMap _$_findViewCache;
+    public HashMap viewCache;
     public ViewPager2 guideViewPager;
     public static final int initialPage = 0;
 
@@ -35,9 +35,9 @@ public final class GuideActivity extends BaseActivity {
             MobileAds.initialize(this, EmptyAdListener.INSTANCE);
             AdRequest.Builder builder = new AdRequest.Builder();
             AdRequest request = builder.build();
-            ((AdView) _$_findCachedViewById(R.id.adView)).loadAd(request);
+            ((AdView) findCachedViewById(R.id.adView)).loadAd(request);
         }
-        ViewPager2 viewPager2 = (ViewPager2) _$_findCachedViewById(R.id.vp_guide);
+        ViewPager2 viewPager2 = (ViewPager2) findCachedViewById(R.id.vp_guide);
         this.guideViewPager = viewPager2;
         View childAt = viewPager2.getChildAt(0);
         // Mode 2 is OVER_SCROLL_NEVER, applied to ViewPager2's inner RecyclerView, its first
@@ -63,52 +63,52 @@ public final class GuideActivity extends BaseActivity {
                 // Exactly one of the three indicators is coloured; pages 0 and 1 fall through
                 // below to clear indicator 2.
                 if (i == 0) {
-                    ((ImageView) GuideActivity.this._$_findCachedViewById(R.id.iv_indicator_0)).setBackgroundColor(GuideActivity.this.getResources().getColor(R.color.color_blue, null));
-                    ImageView imageView = (ImageView) GuideActivity.this._$_findCachedViewById(R.id.iv_indicator_1);
+                    ((ImageView) GuideActivity.this.findCachedViewById(R.id.iv_indicator_0)).setBackgroundColor(GuideActivity.this.getResources().getColor(R.color.color_blue, null));
+                    ImageView imageView = (ImageView) GuideActivity.this.findCachedViewById(R.id.iv_indicator_1);
                     imageView.setBackground(null);
                 } else if (i == 1) {
-                    ImageView imageView2 = (ImageView) GuideActivity.this._$_findCachedViewById(R.id.iv_indicator_0);
+                    ImageView imageView2 = (ImageView) GuideActivity.this.findCachedViewById(R.id.iv_indicator_0);
                     imageView2.setBackground(null);
-                    ((ImageView) GuideActivity.this._$_findCachedViewById(R.id.iv_indicator_1)).setBackgroundColor(GuideActivity.this.getResources().getColor(R.color.color_blue, null));
+                    ((ImageView) GuideActivity.this.findCachedViewById(R.id.iv_indicator_1)).setBackgroundColor(GuideActivity.this.getResources().getColor(R.color.color_blue, null));
                 } else if (i == 2) {
-                    ImageView imageView3 = (ImageView) GuideActivity.this._$_findCachedViewById(R.id.iv_indicator_0);
+                    ImageView imageView3 = (ImageView) GuideActivity.this.findCachedViewById(R.id.iv_indicator_0);
                     imageView3.setBackground(null);
-                    ImageView imageView4 = (ImageView) GuideActivity.this._$_findCachedViewById(R.id.iv_indicator_1);
+                    ImageView imageView4 = (ImageView) GuideActivity.this.findCachedViewById(R.id.iv_indicator_1);
                     imageView4.setBackground(null);
-                    ((ImageView) GuideActivity.this._$_findCachedViewById(R.id.iv_indicator_2)).setBackgroundColor(GuideActivity.this.getResources().getColor(R.color.color_blue, null));
+                    ((ImageView) GuideActivity.this.findCachedViewById(R.id.iv_indicator_2)).setBackgroundColor(GuideActivity.this.getResources().getColor(R.color.color_blue, null));
                     // Page 2 already cleared the other two, so it returns before the shared
                     // clearing step.
                     return;
                 } else {
                     return;
                 }
-                ImageView imageView5 = (ImageView) GuideActivity.this._$_findCachedViewById(R.id.iv_indicator_2);
+                ImageView imageView5 = (ImageView) GuideActivity.this.findCachedViewById(R.id.iv_indicator_2);
                 imageView5.setBackground(null);
             }
         });
-        ((TextView) _$_findCachedViewById(R.id.tv_guide_basic)).setOnClickListener(new NavigationClickListener(0, this));
-        ((TextView) _$_findCachedViewById(R.id.tv_guide_puzzle)).setOnClickListener(new NavigationClickListener(1, this));
-        ((TextView) _$_findCachedViewById(R.id.tv_guide_battle)).setOnClickListener(new NavigationClickListener(2, this));
-        ((ImageView) _$_findCachedViewById(R.id.btn_back)).setOnClickListener(new NavigationClickListener(3, this));
+        ((TextView) findCachedViewById(R.id.tv_guide_basic)).setOnClickListener(new NavigationClickListener(0, this));
+        ((TextView) findCachedViewById(R.id.tv_guide_puzzle)).setOnClickListener(new NavigationClickListener(1, this));
+        ((TextView) findCachedViewById(R.id.tv_guide_battle)).setOnClickListener(new NavigationClickListener(2, this));
+        ((ImageView) findCachedViewById(R.id.btn_back)).setOnClickListener(new NavigationClickListener(3, this));
     }
 
-    public static final ViewPager2 access$getGuideViewPager$p(GuideActivity activity) {
+    public static final ViewPager2 getGuideViewPager(GuideActivity activity) {
         return activity.guideViewPager;
     }
 
     /**
      * Caches each lookup by id, including a null result, so later calls skip findViewById.
      */
-    public View _$_findCachedViewById(int i) {
-        if (this._$_findViewCache == null) {
-            this._$_findViewCache = new HashMap();
+    public View findCachedViewById(int i) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
-        View view = (View) this._$_findViewCache.get(Integer.valueOf(i));
+        View view = (View) this.viewCache.get(Integer.valueOf(i));
         if (view != null) {
             return view;
         }
         View findViewById = findViewById(i);
-        this._$_findViewCache.put(Integer.valueOf(i), findViewById);
+        this.viewCache.put(Integer.valueOf(i), findViewById);
         return findViewById;
     }
 

@@ -30,13 +30,13 @@ public final class NavigationClickListener implements View.OnClickListener {
                         throw null;
                     }
                 } else {
-                    GuideActivity.access$getGuideViewPager$p((GuideActivity) this.activity).setCurrentItem(2);
+                    GuideActivity.getGuideViewPager((GuideActivity) this.activity).setCurrentItem(2);
                 }
             } else {
-                GuideActivity.access$getGuideViewPager$p((GuideActivity) this.activity).setCurrentItem(1);
+                GuideActivity.getGuideViewPager((GuideActivity) this.activity).setCurrentItem(1);
             }
         } else {
-            GuideActivity.access$getGuideViewPager$p((GuideActivity) this.activity).setCurrentItem(0);
+            GuideActivity.getGuideViewPager((GuideActivity) this.activity).setCurrentItem(0);
         }
     }
 }
