@@ -40,23 +40,19 @@ public final class GuideActivity extends BaseActivity {
         ViewPager2 viewPager2 = (ViewPager2) findCachedViewById(R.id.vp_guide);
         this.guideViewPager = viewPager2;
         View childAt = viewPager2.getChildAt(0);
-        // Mode 2 is OVER_SCROLL_NEVER, applied to ViewPager2's inner RecyclerView, its first
+        // OVER_SCROLL_NEVER is applied to ViewPager2's inner RecyclerView, its first
         // child, to remove the edge glow.
-        childAt.setOverScrollMode(2);
-        ViewPager2 viewPager22 = this.guideViewPager;
-        viewPager22.setAdapter(new GuidePagerAdapter(this));
-        ViewPager2 viewPager23 = this.guideViewPager;
-        RecyclerView.Adapter adapter = viewPager23.getAdapter();
+        childAt.setOverScrollMode(View.OVER_SCROLL_NEVER);
+        this.guideViewPager.setAdapter(new GuidePagerAdapter(this));
+        RecyclerView.Adapter adapter = this.guideViewPager.getAdapter();
         if (adapter != null) {
             // Notifies observers that the adapter's data changed so pages are rebuilt.
             adapter.notifyDataSetChanged();
         }
-        ViewPager2 viewPager24 = this.guideViewPager;
-        viewPager24.setCurrentItem(initialPage);
-        ViewPager2 viewPager25 = this.guideViewPager;
+        this.guideViewPager.setCurrentItem(initialPage);
         // Registers a page change callback on the pager's callback list; it stays for the
         // activity's lifetime.
-        viewPager25.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
+        this.guideViewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             // Highlights the indicator of the selected page.
             @Override
             public void onPageSelected(final int i) {
