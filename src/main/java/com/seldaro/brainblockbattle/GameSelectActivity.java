@@ -60,7 +60,7 @@ public final class GameSelectActivity extends BaseActivity {
 					builder.setCancelable(false);
 					builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
 						@Override
-						public final void onDismiss(DialogInterface initialConfig) {
+						public final void onDismiss(DialogInterface dialogInterface) {
 							GameSelectActivity.this.exitRequested = false;
 						}
 					});

@@ -1,5 +1,6 @@
 package com.seldaro.brainblockbattle;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -44,13 +45,13 @@ public final class LoginActivity extends BaseActivity {
 	 * shows a short snackbar. A null account passes a null token to getCredential.
 	 */
 	public final void firebaseAuthWithGoogle(GoogleSignInAccount googleSignInAccount) {
-		String str;
+		String idToken;
 		if (googleSignInAccount != null) {
-			str = googleSignInAccount.getIdToken();
+			idToken = googleSignInAccount.getIdToken();
 		} else {
-			str = null;
+			idToken = null;
 		}
-		AuthCredential credential = GoogleAuthProvider.getCredential(str, null);
+		AuthCredential credential = GoogleAuthProvider.getCredential(idToken, null);
 		FirebaseAuth auth = this.firebaseAuth;
 		if (auth != null) {
 			// Passing this as the activity scopes the listener, so the Task API drops it when the
@@ -62,7 +63,7 @@ public final class LoginActivity extends BaseActivity {
 						LoginActivity.this.startActivity(new Intent(LoginActivity.this, MainActivity.class));
 						LoginActivity.this.finishImmediately();
 					} else {
-						Snackbar.make((ConstraintLayout) LoginActivity.this.findViewByIdCached(R.id.layout_main), "Google \ub85c\uadf8\uc778 \uc2e4\ud328", -1).show();
+						Snackbar.make((ConstraintLayout) LoginActivity.this.findViewByIdCached(R.id.layout_main), "Google \ub85c\uadf8\uc778 \uc2e4\ud328", Snackbar.LENGTH_SHORT).show();
 					}
 				}
 			});
@@ -79,8 +80,8 @@ public final class LoginActivity extends BaseActivity {
 		// Request code 0 is the one LoginClickListener uses to start the sign-in intent.
 		if (requestCode == 0) {
 			GoogleSignInResult status = Auth.GoogleSignInApi.getSignInResultFromIntent(intent);
-			// -1 is Activity.RESULT_OK; the sign-in task is read only then.
-			if (resultCode == -1) {
+			// The sign-in task is read only on RESULT_OK.
+			if (resultCode == Activity.RESULT_OK) {
 				Task<GoogleSignInAccount> signInTask = GoogleSignIn.getSignedInAccountFromIntent(intent);
 				try {
 					// getResult throws ApiException when Google sign-in failed. That case ends
@@ -88,7 +89,7 @@ public final class LoginActivity extends BaseActivity {
 					firebaseAuthWithGoogle(signInTask.getResult(ApiException.class));
 				} catch (ApiException unused) {
 				} catch (Exception unused2) {
-					Snackbar.make((ConstraintLayout) findViewByIdCached(R.id.layout_main), "Google \ub85c\uadf8\uc778 \uc2e4\ud328", -1).show();
+					Snackbar.make((ConstraintLayout) findViewByIdCached(R.id.layout_main), "Google \ub85c\uadf8\uc778 \uc2e4\ud328", Snackbar.LENGTH_SHORT).show();
 				}
 			} else if (status != null) {
 				Context context = this.mContext;
@@ -110,8 +111,7 @@ public final class LoginActivity extends BaseActivity {
 	public void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
 		setContentView(R.layout.activity_login);
-		FirebaseAuth instance = FirebaseAuth.getInstance();
-		this.firebaseAuth = instance;
+		this.firebaseAuth = FirebaseAuth.getInstance();
 		GoogleSignInOptions.Builder builder = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN);
 		// Requesting the ID token is what lets getIdToken return a value in
 		// firebaseAuthWithGoogle.
@@ -119,8 +119,7 @@ public final class LoginActivity extends BaseActivity {
 		builder.requestEmail();
 		GoogleSignInOptions signInOptions = builder.build();
 		this.googleSignInOptions = signInOptions;
-		GoogleSignInClient client = GoogleSignIn.getClient(this, signInOptions);
-		this.googleSignInClient = client;
+		this.googleSignInClient = GoogleSignIn.getClient(this, signInOptions);
 		((LinearLayout) findViewByIdCached(R.id.layout_google_login)).setOnClickListener(new LoginClickListener(0, this));
 		((TextView) findViewByIdCached(R.id.tv_open_source_license)).setOnClickListener(new LoginClickListener(1, this));
 	}

@@ -28,7 +28,7 @@ public final class LoginClickListener implements View.OnClickListener {
 			GoogleSignInClient googleSignInClient = loginActivity.googleSignInClient;
 			if (googleSignInClient != null) {
 				Intent intent = googleSignInClient.getSignInIntent();
-				intent.addFlags(65536);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 				// Zero animation ids suppress the window transition for this switch.
 				loginActivity.overridePendingTransition(0, 0);
 				// Request code 0 must match the check in LoginActivity.onActivityResult.
