@@ -52,25 +52,24 @@ public final class RankingUpdater implements ValueEventListener {
             }
             Long puzzleStage = user.child("puzzle_stage_clear_info").child("stage_max").getValue(Long.class);
             if (puzzleStage == null) {
-                puzzleStage = (long) 0;
+                puzzleStage = 0L;
             }
-            long puzzleBestStage = (long) puzzleStage;
+            long puzzleBestStage = puzzleStage;
             long puzzleTotalScore = 0L;
 
             // Stage scores are read from stage_1 upward and stop at the first absent stage, so a
             // gap hides every later stage from the total.
             int i = 1;
             while (true) {
-                String stage_ = "stage_";
-                DataSnapshot item = user.child("puzzle_stage_clear_info").child(stage_ + i);
+                DataSnapshot item = user.child("puzzle_stage_clear_info").child("stage_" + i);
                 if (!item.exists()) {
                     break;
                 }
                 Long score = item.child("score").getValue(Long.class);
                 if (score == null) {
-                    score = (long) 0;
+                    score = 0L;
                 }
-                puzzleTotalScore += (long) score;
+                puzzleTotalScore += score;
                 i++;
             }
             // Users with no puzzle score are left out of the puzzle ranking entirely.
@@ -82,8 +81,8 @@ public final class RankingUpdater implements ValueEventListener {
 
             // Battle stages run from 1-1 to 10-4: main 1..10 and small 1..4.
             int main = 1;
-            int sub = 1;
-            long sum = 0L;
+            int pointsPerWin = 1;
+            long stagePoints = 0L;
 
             while (true) {
                 if (main >= 11) {
@@ -99,33 +98,33 @@ public final class RankingUpdater implements ValueEventListener {
                         wins = 0L;
                     }
                     long win = wins;
-                    // Only sub-stages with at least one win add points; a stage with zero wins
+                    // Only stages with at least one win add points; a stage with zero wins
                     // leaves the best stage unchanged.
                     if (win >= 1L) {
                         if (main == 1) {
-                            sub = 1;
+                            pointsPerWin = 1;
                         }
                         else if (main != 2) {
                             // Points per win: 1 for main 1, 5 for main 2, 10..70 for mains 3..9,
                             // and 100 for main 10. For example, main 5 gives (5-2)*10 = 30.
                             if (3 <= main && 9 >= main) {
-                                sub = (main - 2) * 10;
+                                pointsPerWin = (main - 2) * 10;
                             }
                             else {
-                                sub = (main == 10) ? 100 : 0;
+                                pointsPerWin = (main == 10) ? 100 : 0;
                             }
                         }
                         else {
                             // stage 2 is worth 5 points per win
-                            sub = 5;
+                            pointsPerWin = 5;
                         }
                         // Sub-stages 3 and 4 double the per-win value, so 3 wins on 5-4 add 30*2*3
                         // = 180.
                         if (3 <= small && 4 >= small) {
-                            sub *= 2;
+                            pointsPerWin *= 2;
                         }
-                        sum = sub * win;
-                        battleTotalScore += sum;
+                        stagePoints = pointsPerWin * win;
+                        battleTotalScore += stagePoints;
                         // Because the loops run in ascending order, this keeps the highest stage
                         // that has any win, not the one with the most points.
                         battleBestStage = "" + main + "-" + small;
