@@ -46,16 +46,16 @@ class LogAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         val viewHolder = holder as LogViewHolder
         val timezone = "GMT+9"
         /* 타임스탬프를 해당 형식으로 변환*/
-        val simpleDataFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+        val dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
         // Fixed to GMT+9, so every row shows the same wall-clock time whatever the device's own
         // zone is.
-        simpleDataFormat.timeZone = TimeZone.getTimeZone(timezone)
+        dateFormat.timeZone = TimeZone.getTimeZone(timezone)
 
         val item = logInfoList[position]
 
         // item.timestamp is cast to Long and read as epoch milliseconds; a null or non-Long value
         // throws here instead of showing a blank time.
-        viewHolder.timestampView.text = simpleDataFormat.format(Date(item.timestamp as Long))
+        viewHolder.timestampView.text = dateFormat.format(Date(item.timestamp as Long))
         viewHolder.nicknameView.text = item.nickname
         // 로그 코드에 따라 메세지 변환
         viewHolder.logMessageView.text = logClassifier.getLogMessage(item)

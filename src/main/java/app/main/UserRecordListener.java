@@ -16,9 +16,9 @@ public final class UserRecordListener<TResult> implements OnCompleteListener<Str
     public final MainActivity activity;
 
     @Override
-    public final void onComplete(Task<String> it2) {
+    public final void onComplete(Task<String> idTask) {
         // A failed task has no id: the records are still written, with no app id under it.
-        BaseActivity.loginAppId = it2.isSuccessful() ? it2.getResult() : null;
+        BaseActivity.loginAppId = idTask.isSuccessful() ? idTask.getResult() : null;
         // version code of this build
         BaseActivity.database.child("users")
                 .child(BaseActivity.userId)

@@ -71,7 +71,7 @@ public final class AdminActivity extends BaseActivity {
 
           DataSnapshot battleStageSnapshot = userData.child("battle_stage_info");
           // Read with getChildrenCount() directly and with no null default, unlike the other fields.
-          long battleStageInfo = battleStageSnapshot.getChildrenCount();
+          long battleStageCount = battleStageSnapshot.getChildrenCount();
 
           Long appVersionCode = userData.child("app_version_code").getValue(Long.class);
           if (appVersionCode == null) {
@@ -89,7 +89,7 @@ public final class AdminActivity extends BaseActivity {
             connectionStatus = false;
           }
 
-          userInfoList.add(new UserInfo(profileImageUri, nickname, stageMax, battleStageInfo, appVersionCode, userType, connectionStatus));
+          userInfoList.add(new UserInfo(profileImageUri, nickname, stageMax, battleStageCount, appVersionCode, userType, connectionStatus));
         }
 
         // The adapter shares this same list object, so later in-place sorts by ActionClickListener
@@ -129,15 +129,15 @@ public final class AdminActivity extends BaseActivity {
    * Looks up a view once and keeps it by id; a null lookup result is not kept, so it is looked up
    * again on the next call.
    */
-  public View findCachedView(int v) {
+  public View findCachedView(int id) {
     if (this.viewCache == null) {
       this.viewCache = new HashMap();
     }
 
     View view;
-    if ((view = (View)this.viewCache.get(v)) == null) {
-      view = this.findViewById(v);
-      this.viewCache.put(v, view);
+    if ((view = (View)this.viewCache.get(id)) == null) {
+      view = this.findViewById(id);
+      this.viewCache.put(id, view);
     }
 
     return view;

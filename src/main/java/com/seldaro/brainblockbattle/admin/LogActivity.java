@@ -44,9 +44,9 @@ public final class LogActivity extends BaseActivity {
         for (DataSnapshot logInfo : children) {
           // Missing numeric fields become 0 and missing strings become empty, so one incomplete
           // entry still produces a row instead of failing the whole list.
-          Long timestamp1 = logInfo.child("timestamp").getValue(Long.class);
-          if (timestamp1 == null) {
-            timestamp1 = 0L;
+          Long timestamp = logInfo.child("timestamp").getValue(Long.class);
+          if (timestamp == null) {
+            timestamp = 0L;
           }
 
           String uid = logInfo.child("uid").getValue(String.class);
@@ -59,9 +59,9 @@ public final class LogActivity extends BaseActivity {
             nickname = "";
           }
 
-          Long code1 = logInfo.child("code").getValue(Long.class);
-          if (code1 == null) {
-            code1 = 0L;
+          Long code = logInfo.child("code").getValue(Long.class);
+          if (code == null) {
+            code = 0L;
           }
 
           String param1 = logInfo.child("param1").getValue(String.class);
@@ -69,7 +69,7 @@ public final class LogActivity extends BaseActivity {
             param1 = "";
           }
 
-          logInfos.add(new LogInfo(timestamp1, uid, nickname, code1, param1));
+          logInfos.add(new LogInfo(timestamp, uid, nickname, code, param1));
         }
 
         // Children arrive in database key order, oldest first when keys follow write time;
@@ -113,15 +113,15 @@ public final class LogActivity extends BaseActivity {
   /**
    * Caches each looked-up view by id; a null lookup result is looked up again on the next call.
    */
-  public View findCachedView(int v) {
+  public View findCachedView(int id) {
     if (this.viewCache == null) {
       this.viewCache = new HashMap();
     }
 
     View view;
-    if ((view = (View)this.viewCache.get(v)) == null) {
-      view = this.findViewById(v);
-      this.viewCache.put(v, view);
+    if ((view = (View)this.viewCache.get(id)) == null) {
+      view = this.findViewById(id);
+      this.viewCache.put(id, view);
     }
 
     return view;

@@ -10,9 +10,9 @@ public final class NavigationClickListener implements View.OnClickListener {
     public final int index;
     public final Object activity;
 
-    public NavigationClickListener(int index2, Object activity2) {
-        this.index = index2;
-        this.activity = activity2;
+    public NavigationClickListener(int index, Object activity) {
+        this.index = index;
+        this.activity = activity;
     }
 
     @Override
