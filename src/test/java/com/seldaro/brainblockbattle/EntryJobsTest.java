@@ -35,7 +35,7 @@ import java.util.Map;
 import app.main.UserRecordListener;
 import app.puzzle.store.BaseActivity;
 
-/** Jobs E1-E5: splash version gate, login, main menu, its background work, game select. */
+/** Entry and menu: splash version gate, login, main menu, its background work, game select. */
 @RunWith(RobolectricTestRunner.class)
 public class EntryJobsTest {
 
@@ -44,7 +44,7 @@ public class EntryJobsTest {
         reset();
     }
 
-    // E1: a server version above 14 stops at the update dialog (no skip when essential); 14 goes on to login.
+    // A server version above 14 stops at the update dialog (no skip when essential); 14 goes on to login.
     @Test
     public void splashGatesOnTheServerVersion() {
         put("app_version_info", Map.of("latest_version_code", 15L, "is_update_essential", true));
@@ -60,7 +60,7 @@ public class EntryJobsTest {
         assertTrue(splash.isFinishing());
     }
 
-    // E1: an optional update can be skipped, which opens login and closes the splash.
+    // An optional update can be skipped, which opens login and closes the splash.
     @Test
     public void optionalUpdateCanBeSkipped() {
         put("app_version_info/latest_version_code", 20L);
@@ -71,7 +71,7 @@ public class EntryJobsTest {
         assertTrue(splash.isFinishing());
     }
 
-    // E2: the account chooser's result signs in to Firebase and opens the main menu; a signed-in user skips login.
+    // The account chooser's result signs in to Firebase and opens the main menu; a signed-in user skips login.
     @Test
     public void googleSignInOpensTheMainMenu() {
         LoginActivity login = start(LoginActivity.class);
@@ -88,7 +88,7 @@ public class EntryJobsTest {
         assertTrue(login.isFinishing());
     }
 
-    // E2: a token Firebase cannot use shows the failure snackbar and stays on login.
+    // A token Firebase cannot use shows the failure snackbar and stays on login.
     @Test
     public void failedFirebaseSignInShowsTheMessage() {
         LoginActivity login = start(LoginActivity.class);
@@ -97,7 +97,7 @@ public class EntryJobsTest {
         assertTrue(shows(login.getWindow().getDecorView(), "Google 로그인 실패"));
     }
 
-    // E3: a new user registers a nickname: stored, reserved, shown, logged.
+    // A new user registers a nickname: stored, reserved, shown, logged.
     @Test
     public void firstRunRegistersTheNickname() {
         signIn(UID, "Player");
@@ -114,7 +114,7 @@ public class EntryJobsTest {
         assertEquals(110L, log.get("code"));
     }
 
-    // E3: a taken name shows the error; a free one replaces the old reservation.
+    // A taken name shows the error; a free one replaces the old reservation.
     @Test
     public void nicknameChangeChecksAndMovesTheReservation() {
         signIn(UID, "Blocky");
@@ -136,7 +136,7 @@ public class EntryJobsTest {
         assertFalse(main.exitRequested);
     }
 
-    // E3: settings are saved as chosen, OK without a change keeps them, and a new start reads them back.
+    // Settings are saved as chosen, OK without a change keeps them, and a new start reads them back.
     @Test
     public void settingsRoundTrip() {
         MainActivity main = signedInMain(1);
@@ -160,7 +160,7 @@ public class EntryJobsTest {
         assertFalse(main.getSharedPreferences("BRAIN_BLOCK_BATTLE", Context.MODE_PRIVATE).getBoolean("IS_USING_VIBRATION_KEY", true));
     }
 
-    // E3: logout signs out and returns to login.
+    // Logout signs out and returns to login.
     @Test
     public void logoutReturnsToLogin() {
         MainActivity main = signedInMain(1);
@@ -173,7 +173,7 @@ public class EntryJobsTest {
         assertEquals("", BaseActivity.userId);
     }
 
-    // E4: login record, presence, user type 4 (admin buttons), the notice, and the other-device guard.
+    // Login record, presence, user type 4 (admin buttons), the notice, and the other-device guard.
     @Test
     public void mainMenuBackgroundWork() {
         put("notice", Map.of("is_show", true, "title", "점검 안내", "message", "오늘 밤 점검"));
@@ -196,7 +196,7 @@ public class EntryJobsTest {
         assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "다른 기기에서 로그인 되었습니다. 게임을 종료합니다."));
     }
 
-    // E4: the guard stays quiet through a logout and another account's login and through the server
+    // The guard stays quiet through a logout and another account's login and through the server
     // switch there and back, ignores the tree left behind, and still fires on the tree in use.
     @Test
     public void loginGuardSurvivesLogoutAndServerSwitch() {
@@ -222,7 +222,7 @@ public class EntryJobsTest {
         assertTrue(BaseActivity.otherDeviceLogin);
     }
 
-    // E4: below type 4 the admin buttons stay hidden.
+    // Below type 4 the admin buttons stay hidden.
     @Test
     public void normalUserSeesNoAdminButtons() {
         MainActivity main = signedInMain(1);
@@ -230,7 +230,7 @@ public class EntryJobsTest {
         assertEquals(View.INVISIBLE, main.findViewById(R.id.btn_convert_server).getVisibility());
     }
 
-    // E5: puzzle and computer battle open; online battle needs user type 3, else "coming soon".
+    // Puzzle and computer battle open; online battle needs user type 3, else "coming soon".
     @Test
     public void gameSelectOpensModesAndGatesOnline() {
         GameSelectActivity select = start(GameSelectActivity.class);

@@ -36,7 +36,7 @@ import unnamed.OnlineComparator;
 import unnamed.PuzzleStageComparator;
 import unnamed.UserTypeComparator;
 
-/** Jobs R1 (ranking), G1 (guide), A1 (admin tools), and the rules under them. */
+/** Ranking, guide and admin tools, and the rules under them. */
 @RunWith(RobolectricTestRunner.class)
 public class RankingGuideAdminTest {
 
@@ -45,7 +45,7 @@ public class RankingGuideAdminTest {
         reset();
     }
 
-    // R1: both rankings are rebuilt from every user, written under ranking/ and shown by tab.
+    // Both rankings are rebuilt from every user, written under ranking/ and shown by tab.
     @Test
     public void rankingIsRebuiltWrittenAndShown() {
         puzzle("u1", "Alpha", 2, 100, 50);
@@ -73,7 +73,7 @@ public class RankingGuideAdminTest {
         assertTrue(shows(list, "5-4") && shows(list, "180") && !shows(list, "150"));
     }
 
-    // R1 rules: points per win by stage (x2 on sub-stages 3-4), best = highest stage won, a
+    // Ranking rules: points per win by stage (x2 on sub-stages 3-4), best = highest stage won, a
     // higher stage ranks above a higher score ("10-4" above "9-4"), and puzzle totals stop at a gap.
     @Test
     public void rankingPointsAndOrder() {
@@ -94,7 +94,7 @@ public class RankingGuideAdminTest {
         assertEquals(10L, read("ranking/puzzle/0/totalScore"));
     }
 
-    // G1: tabs and swipes move the page, and exactly the current page's indicator is coloured.
+    // Tabs and swipes move the page, and exactly the current page's indicator is coloured.
     @Test
     public void guideTabsMovePagesAndIndicators() {
         GuideActivity guide = start(GuideActivity.class);
@@ -113,7 +113,7 @@ public class RankingGuideAdminTest {
         assertIndicator(guide, 0);
     }
 
-    // A1: the user table loads, a column tap sorts descending then ascending; the log shows a
+    // The user table loads, a column tap sorts descending then ascending; the log shows a
     // message per code, newest first.
     @Test
     public void adminUserTableAndLogViewer() {
@@ -147,7 +147,7 @@ public class RankingGuideAdminTest {
         assertTrue(shows(rows, "배틀 스테이지 1-2 KO 승리"));
     }
 
-    // A1: the per-stage ranking rebuild writes every clear (star 10 skipped); the switch moves the
+    // The per-stage ranking rebuild writes every clear (star 10 skipped); the switch moves the
     // app to the dev tree.
     @Test
     public void adminRankingRebuildAndServerSwitch() {
@@ -167,7 +167,7 @@ public class RankingGuideAdminTest {
         assertEquals(14L, read("/dev/users/" + UID + "/app_version_code"));
     }
 
-    // A1 rules: each column's comparator orders one way for 1 and the other for 0.
+    // Admin rules: each column's comparator orders one way for 1 and the other for 0.
     @Test
     public void userTableComparators() {
         UserInfo low = new UserInfo("", "Alpha", 1, 1, 13, 1, false);
