@@ -12,8 +12,8 @@ import java.util.Comparator;
 public final class AppVersionCodeComparator<T> implements Comparator<T> {
     public final int order;
 
-    public AppVersionCodeComparator(int i) {
-        this.order = i;
+    public AppVersionCodeComparator(int order) {
+        this.order = order;
     }
 
     @Override

@@ -39,9 +39,9 @@ public final class MenuClickListener implements View.OnClickListener {
     public final int action;
     public final Object activity;
 
-    public MenuClickListener(int i, Object obj) {
-        this.action = i;
-        this.activity = obj;
+    public MenuClickListener(int action, Object activity) {
+        this.action = action;
+        this.activity = activity;
     }
 
     @Override // android.view.View.OnClickListener

@@ -11,8 +11,8 @@ import java.util.Comparator;
 public final class NicknameComparator<T> implements Comparator<T> {
     public final int order;
 
-    public NicknameComparator(int i) {
-        this.order = i;
+    public NicknameComparator(int order) {
+        this.order = order;
     }
 
     @Override

@@ -17,10 +17,10 @@ public final class SettingRadioClickListener implements View.OnClickListener {
     public final Object flag;
     public final Object dialog;
 
-    public SettingRadioClickListener(int i, Object obj, Object obj2) {
-        this.action = i;
-        this.flag = obj;
-        this.dialog = obj2;
+    public SettingRadioClickListener(int action, Object flag, Object dialog) {
+        this.action = action;
+        this.flag = flag;
+        this.dialog = dialog;
     }
 
     @Override // android.view.View.OnClickListener

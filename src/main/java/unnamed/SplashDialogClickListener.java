@@ -14,13 +14,13 @@ public final class SplashDialogClickListener implements DialogInterface.OnClickL
     public final int action;
     public final Object activity;
 
-    public SplashDialogClickListener(int i, Object obj) {
-        this.action = i;
-        this.activity = obj;
+    public SplashDialogClickListener(int action, Object activity) {
+        this.action = action;
+        this.activity = activity;
     }
 
     @Override // android.content.DialogInterface.OnClickListener
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         switch (this.action) {
             case 0:
                 dialogInterface.dismiss();

@@ -11,8 +11,8 @@ import java.util.Comparator;
 public final class UserTypeComparator<T> implements Comparator<T> {
     public final int order;
 
-    public UserTypeComparator(int i) {
-        this.order = i;
+    public UserTypeComparator(int order) {
+        this.order = order;
     }
 
     @Override

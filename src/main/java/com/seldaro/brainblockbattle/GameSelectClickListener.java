@@ -14,9 +14,9 @@ public final class GameSelectClickListener implements View.OnClickListener {
 	public final int id;
 	public final Object target;
 
-	public GameSelectClickListener(int i, Object obj) {
-		this.id = i;
-		this.target = obj;
+	public GameSelectClickListener(int id, Object target) {
+		this.id = id;
+		this.target = target;
 	}
 
 	@Override  // android.view.View.OnClickListener
