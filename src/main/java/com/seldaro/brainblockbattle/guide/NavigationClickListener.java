@@ -10,9 +10,9 @@ public final class NavigationClickListener implements View.OnClickListener {
     public final int index;
     public final Object activity;
 
-    public NavigationClickListener(int index2, Object activity2) {
-        this.index = index2;
-        this.activity = activity2;
+    public NavigationClickListener(int index, Object activity) {
+        this.index = index;
+        this.activity = activity;
     }
 
     @Override
@@ -30,13 +30,13 @@ public final class NavigationClickListener implements View.OnClickListener {
                         throw null;
                     }
                 } else {
-                    GuideActivity.access$getGuideViewPager$p((GuideActivity) this.activity).setCurrentItem(2);
+                    GuideActivity.getGuideViewPager((GuideActivity) this.activity).setCurrentItem(2);
                 }
             } else {
-                GuideActivity.access$getGuideViewPager$p((GuideActivity) this.activity).setCurrentItem(1);
+                GuideActivity.getGuideViewPager((GuideActivity) this.activity).setCurrentItem(1);
             }
         } else {
-            GuideActivity.access$getGuideViewPager$p((GuideActivity) this.activity).setCurrentItem(0);
+            GuideActivity.getGuideViewPager((GuideActivity) this.activity).setCurrentItem(0);
         }
     }
 }
