@@ -19,12 +19,12 @@ public final class BlockAi {
   public int firstPenalty;
   public int startTurn;
   public int playerWins = 0;
-  public int secondSideWins;
+  public int playerKnockoutWins;
   public int opponentWins = 0;
-  public int firstSideWins;
+  public int opponentKnockoutWins;
   public int drawCount = 0;
 
-  public BlockAi(int playerLevel, int opponentLevel) {
+  public BlockAi(int boardWidth, int boardHeight) {
     new ArrayList<>();
     new ArrayList<>();
   }
@@ -382,8 +382,7 @@ public final class BlockAi {
    * group of 6 gives 1, with 3 colors a group of 10 gives 1.
    */
   public final int calcAttackPower(int groupSize) {
-    int colors = colorCount;
-    switch (colors) {
+    switch (colorCount) {
       case 5:
         groupSize *= 2;
         return Math.max(groupSize - 7, 0);
@@ -453,45 +452,45 @@ public final class BlockAi {
    * draw.
    */
   public final void simulateBattle(int playerScore, int enemyScore, int turn, int currentSide,
-      ArrayList<Integer> playerLobby, ArrayList<Integer> enemyLobby, int playerTroop, int enemyTroop) {
+      ArrayList<Integer> playerGrid, ArrayList<Integer> enemyGrid, int playerLevel, int enemyLevel) {
     while(true) {
       int turnLimit = this.maxTurns;
       if (currentSide == 0) {
-        int move = chooseMove(playerLobby, enemyLobby, turn, turnLimit, playerTroop);
+        int move = chooseMove(playerGrid, enemyGrid, turn, turnLimit, playerLevel);
         // Power is taken before the group is cleared, since clearing changes the grid.
-        int attackPower = calcAttackPower(findConnectedGroup(move, playerLobby).size());
-        clearAndDropBlocks(playerLobby, findConnectedGroup(move, playerLobby));
-        fillRandomBlocks(playerLobby);
-        addGarbageBlocks(enemyLobby, attackPower);
+        int attackPower = calcAttackPower(findConnectedGroup(move, playerGrid).size());
+        clearAndDropBlocks(playerGrid, findConnectedGroup(move, playerGrid));
+        fillRandomBlocks(playerGrid);
+        addGarbageBlocks(enemyGrid, attackPower);
         playerScore = playerScore + attackPower;
         currentSide = 1;
       } else {
-        int move = chooseMove(enemyLobby, playerLobby, turn, turnLimit, enemyTroop);
-        int attackPower = calcAttackPower(findConnectedGroup(move, enemyLobby).size());
-        clearAndDropBlocks(enemyLobby, findConnectedGroup(move, enemyLobby));
-        fillRandomBlocks(enemyLobby);
-        addGarbageBlocks(playerLobby, attackPower);
+        int move = chooseMove(enemyGrid, playerGrid, turn, turnLimit, enemyLevel);
+        int attackPower = calcAttackPower(findConnectedGroup(move, enemyGrid).size());
+        clearAndDropBlocks(enemyGrid, findConnectedGroup(move, enemyGrid));
+        fillRandomBlocks(enemyGrid);
+        addGarbageBlocks(playerGrid, attackPower);
         enemyScore = enemyScore + attackPower;
         currentSide = 0;
       }
 
       // A side whose grid has no group left loses by knockout; both stuck at once is a draw.
       // The counts are taken under this object's lock, since two predictor runs may share it.
-      if (!hasNoGroups(playerLobby) && hasNoGroups(enemyLobby)) {
+      if (!hasNoGroups(playerGrid) && hasNoGroups(enemyGrid)) {
         synchronized (this) {
           playerWins++;
-          this.secondSideWins++;
+          this.playerKnockoutWins++;
         }
         return;
       }
-      if (hasNoGroups(playerLobby) && !hasNoGroups(enemyLobby)) {
+      if (hasNoGroups(playerGrid) && !hasNoGroups(enemyGrid)) {
         synchronized (this) {
           opponentWins++;
-          firstSideWins++;
+          opponentKnockoutWins++;
         }
         return;
       }
-      if (hasNoGroups(playerLobby) && hasNoGroups(enemyLobby)) {
+      if (hasNoGroups(playerGrid) && hasNoGroups(enemyGrid)) {
         break;
       }
       // After turn maxTurns the game is decided on score.

@@ -915,9 +915,9 @@ class BattlePlayActivity : BaseActivity(), PuzzleDialogCallback {
         aiStarted = true
 
         blockAi.opponentWins = 0
-        blockAi.firstSideWins = 0
+        blockAi.opponentKnockoutWins = 0
         blockAi.playerWins = 0
-        blockAi.secondSideWins = 0
+        blockAi.playerKnockoutWins = 0
 
         for (worker in 0 until 2) {
             CoroutineScope(Dispatchers.Default).launch {

@@ -147,9 +147,9 @@ public final class BattleStageTestActivity extends BaseActivity {
                         // These counters are reset once per runner and then accumulate over all
                         // 500 games.
                         blockAi.opponentWins = 0;
-                        blockAi.firstSideWins = 0;
+                        blockAi.opponentKnockoutWins = 0;
                         blockAi.playerWins = 0;
-                        blockAi.secondSideWins = 0;
+                        blockAi.playerKnockoutWins = 0;
 
                         for (int i = 0; i < 500; ++i) {
                             int comLevelCopy = comLevel;
@@ -187,8 +187,8 @@ public final class BattleStageTestActivity extends BaseActivity {
                         // Wins are read from the runner's BlockAi only after all its games finish.
                         opponentWinTotal.getAndAdd(blockAi.opponentWins);
                         playerWinTotal.getAndAdd(blockAi.playerWins);
-                        firstSideWinTotal.getAndAdd(blockAi.firstSideWins);
-                        secondSideWinTotal.getAndAdd(blockAi.secondSideWins);
+                        firstSideWinTotal.getAndAdd(blockAi.opponentKnockoutWins);
+                        secondSideWinTotal.getAndAdd(blockAi.playerKnockoutWins);
                         // The runner that finishes second shows the totals of all 1000 games.
                         if (runCount.incrementAndGet() == 2) {
                             runOnUiThread(new Runnable() {

@@ -45,7 +45,7 @@ suspend fun CoroutineScope.winPredictorLoop(activity: BattlePlayActivity, readyC
             if (!ai.hasNoGroups(playerDeck) && ai.hasNoGroups(comDeck)) {
                 synchronized(ai) {
                     ai.opponentWins++
-                    ai.firstSideWins++
+                    ai.opponentKnockoutWins++
                 }
             } else if (!ai.hasNoGroups(playerDeck) || ai.hasNoGroups(comDeck)) {
                 ai.simulateBattle(
@@ -61,7 +61,7 @@ suspend fun CoroutineScope.winPredictorLoop(activity: BattlePlayActivity, readyC
             } else {
                 synchronized(ai) {
                     ai.playerWins++
-                    ai.secondSideWins++
+                    ai.playerKnockoutWins++
                 }
             }
         }

@@ -94,13 +94,13 @@ public class BlockAiRulesTest {
         ai.colorCount = 1;
         ai.simulateBattle(0, 0, 1, 0, filled(0), filled(-2), 10, 10);
         assertEquals(1, ai.playerWins);
-        assertEquals(1, ai.secondSideWins);
+        assertEquals(1, ai.playerKnockoutWins);
         ai.simulateBattle(5, 3, 100, 0, filled(0), filled(0), 10, 10);
         ai.simulateBattle(3, 5, 100, 0, filled(0), filled(0), 10, 10);
         ai.simulateBattle(4, 4, 100, 0, filled(0), filled(0), 10, 10);
         assertEquals(2, ai.playerWins);
         assertEquals(1, ai.opponentWins);
-        assertEquals(0, ai.firstSideWins);
+        assertEquals(0, ai.opponentKnockoutWins);
         assertEquals(1, ai.drawCount);
 
         ai.colorCount = 5;
