@@ -94,8 +94,8 @@ class BattlePlayActivity : BaseActivity(), PuzzleDialogCallback {
     @JvmField var comBigShot = 0
     @JvmField var userDefenceScore = 0
     @JvmField var comDefenceScore = 0
-    var prevComBlocks = 0
-    var prevPlayerBlocks = 0
+    var prevComPower = 0
+    var prevPlayerPower = 0
 
     var soundPop: Int? = null
     var soundClap: Int? = null
@@ -127,7 +127,7 @@ class BattlePlayActivity : BaseActivity(), PuzzleDialogCallback {
     val blockAi = BlockAi(boardWidth, boardHeight)
     val touchListener = GridTouchListener()
     val handler = Handler(Looper.getMainLooper())
-    val restartRunnable: Runnable = RoundSettleRunnable(0, this)
+    val comMoveRunnable: Runnable = RoundSettleRunnable(0, this)
     val autoRunnable: Runnable = RoundSettleRunnable(1, this)
 
     override fun onBackPressed() {
@@ -1091,20 +1091,20 @@ class BattlePlayActivity : BaseActivity(), PuzzleDialogCallback {
 
         // The drop in attack power since the previous turn is credited to the side that just got
         // penalised. For example, going from 40 to 33 adds 7.
-        val comBlocks = blockAi.totalAttackPower(findViewById<BlockGridLayout>(R.id.grid_com).gridColorList)
-        val playerBlocks = blockAi.totalAttackPower(findViewById<BlockGridLayout>(R.id.grid_player).gridColorList)
+        val comPower = blockAi.totalAttackPower(findViewById<BlockGridLayout>(R.id.grid_com).gridColorList)
+        val playerPower = blockAi.totalAttackPower(findViewById<BlockGridLayout>(R.id.grid_player).gridColorList)
 
         when (turnOwner) {
             0 -> {
-                userDefenceScore += prevPlayerBlocks - playerBlocks
+                userDefenceScore += prevPlayerPower - playerPower
             }
             else -> {
-                comDefenceScore += prevComBlocks - comBlocks
+                comDefenceScore += prevComPower - comPower
             }
         }
 
-        prevComBlocks = comBlocks
-        prevPlayerBlocks = playerBlocks
+        prevComPower = comPower
+        prevPlayerPower = playerPower
 
 
         // One side without moves loses at once if the other still has moves.
@@ -1175,7 +1175,7 @@ class BattlePlayActivity : BaseActivity(), PuzzleDialogCallback {
                 1 -> {
                     turnOwner = 0
                     if (!online) {
-                        handler.postDelayed(restartRunnable, turnDelay)
+                        handler.postDelayed(comMoveRunnable, turnDelay)
                     }
                 }
                 else -> {
@@ -1268,7 +1268,7 @@ class BattlePlayActivity : BaseActivity(), PuzzleDialogCallback {
                         // Input is locked until onCancel hands control back.
                         inputLocked = true
 
-                        val scoreIncreased =
+                        val adjacentBlackCount =
                             findViewById<BlockGridLayout>(R.id.grid_player).findChainedBlocks(
                                 findViewById<BlockGridLayout>(R.id.grid_player).gridColorList,
                                 selectedBlocks
@@ -1276,14 +1276,14 @@ class BattlePlayActivity : BaseActivity(), PuzzleDialogCallback {
                         // One refill color is needed for every cleared block, both the tapped
                         // group and any chain it triggers. The colors are recorded so they can be
                         // sent to the opponent.
-                        val fillCount = scoreIncreased + selectedBlocks.size
+                        val fillCount = adjacentBlackCount + selectedBlocks.size
                         val fillStack = ArrayList<Int>()
 
                         for (idx in 0 until fillCount) {
-                            val randomBlockIndex = Random().nextInt(colorCount)
-                            fillStack.add(randomBlockIndex)
+                            val randomColor = Random().nextInt(colorCount)
+                            fillStack.add(randomColor)
                             findViewById<BlockGridLayout>(R.id.grid_player).fillStack.push(
-                                randomBlockIndex
+                                randomColor
                             )
                         }
 
@@ -1303,14 +1303,14 @@ class BattlePlayActivity : BaseActivity(), PuzzleDialogCallback {
                         // The opponent receives the same cell, colors and penalty cells, so it can
                         // replay this move exactly.
                         if (online) {
-                            val index =
+                            val turnInfoRef =
                                 battleOnlineGameInfoDatabase.child(
                                     when (localRole) {
                                         1 -> "hostTurnInfo"
                                         else -> "guestTurnInfo"
                                     }
                                 )
-                            index.setValue(
+                            turnInfoRef.setValue(
                                 BattleOnlineGameTurnFinishInfo(
                                     tilePosition,
                                     joinIds(fillStack),
@@ -1347,45 +1347,18 @@ class BattlePlayActivity : BaseActivity(), PuzzleDialogCallback {
     companion object {
         const val DEFAULT_STATE = 0
 
-        fun setupBoards(th: BattlePlayActivity) {
-            th.findViewById<LinearLayout>(R.id.layout_waiting).visibility = View.INVISIBLE
-            th.findViewById<ConstraintLayout>(R.id.layout_game).visibility = View.VISIBLE
-            th.findViewById<ImageView>(R.id.iv_com_dimmer).visibility = View.INVISIBLE
-            th.findViewById<ImageView>(R.id.iv_player_dimmer).visibility = View.INVISIBLE
-            th.findViewById<ImageView>(R.id.iv_com_battle_result).setImageDrawable(null)
-            th.findViewById<ImageView>(R.id.iv_player_battle_result).setImageDrawable(null)
-            th.findViewById<TextView>(R.id.btn_battle_restart).visibility = View.INVISIBLE
+        fun setupBoards(activity: BattlePlayActivity) {
+            activity.findViewById<LinearLayout>(R.id.layout_waiting).visibility = View.INVISIBLE
+            activity.findViewById<ConstraintLayout>(R.id.layout_game).visibility = View.VISIBLE
+            activity.findViewById<ImageView>(R.id.iv_com_dimmer).visibility = View.INVISIBLE
+            activity.findViewById<ImageView>(R.id.iv_player_dimmer).visibility = View.INVISIBLE
+            activity.findViewById<ImageView>(R.id.iv_com_battle_result).setImageDrawable(null)
+            activity.findViewById<ImageView>(R.id.iv_player_battle_result).setImageDrawable(null)
+            activity.findViewById<TextView>(R.id.btn_battle_restart).visibility = View.INVISIBLE
 
 
-            val blockMargin = (th.screenWidth * 0.002F).roundToInt()
-            val blockCount = th.boardWidth * th.boardHeight
-
-            for (index in 0 until blockCount) {
-                val blockLayoutParams = GridLayout.LayoutParams(
-                    GridLayout.spec(GridLayout.UNDEFINED, GridLayout.FILL, 1F),
-                    GridLayout.spec(GridLayout.UNDEFINED, GridLayout.FILL, 1F)
-                )
-                blockLayoutParams.width = 0
-                blockLayoutParams.height = 0
-                blockLayoutParams.setMargins(
-                    blockMargin,
-                    blockMargin,
-                    blockMargin,
-                    blockMargin
-                )
-                val block = BlockImageView(
-                    th
-                )
-
-                block.layoutParams = blockLayoutParams
-                block.setBackgroundResource(R.drawable.block_background)
-                th.findViewById<BlockGridLayout>(R.id.grid_player).addView(block)
-            }
-
-            if (!th.autoPlay) {
-                th.findViewById<BlockGridLayout>(R.id.grid_player)
-                    .setOnTouchListener(th.touchListener)
-            }
+            val blockMargin = (activity.screenWidth * 0.002F).roundToInt()
+            val blockCount = activity.boardWidth * activity.boardHeight
 
             for (index in 0 until blockCount) {
                 val blockLayoutParams = GridLayout.LayoutParams(
@@ -1401,217 +1374,244 @@ class BattlePlayActivity : BaseActivity(), PuzzleDialogCallback {
                     blockMargin
                 )
                 val block = BlockImageView(
-                    th
+                    activity
                 )
 
                 block.layoutParams = blockLayoutParams
                 block.setBackgroundResource(R.drawable.block_background)
-                th.findViewById<BlockGridLayout>(R.id.grid_com).addView(block)
+                activity.findViewById<BlockGridLayout>(R.id.grid_player).addView(block)
             }
 
-            th.findViewById<BlockGridLayout>(R.id.grid_player).colorCount = th.colorCount
-            th.findViewById<BlockGridLayout>(R.id.grid_com).colorCount = th.colorCount
+            if (!activity.autoPlay) {
+                activity.findViewById<BlockGridLayout>(R.id.grid_player)
+                    .setOnTouchListener(activity.touchListener)
+            }
+
+            for (index in 0 until blockCount) {
+                val blockLayoutParams = GridLayout.LayoutParams(
+                    GridLayout.spec(GridLayout.UNDEFINED, GridLayout.FILL, 1F),
+                    GridLayout.spec(GridLayout.UNDEFINED, GridLayout.FILL, 1F)
+                )
+                blockLayoutParams.width = 0
+                blockLayoutParams.height = 0
+                blockLayoutParams.setMargins(
+                    blockMargin,
+                    blockMargin,
+                    blockMargin,
+                    blockMargin
+                )
+                val block = BlockImageView(
+                    activity
+                )
+
+                block.layoutParams = blockLayoutParams
+                block.setBackgroundResource(R.drawable.block_background)
+                activity.findViewById<BlockGridLayout>(R.id.grid_com).addView(block)
+            }
+
+            activity.findViewById<BlockGridLayout>(R.id.grid_player).colorCount = activity.colorCount
+            activity.findViewById<BlockGridLayout>(R.id.grid_com).colorCount = activity.colorCount
 
             // The grid is rerolled until the starting position has at least one legal move.
             do {
-                th.findViewById<BlockGridLayout>(R.id.grid_player).resetGrid()
-            } while (th.findViewById<BlockGridLayout>(R.id.grid_player).hasNoMoves())
+                activity.findViewById<BlockGridLayout>(R.id.grid_player).resetGrid()
+            } while (activity.findViewById<BlockGridLayout>(R.id.grid_player).hasNoMoves())
             // The computer's grid starts from a copy of the player's grid, so both sides begin
             // with the same position.
-            th.findViewById<BlockGridLayout>(R.id.grid_com).initialGridColorList =
-                th.blockAi.copyGrid(th.findViewById<BlockGridLayout>(R.id.grid_player).gridColorList)
-            th.findViewById<BlockGridLayout>(R.id.grid_com).resetGrid()
+            activity.findViewById<BlockGridLayout>(R.id.grid_com).initialGridColorList =
+                activity.blockAi.copyGrid(activity.findViewById<BlockGridLayout>(R.id.grid_player).gridColorList)
+            activity.findViewById<BlockGridLayout>(R.id.grid_com).resetGrid()
 
 
             // Only the host publishes the start position, and the guest adopts it through the
             // game-info listener.
-            if (th.online && th.localRole == 1) {
-                val ref = gameInfoRef(th).child("initialPosition")
+            if (activity.online && activity.localRole == 1) {
+                val ref = gameInfoRef(activity).child("initialPosition")
                 ref.setValue(
-                    joinIds(th.findViewById<BlockGridLayout>(R.id.grid_player).gridColorList),
+                    joinIds(activity.findViewById<BlockGridLayout>(R.id.grid_player).gridColorList),
                 )
             }
 
             // The starting penalty goes on the side that moves first.
-            if (th.turnOwner == 1) {
-                for (v in th.findViewById<BlockGridLayout>(R.id.grid_player)
-                    .pickRandomNonEmptyCells(th.firstPenalty)) {
-                    th.findViewById<BlockGridLayout>(R.id.grid_player).blackStack.push(v)
+            if (activity.turnOwner == 1) {
+                for (v in activity.findViewById<BlockGridLayout>(R.id.grid_player)
+                    .pickRandomNonEmptyCells(activity.firstPenalty)) {
+                    activity.findViewById<BlockGridLayout>(R.id.grid_player).blackStack.push(v)
                 }
 
-                th.findViewById<BlockGridLayout>(R.id.grid_player).drawBlackBlocks()
+                activity.findViewById<BlockGridLayout>(R.id.grid_player).drawBlackBlocks()
             } else {
-                for (v in th.findViewById<BlockGridLayout>(R.id.grid_com).pickRandomNonEmptyCells(
-                    th.firstPenalty)) {
-                    th.findViewById<BlockGridLayout>(R.id.grid_com).blackStack.push(v)
+                for (v in activity.findViewById<BlockGridLayout>(R.id.grid_com).pickRandomNonEmptyCells(
+                    activity.firstPenalty)) {
+                    activity.findViewById<BlockGridLayout>(R.id.grid_com).blackStack.push(v)
                 }
 
-                th.findViewById<BlockGridLayout>(R.id.grid_com).drawBlackBlocks()
+                activity.findViewById<BlockGridLayout>(R.id.grid_com).drawBlackBlocks()
             }
 
 
-            th.comInitialColors = th.blockAi.copyGrid(th.findViewById<BlockGridLayout>(R.id.grid_com).gridColorList)
-            th.playerInitialColors =
-                th.blockAi.copyGrid(th.findViewById<BlockGridLayout>(R.id.grid_player).gridColorList)
+            activity.comInitialColors = activity.blockAi.copyGrid(activity.findViewById<BlockGridLayout>(R.id.grid_com).gridColorList)
+            activity.playerInitialColors =
+                activity.blockAi.copyGrid(activity.findViewById<BlockGridLayout>(R.id.grid_player).gridColorList)
 
             // The same end checks as onCancel run here, because the penalty can leave a side with
             // no moves.
-            if (th.findViewById<BlockGridLayout>(R.id.grid_player).hasNoMoves() &&
-                !th.findViewById<BlockGridLayout>(R.id.grid_com).hasNoMoves()
+            if (activity.findViewById<BlockGridLayout>(R.id.grid_player).hasNoMoves() &&
+                !activity.findViewById<BlockGridLayout>(R.id.grid_com).hasNoMoves()
             ) {
-                th.roundOver = true
-                th.resultCode = 100
-            } else if (!th.findViewById<BlockGridLayout>(R.id.grid_player).hasNoMoves() &&
-                th.findViewById<BlockGridLayout>(R.id.grid_com).hasNoMoves()
+                activity.roundOver = true
+                activity.resultCode = 100
+            } else if (!activity.findViewById<BlockGridLayout>(R.id.grid_player).hasNoMoves() &&
+                activity.findViewById<BlockGridLayout>(R.id.grid_com).hasNoMoves()
             ) {
-                th.roundOver = true
-                th.resultCode = 101
-            } else if (th.findViewById<BlockGridLayout>(R.id.grid_player).hasNoMoves() &&
-                th.findViewById<BlockGridLayout>(R.id.grid_com).hasNoMoves()
+                activity.roundOver = true
+                activity.resultCode = 101
+            } else if (activity.findViewById<BlockGridLayout>(R.id.grid_player).hasNoMoves() &&
+                activity.findViewById<BlockGridLayout>(R.id.grid_com).hasNoMoves()
             ) {
-                th.roundOver = true
+                activity.roundOver = true
 
-                if (th.turnOwner == 1) {
-                    th.resultCode = 101
+                if (activity.turnOwner == 1) {
+                    activity.resultCode = 101
                 } else {
-                    th.resultCode = 100
+                    activity.resultCode = 100
                 }
             }else {
-                th.startAiJobs()
+                activity.startAiJobs()
 
                 // The first computer or auto move waits twice the usual turn delay.
-                if (th.turnOwner == 0 && !th.online) {
-                    th.handler.postDelayed(th.restartRunnable, th.turnDelay * 2)
-                } else if (th.autoPlay && !th.online) {
-                    th.handler.postDelayed(th.autoRunnable, th.turnDelay * 2)
+                if (activity.turnOwner == 0 && !activity.online) {
+                    activity.handler.postDelayed(activity.comMoveRunnable, activity.turnDelay * 2)
+                } else if (activity.autoPlay && !activity.online) {
+                    activity.handler.postDelayed(activity.autoRunnable, activity.turnDelay * 2)
                 }
             }
 
-            if (th.roundOver) {
-                if (th.online) {
-                    th.detachListeners()
+            if (activity.roundOver) {
+                if (activity.online) {
+                    activity.detachListeners()
                 }
 
-                th.showResult()
+                activity.showResult()
             }
 
-            if (!th.online) {
-                th.writeLog(300L, th.stageName)
+            if (!activity.online) {
+                activity.writeLog(300L, activity.stageName)
             }
         }
 
-        fun layoutBoards(th: BattlePlayActivity) {
-            th.findViewById<BlockGridLayout>(R.id.grid_player).gameMode =
+        fun layoutBoards(activity: BattlePlayActivity) {
+            activity.findViewById<BlockGridLayout>(R.id.grid_player).gameMode =
                 101
-            th.findViewById<BlockGridLayout>(R.id.grid_com).gameMode =
+            activity.findViewById<BlockGridLayout>(R.id.grid_com).gameMode =
                 101
 
-            th.findViewById<BlockGridLayout>(R.id.grid_player).gamePlayListener = th
-            th.findViewById<BlockGridLayout>(R.id.grid_com).gamePlayListener = th
+            activity.findViewById<BlockGridLayout>(R.id.grid_player).gamePlayListener = activity
+            activity.findViewById<BlockGridLayout>(R.id.grid_com).gamePlayListener = activity
 
             // Board padding is 1.5% of the screen width. The board is 90% of the width, but no
             // larger than 49% of the height left for the two boards, so both fit one above the
             // other.
-            val blockWidth = (th.screenWidth * 0.015F).roundToInt()
-            val boardWidthLimited = (th.screenWidth * 0.9F).roundToInt()
+            val boardPadding = (activity.screenWidth * 0.015F).roundToInt()
+            val boardWidthLimited = (activity.screenWidth * 0.9F).roundToInt()
 
             val comMarginParams =
-                th.findViewById<BlockGridLayout>(R.id.grid_com).layoutParams as? ViewGroup.MarginLayoutParams
+                activity.findViewById<BlockGridLayout>(R.id.grid_com).layoutParams as? ViewGroup.MarginLayoutParams
             val playerMarginParams =
-                th.findViewById<BlockGridLayout>(R.id.grid_player).layoutParams as? ViewGroup.MarginLayoutParams
+                activity.findViewById<BlockGridLayout>(R.id.grid_player).layoutParams as? ViewGroup.MarginLayoutParams
 
-            val boardHeightLimited = th.screenHeight - (comMarginParams?.topMargin ?: 0) -
-                (playerMarginParams?.bottomMargin ?: 0) - th.screenHeight * 0.1F
+            val boardHeightLimited = activity.screenHeight - (comMarginParams?.topMargin ?: 0) -
+                (playerMarginParams?.bottomMargin ?: 0) - activity.screenHeight * 0.1F
 
             val boardSize = boardWidthLimited.coerceAtMost((boardHeightLimited * 0.49F).roundToInt())
 
-            val playerParams = th.findViewById<BlockGridLayout>(R.id.grid_player).layoutParams
+            val playerParams = activity.findViewById<BlockGridLayout>(R.id.grid_player).layoutParams
             playerParams.width = boardSize
             playerParams.height = boardSize
-            th.findViewById<BlockGridLayout>(R.id.grid_player).layoutParams = playerParams
-            th.findViewById<BlockGridLayout>(R.id.grid_player)
-                .setPadding(blockWidth, blockWidth, blockWidth, blockWidth)
+            activity.findViewById<BlockGridLayout>(R.id.grid_player).layoutParams = playerParams
+            activity.findViewById<BlockGridLayout>(R.id.grid_player)
+                .setPadding(boardPadding, boardPadding, boardPadding, boardPadding)
 
-            val comParams = th.findViewById<BlockGridLayout>(R.id.grid_com).layoutParams
+            val comParams = activity.findViewById<BlockGridLayout>(R.id.grid_com).layoutParams
             comParams.width = boardSize
             comParams.height = boardSize
-            th.findViewById<BlockGridLayout>(R.id.grid_com).layoutParams = comParams
-            th.findViewById<BlockGridLayout>(R.id.grid_com)
-                .setPadding(blockWidth, blockWidth, blockWidth, blockWidth)
+            activity.findViewById<BlockGridLayout>(R.id.grid_com).layoutParams = comParams
+            activity.findViewById<BlockGridLayout>(R.id.grid_com)
+                .setPadding(boardPadding, boardPadding, boardPadding, boardPadding)
 
-            th.findViewById<BlockGridLayout>(R.id.grid_player).gridWidth = th.boardWidth
-            th.findViewById<BlockGridLayout>(R.id.grid_player).gridHeight = th.boardHeight
-            th.findViewById<BlockGridLayout>(R.id.grid_com).gridWidth = th.boardWidth
-            th.findViewById<BlockGridLayout>(R.id.grid_com).gridHeight = th.boardHeight
+            activity.findViewById<BlockGridLayout>(R.id.grid_player).gridWidth = activity.boardWidth
+            activity.findViewById<BlockGridLayout>(R.id.grid_player).gridHeight = activity.boardHeight
+            activity.findViewById<BlockGridLayout>(R.id.grid_com).gridWidth = activity.boardWidth
+            activity.findViewById<BlockGridLayout>(R.id.grid_com).gridHeight = activity.boardHeight
 
-            val profileRequests = Glide.with(th)
+            val profileRequests = Glide.with(activity)
             profileRequests.asDrawable()
                 .load(
                     soundUri
                 )
-                .into(th.findViewById<ImageView>(R.id.iv_player_profile_image))
+                .into(activity.findViewById<ImageView>(R.id.iv_player_profile_image))
 
-            th.findViewById<TextView>(R.id.tv_player_profile_nickname).text = nickname
+            activity.findViewById<TextView>(R.id.tv_player_profile_nickname).text = nickname
 
-            if (!th.online) {
-                th.findViewById<ImageView>(R.id.iv_opponent_profile_image)
+            if (!activity.online) {
+                activity.findViewById<ImageView>(R.id.iv_opponent_profile_image)
                     .setImageResource(R.drawable.img_android_red)
-                th.findViewById<TextView>(R.id.tv_opponent_profile_nickname).text =
-                    th.opponentName
+                activity.findViewById<TextView>(R.id.tv_opponent_profile_nickname).text =
+                    activity.opponentName
 
-                if (th.localRole == 1) {
-                    th.findViewById<ImageView>(R.id.iv_opponent_ready).visibility =
+                if (activity.localRole == 1) {
+                    activity.findViewById<ImageView>(R.id.iv_opponent_ready).visibility =
                         View.VISIBLE
                 }
             }
             // Score digits are set immediately only if the score layout has already been measured.
             // Otherwise this is deferred to a layout listener.
-            if (th.findViewById<LinearLayout>(R.id.layout_score).isLaidOut &&
-                !th.findViewById<LinearLayout>(R.id.layout_score).isLayoutRequested
+            if (activity.findViewById<LinearLayout>(R.id.layout_score).isLaidOut &&
+                !activity.findViewById<LinearLayout>(R.id.layout_score).isLayoutRequested
             ) {
-                th.findViewById<ScoreBoardLayout>(R.id.score_player)
-                    .setDigits(th.scoreDigits)
-                th.findViewById<ScoreBoardLayout>(R.id.score_com).setDigits(
-                    th.scoreDigits
+                activity.findViewById<ScoreBoardLayout>(R.id.score_player)
+                    .setDigits(activity.scoreDigits)
+                activity.findViewById<ScoreBoardLayout>(R.id.score_com).setDigits(
+                    activity.scoreDigits
                 )
             } else {
-                th.findViewById<LinearLayout>(R.id.layout_score)
+                activity.findViewById<LinearLayout>(R.id.layout_score)
                     .addOnLayoutChangeListener(
-                        ScoreBoardLayoutListener(th)
+                        ScoreBoardLayoutListener(activity)
                     )
             }
 
 
-            th.findViewById<TextView>(R.id.tv_turn).text = th.turnNumber.toString()
-            th.findViewById<TextView>(R.id.tv_player_nickname).text = nickname
+            activity.findViewById<TextView>(R.id.tv_turn).text = activity.turnNumber.toString()
+            activity.findViewById<TextView>(R.id.tv_player_nickname).text = nickname
 
-            val playRequests = Glide.with(th)
+            val playRequests = Glide.with(activity)
             playRequests.asDrawable()
                 .load(
                     soundUri
                 )
-                .into(th.findViewById<ImageView>(R.id.iv_player_profile_image_play))
+                .into(activity.findViewById<ImageView>(R.id.iv_player_profile_image_play))
 
-            if (!th.online) {
-                th.findViewById<TextView>(R.id.tv_com_nickname).text = th.opponentName
+            if (!activity.online) {
+                activity.findViewById<TextView>(R.id.tv_com_nickname).text = activity.opponentName
 
-                th.findViewById<ImageView>(R.id.iv_opponent_profile_image_play)
+                activity.findViewById<ImageView>(R.id.iv_opponent_profile_image_play)
                     .setImageResource(R.drawable.img_android_red)
             }
 
-            th.updateHostImages()
+            activity.updateHostImages()
 
-            th.findViewById<ImageView>(R.id.btn_battle_report)
-                .setOnClickListener(BattleReportClickListener(th))
+            activity.findViewById<ImageView>(R.id.btn_battle_report)
+                .setOnClickListener(BattleReportClickListener(activity))
         }
 
-        fun playPopSound(th: BattlePlayActivity) {
+        fun playPopSound(activity: BattlePlayActivity) {
             if (vibrationEnabled) {
-                if (th.soundPop == null) {
+                if (activity.soundPop == null) {
                     return
                 }
 
-                th.soundPool.play(th.soundPop!!, 1F, 1F, 1, 0, 1F)
+                activity.soundPool.play(activity.soundPop!!, 1F, 1F, 1, 0, 1F)
             }
         }
 
@@ -1661,12 +1661,12 @@ class BattlePlayActivity : BaseActivity(), PuzzleDialogCallback {
             return IDsList
         }
 
-        fun gameInfoRef(th: BattlePlayActivity): DatabaseReference {
-            return th.battleOnlineGameInfoDatabase
+        fun gameInfoRef(activity: BattlePlayActivity): DatabaseReference {
+            return activity.battleOnlineGameInfoDatabase
         }
 
-        fun roomUserRef(th: BattlePlayActivity): DatabaseReference {
-            return th.battleOnlineRoomUserInfoDatabase
+        fun roomUserRef(activity: BattlePlayActivity): DatabaseReference {
+            return activity.battleOnlineRoomUserInfoDatabase
         }
     }
 

@@ -8,8 +8,8 @@ import com.google.firebase.database.DatabaseReference
 /**
  * Restores the default background once the write completes, whether or not an error was reported.
  */
-class HighlightCallback(private val victim: View) : DatabaseReference.CompletionListener {
+class HighlightCallback(private val button: View) : DatabaseReference.CompletionListener {
     override fun onComplete(error: DatabaseError?, ref: DatabaseReference) {
-        victim.setBackgroundResource(R.drawable.img_bg_blue_small)
+        button.setBackgroundResource(R.drawable.img_bg_blue_small)
     }
 }

@@ -18,9 +18,9 @@ suspend fun CoroutineScope.winPredictorLoop(activity: BattlePlayActivity, readyC
     var turn: Int
     var comScore: Int
     var activePlayer: Int
-    var playerDeck: ArrayList<Int>
-    var comDeck: ArrayList<Int>
-    var comLimit: Int
+    var playerGrid: ArrayList<Int>
+    var comGrid: ArrayList<Int>
+    var aiLevel: Int
     var playerScore: Int
     for (i in 0 until 50) {
         // Stops as soon as the battle leaves state 102 so a finished or restarted match is not
@@ -34,29 +34,29 @@ suspend fun CoroutineScope.winPredictorLoop(activity: BattlePlayActivity, readyC
         playerScore = (activity.findCachedViewById(R.id.grid_player) as BlockGridLayout).score
         turn = activity.turnNumber
         activePlayer = activity.turnOwner
-        playerDeck = activity.playerInitialColors
-        comDeck = activity.comInitialColors
-        comLimit = activity.comLevel
+        playerGrid = activity.playerInitialColors
+        comGrid = activity.comInitialColors
+        aiLevel = activity.comLevel
         if (turn <= ai.maxTurns) {
             // A side with no groups left cannot move, so the result is counted directly without
             // simulating.
             // The counts are taken under the AI's lock, which simulateBattle uses too, since both
             // runs share the AI.
-            if (!ai.hasNoGroups(playerDeck) && ai.hasNoGroups(comDeck)) {
+            if (!ai.hasNoGroups(playerGrid) && ai.hasNoGroups(comGrid)) {
                 synchronized(ai) {
                     ai.opponentWins++
                     ai.opponentKnockoutWins++
                 }
-            } else if (!ai.hasNoGroups(playerDeck) || ai.hasNoGroups(comDeck)) {
+            } else if (!ai.hasNoGroups(playerGrid) || ai.hasNoGroups(comGrid)) {
                 ai.simulateBattle(
                     comScore,
                     playerScore,
                     turn,
                     activePlayer,
-                    ai.copyGrid(comDeck),
-                    ai.copyGrid(playerDeck),
-                    comLimit,
-                    comLimit
+                    ai.copyGrid(comGrid),
+                    ai.copyGrid(playerGrid),
+                    aiLevel,
+                    aiLevel
                 )
             } else {
                 synchronized(ai) {
