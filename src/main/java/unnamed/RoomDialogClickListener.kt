@@ -25,21 +25,21 @@ class RoomDialogClickListener(val action: Int, val activity: Any, val dialog: An
             // and checks only its own image.
             0 -> {      // 배틀 방 생성 다이얼로그 (규칙 정보)
                 // 배틀 방 생성 룰 정보 처리 - 100
-                (activity as BattleOnlineWaitingRoomActivity).roomLimit = 300
+                (activity as BattleOnlineWaitingRoomActivity).roomRule = 300
                 (dialog as Dialog).findViewById<ImageView>(R.id.iv_rule_100).setImageResource(R.drawable.img_radio_checked)
                 (dialog as Dialog).findViewById<ImageView>(R.id.iv_rule_200).setImageResource(R.drawable.img_radio_unchecked)
                 (dialog as Dialog).findViewById<ImageView>(R.id.iv_rule_unlimited).setImageResource(R.drawable.img_radio_unchecked)
             }
             1 -> {
                 // 배틀 방 생성 룰 정보 처리 - 200
-                (activity as BattleOnlineWaitingRoomActivity).roomLimit = 301
+                (activity as BattleOnlineWaitingRoomActivity).roomRule = 301
                 (dialog as Dialog).findViewById<ImageView>(R.id.iv_rule_100).setImageResource(R.drawable.img_radio_unchecked)
                 (dialog as Dialog).findViewById<ImageView>(R.id.iv_rule_200).setImageResource(R.drawable.img_radio_checked)
                 (dialog as Dialog).findViewById<ImageView>(R.id.iv_rule_unlimited).setImageResource(R.drawable.img_radio_unchecked)
             }
             2 -> {
                 // 배틀 방 생성 룰 정보 처리 - 무제한
-                (activity as BattleOnlineWaitingRoomActivity).roomLimit = 302
+                (activity as BattleOnlineWaitingRoomActivity).roomRule = 302
                 (dialog as Dialog).findViewById<ImageView>(R.id.iv_rule_100).setImageResource(R.drawable.img_radio_unchecked)
                 (dialog as Dialog).findViewById<ImageView>(R.id.iv_rule_200).setImageResource(R.drawable.img_radio_unchecked)
                 (dialog as Dialog).findViewById<ImageView>(R.id.iv_rule_unlimited).setImageResource(R.drawable.img_radio_checked)
@@ -57,7 +57,7 @@ class RoomDialogClickListener(val action: Int, val activity: Any, val dialog: An
                 val roomTitle = (dialog as Dialog).findViewById<EditText>(R.id.et_create_room).text.toString()
                 // Reads the limit stored by the earlier rule clicks; if none was clicked, whatever
                 // the activity already holds is used.
-                val roomLimit = (activity as BattleOnlineWaitingRoomActivity).roomLimit
+                val roomRule = (activity as BattleOnlineWaitingRoomActivity).roomRule
                 val roomListReference = BaseActivity.database.child("battle_online_info").child("room_list")
                 val userReference = BaseActivity.database.child("battle_online_info").child("room_user")
                 val chattingReference = BaseActivity.database.child("battle_online_info").child("room_chat")
@@ -66,10 +66,10 @@ class RoomDialogClickListener(val action: Int, val activity: Any, val dialog: An
                 // 데이터베이스 배틀 방 정보 생성
                 val newRoom = roomListReference.push()
                 val key = newRoom.key as String
-                val roomInfo = BattleOnlineRoomInfo(key, roomTitle, roomLimit, false)
+                val roomInfo = BattleOnlineRoomInfo(key, roomTitle, roomRule, false)
                 // The creator fills the first user slot and the second slot starts with empty
                 // strings until another player joins.
-                newRoom.setValue(roomInfo, BattleStartListener(activity as BattleOnlineWaitingRoomActivity, userReference, newRoom, BattleOnlineRoomUserInfo(BattleOnlineUserInfo(BaseActivity.userId, BaseActivity.nickname, "${BaseActivity.soundUri}"), BattleOnlineUserInfo("", "", "")), chattingReference, gameInfoReference, roomLimit))
+                newRoom.setValue(roomInfo, BattleStartListener(activity as BattleOnlineWaitingRoomActivity, userReference, newRoom, BattleOnlineRoomUserInfo(BattleOnlineUserInfo(BaseActivity.userId, BaseActivity.nickname, "${BaseActivity.soundUri}"), BattleOnlineUserInfo("", "", "")), chattingReference, gameInfoReference, roomRule))
             }
             else -> {
                 // Any action code outside 0 to 3 is a programming error and fails at click time.

@@ -26,7 +26,6 @@ public final class BattleRoomClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         // Ignored once the adapter has already launched a battle.
         if (this.adapter.open) {
-            BaseActivity.Companion companion = BaseActivity.Companion;
             DatabaseReference database = BaseActivity.database;
             DatabaseReference roomListRef = database.child("battle_online_info").child("room_list");
             DatabaseReference roomUserRef = database.child("battle_online_info").child("room_user");
@@ -45,7 +44,7 @@ public final class BattleRoomClickListener implements View.OnClickListener {
             } else {
                 turnLimit = 200;
             }
-            DatabaseReference g = battleOnlineRoomUserData.child("guestInfo");
+            DatabaseReference guestInfoRef = battleOnlineRoomUserData.child("guestInfo");
             final int selectedTurnLimit = turnLimit;
             // Once the guest entry is written, mark the room full and open the battle screen.
             DatabaseReference.CompletionListener completionListener = new DatabaseReference.CompletionListener() {
@@ -72,7 +71,7 @@ public final class BattleRoomClickListener implements View.OnClickListener {
                     }
                 }
             };
-            g.setValue(battleOnlineUserInfo, completionListener);
+            guestInfoRef.setValue(battleOnlineUserInfo, completionListener);
         }
     }
 }

@@ -15,7 +15,7 @@ import com.seldaro.brainblockbattle.battle.BattlePlayActivity
  */
 class BattleStartListener(
     private val activity: BattleOnlineWaitingRoomActivity,
-    private val roomsRef: DatabaseReference,
+    private val roomUserRef: DatabaseReference,
     private val roomIdSource: DatabaseReference,
     private val roomUserInfo: BattleOnlineRoomUserInfo,
     private val chatRef: DatabaseReference,
@@ -26,7 +26,7 @@ class BattleStartListener(
         // A room whose write failed is not set up or opened.
         if (error != null) return
         // Writes the room's host and empty guest slots first, keyed by the same room id.
-        roomsRef.child(roomIdSource.key!!).setValue(roomUserInfo)
+        roomUserRef.child(roomIdSource.key!!).setValue(roomUserInfo)
         // Chat and game nodes are keyed by the same room id, so each starts the match empty.
         chatRef.child(roomIdSource.key!!).setValue(BattleOnlineRoomChatInfo())
         gameRef.child(roomIdSource.key!!).setValue(BattleOnlineGameInfo())

@@ -25,15 +25,15 @@ public final class StageSelectLoader implements ValueEventListener {
     @Override
     public void onDataChange(DataSnapshot snapshot) {
         this.activity.userBattleStageInfo.clear();
-        for (int i = 1; i < 11; i++) {
-            for (int i2 = 1; i2 < 5; i2++) {
-                String str = "stage_" + i + '-' + i2;
-                Long wins = snapshot.child(str).child("wins").getValue(Long.class);
+        for (int level = 1; level < 11; level++) {
+            for (int subStage = 1; subStage < 5; subStage++) {
+                String stageKey = "stage_" + level + '-' + subStage;
+                Long wins = snapshot.child(stageKey).child("wins").getValue(Long.class);
                 if (wins == null) {
                     wins = 0L;
                 }
                 this.activity.userBattleStageInfo.add(Integer.valueOf((int) wins.longValue()));
-                Long loses = snapshot.child(str).child("loses").getValue(Long.class);
+                Long loses = snapshot.child(stageKey).child("loses").getValue(Long.class);
                 if (loses == null) {
                     loses = 0L;
                 }
@@ -41,26 +41,26 @@ public final class StageSelectLoader implements ValueEventListener {
             }
         }
         // The current stage is the first one without a win; otherwise all stages are open.
-        int i3 = 0;
+        int stageIndex = 0;
         while (true) {
-            if (i3 < 40) {
-                Integer num = this.activity.userBattleStageInfo.get(i3 * 2);
-                if (i3 > 19) {
-                    if (num == null || num.intValue() != 0) {
+            if (stageIndex < 40) {
+                Integer stageWins = this.activity.userBattleStageInfo.get(stageIndex * 2);
+                if (stageIndex > 19) {
+                    if (stageWins == null || stageWins.intValue() != 0) {
                         BattleStageSelectActivity battleStageSelectActivity = this.activity;
                         battleStageSelectActivity.stageCount = battleStageSelectActivity.maxStages;
-                        i3++;
+                        stageIndex++;
                     } else {
                         // Four stages per group, so index 21 gives group 6.
-                        this.activity.stageCount = (i3 / 4) + 1;
+                        this.activity.stageCount = (stageIndex / 4) + 1;
                         break;
                     }
-                } else if (num == null || num.intValue() != 0 || i3 % 4 > 1) {
+                } else if (stageWins == null || stageWins.intValue() != 0 || stageIndex % 4 > 1) {
                     BattleStageSelectActivity battleStageSelectActivity2 = this.activity;
                     battleStageSelectActivity2.stageCount = battleStageSelectActivity2.maxStages;
-                    i3++;
+                    stageIndex++;
                 } else {
-                    this.activity.stageCount = (i3 / 4) + 1;
+                    this.activity.stageCount = (stageIndex / 4) + 1;
                     break;
                 }
             } else {

@@ -22,17 +22,17 @@ public final class StageStatsLoader implements ValueEventListener {
     @Override
     public void onDataChange(DataSnapshot snapshot) {
         this.activity.totalBattleStageInfo.clear();
-        for (int i = 1; i < 11; i++) {
-            for (int i2 = 1; i2 < 5; i2++) {
-                String str = "stage_" + i + '-' + i2;
-                Long wins = snapshot.child(str).child("wins").getValue(Long.class);
+        for (int level = 1; level < 11; level++) {
+            for (int subStage = 1; subStage < 5; subStage++) {
+                String stageKey = "stage_" + level + '-' + subStage;
+                Long wins = snapshot.child(stageKey).child("wins").getValue(Long.class);
                 if (wins == null) {
                     wins = 0L;
                 }
                 // Stored as wins then losses per stage, so stage index s has wins at 2s and losses
                 // at 2s+1; missing values count as 0.
                 this.activity.totalBattleStageInfo.add(Integer.valueOf((int) wins.longValue()));
-                Long loses = snapshot.child(str).child("loses").getValue(Long.class);
+                Long loses = snapshot.child(stageKey).child("loses").getValue(Long.class);
                 if (loses == null) {
                     loses = 0L;
                 }

@@ -25,7 +25,7 @@ import kotlinx.android.synthetic.main.activity_battle_online_wating_room.*
 import kotlinx.android.synthetic.main.dialog_create_battle_online_room.*
 
 class BattleOnlineWaitingRoomActivity : BaseActivity() {
-    var roomLimit: Int = 300
+    var roomRule: Int = 300
     // Attached while the screen is in front: onResume adds them and onPause takes them off.
     val roomListListener = BattleRoomListListener(this)
     @JvmField val onlineUserCountListener = OnlineUserCountListener(this)
@@ -116,7 +116,7 @@ class BattleOnlineWaitingRoomActivity : BaseActivity() {
 
                     // Resets the limit to its default of 300 each time the dialog opens, so a
                     // choice made in an earlier dialog is not carried over.
-                    activity.roomLimit = 300
+                    activity.roomRule = 300
 
                     alert.iv_rule_100.setOnClickListener(
                         RoomDialogClickListener(0, activity, alert)
