@@ -1,6 +1,8 @@
 package app.battle.online;
 
 import android.app.Dialog;
+import android.graphics.Color;
+import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.Window;
@@ -61,27 +63,26 @@ public final class BattleReportClickListener implements View.OnClickListener {
          TextView boldView;
          if (((BlockGridLayout)this.activity.findCachedViewById(R.id.grid_com)).getScore() > ((BlockGridLayout)this.activity.findCachedViewById(R.id.grid_player)).getScore()) {
             boldView = (TextView)dialog.findViewById(R.id.tv_com_score);
-            // Style 1 is bold.
-            boldView.setTypeface(null, 1);
+            boldView.setTypeface(null, Typeface.BOLD);
          } else if (((BlockGridLayout)this.activity.findCachedViewById(R.id.grid_com)).getScore() < ((BlockGridLayout)this.activity.findCachedViewById(R.id.grid_player)).getScore()) {
             boldView = (TextView)dialog.findViewById(R.id.tv_user_score);
-            boldView.setTypeface(null, 1);
+            boldView.setTypeface(null, Typeface.BOLD);
          }
 
          if (this.activity.comDefenceScore > this.activity.userDefenceScore) {
             boldView = (TextView)dialog.findViewById(R.id.tv_com_defence_score);
-            boldView.setTypeface(null, 1);
+            boldView.setTypeface(null, Typeface.BOLD);
          } else if (this.activity.comDefenceScore < this.activity.userDefenceScore) {
             boldView = (TextView)dialog.findViewById(R.id.tv_user_defence_score);
-            boldView.setTypeface(null, 1);
+            boldView.setTypeface(null, Typeface.BOLD);
          }
 
          if (this.activity.comBigShot > this.activity.userBigShot) {
             boldView = (TextView)dialog.findViewById(R.id.tv_com_big_shot);
-            boldView.setTypeface(null, 1);
+            boldView.setTypeface(null, Typeface.BOLD);
          } else if (this.activity.comBigShot < this.activity.userBigShot) {
             boldView = (TextView)dialog.findViewById(R.id.tv_user_big_shot);
-            boldView.setTypeface(null, 1);
+            boldView.setTypeface(null, Typeface.BOLD);
          }
 
          ((LinearLayout)dialog.findViewById(R.id.layout_win_graph)).post(new WinGraphDrawer(this.activity, dialog));
@@ -101,7 +102,7 @@ public final class BattleReportClickListener implements View.OnClickListener {
          if (window != null) {
             window.setAttributes(params);
             // A transparent window background lets the layout's own shape show.
-            window.setBackgroundDrawable(new ColorDrawable(0));
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
          }
          // The dismiss listener is expected to clear exitRequested so the report can open again.
          dialog.setOnDismissListener(new BattleDismissListener(this.activity));

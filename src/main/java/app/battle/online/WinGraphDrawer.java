@@ -1,6 +1,8 @@
 package app.battle.online;
 
 import android.app.Dialog;
+import android.graphics.Color;
+import android.view.Gravity;
 import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -54,8 +56,8 @@ public final class WinGraphDrawer implements Runnable {
             // one width, so a zero change still shows a square.
             int max = Math.max(((int) (abs * scale)) + ((int) halfWidth), width);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(width, max);
-            // Gravity 80 is bottom, so the bottom margin sets where the bar starts from the floor.
-            layoutParams.gravity = 80;
+            // Bars sit at the bottom, so the bottom margin sets where the bar starts from the floor.
+            layoutParams.gravity = Gravity.BOTTOM;
             if (i == 0) {
                 HorizontalScrollView findViewById4 = this.dialog.findViewById(R.id.sv_win_graph);
                 float height2 = (float) findViewById4.getHeight();
@@ -94,8 +96,7 @@ public final class WinGraphDrawer implements Runnable {
                 }
             }
             imageView.setLayoutParams(layoutParams);
-            // The two colors are opaque red and opaque blue as ARGB ints.
-            imageView.setBackgroundColor(rising ? -65536 : -16776961);
+            imageView.setBackgroundColor(rising ? Color.RED : Color.BLUE);
             ((LinearLayout) this.dialog.findViewById(R.id.layout_win_graph)).addView(imageView);
         }
     }

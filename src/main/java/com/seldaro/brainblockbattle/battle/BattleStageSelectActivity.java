@@ -54,8 +54,7 @@ public final class BattleStageSelectActivity extends BaseActivity {
         // Initialize view pager
         View resultView = this.findCachedView(R.id.vp_stage_select);
         this.stageSelectViewPager = (ViewPager2) resultView;
-        // 2 = View.OVER_SCROLL_NEVER
-        BattleStageSelectActivity.requireViewPager(this).getChildAt(0).setOverScrollMode(2);
+        BattleStageSelectActivity.requireViewPager(this).getChildAt(0).setOverScrollMode(View.OVER_SCROLL_NEVER);
 
         // Initialize back button
         ImageView backBtn = (ImageView) findCachedView(R.id.btn_back);
