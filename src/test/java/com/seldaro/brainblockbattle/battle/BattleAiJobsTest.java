@@ -45,7 +45,7 @@ import java.util.Map;
 import app.battle.online.BlockAi;
 import app.puzzle.store.BaseActivity;
 
-/** B1-B3: the battle stage select, a battle against the computer, and the stage test screen. */
+/** The battle stage select, a battle against the computer, and the stage test screen. */
 @RunWith(RobolectricTestRunner.class)
 public class BattleAiJobsTest {
     static final String UID = "uid-battle";

@@ -40,7 +40,7 @@ import app.battle.online.model.BattleOnlineRoomInfo;
 import app.battle.online.model.BattleOnlineRoomUserInfo;
 import app.battle.online.model.BattleOnlineUserInfo;
 
-/** B5: an online battle as host and as guest; the other app is played through the database stand-in. */
+/** An online battle as host and as guest; the other app is played through the database stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineBattleTest {
     static final String ME = BattleAiJobsTest.UID, ROOM = "battle_online_info/room_", GAME = ROOM + "game/r1/";

@@ -32,7 +32,7 @@ import app.battle.online.model.BattleOnlineRoomUserInfo;
 import app.battle.online.model.BattleOnlineUserInfo;
 import app.puzzle.store.BaseActivity;
 
-/** B4: the online waiting room, the other player played through the database stand-in. */
+/** The online waiting room, the other player played through the database stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineWaitingRoomTest {
     private DatabaseReference online;
