@@ -11,8 +11,8 @@ import com.seldaro.brainblockbattle.battle.BattlePlayActivity;
 public final class BattleAdListener extends FullScreenContentCallback {
     public final BattlePlayActivity host;
 
-    public BattleAdListener(BattlePlayActivity battleAdHolder) {
-        this.host = battleAdHolder;
+    public BattleAdListener(BattlePlayActivity playActivity) {
+        this.host = playActivity;
     }
 
     @Override

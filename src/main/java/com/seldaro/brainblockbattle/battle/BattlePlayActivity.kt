@@ -441,10 +441,10 @@ class BattlePlayActivity : BaseActivity(), PuzzleDialogCallback {
                             // Empty text is skipped so that clearing the chat node does not add
                             // blank bubbles.
                             if (newChat.isNotEmpty()) {
-                                val isBot =
+                                val isPlayer =
                                     false
 
-                                battleChatList.add(BattleChatInfo(newChat, isBot))
+                                battleChatList.add(BattleChatInfo(newChat, isPlayer))
 
                                 // The list is scrolled to the newest entry after every appended
                                 // message.

@@ -137,13 +137,13 @@ public final class BattleStageTestActivity extends BaseActivity {
                         int stageColorCount = colorCount;
                         int stageTurnLimit = turnLimit;
                         int firstPenalty = penalty;
-                        // startTurn is stored as unusedCount. It picks which grid takes the
+                        // startTurn is stored as stageStartTurn. It picks which grid takes the
                         // garbage and is passed to simulateBattle.
-                        int unusedCount = startTurn;
+                        int stageStartTurn = startTurn;
                         blockAi.colorCount = stageColorCount;
                         blockAi.maxTurns = stageTurnLimit;
                         blockAi.firstPenalty = firstPenalty;
-                        blockAi.startTurn = unusedCount;
+                        blockAi.startTurn = stageStartTurn;
                         // These counters are reset once per runner and then accumulate over all
                         // 500 games.
                         blockAi.opponentWins = 0;
