@@ -137,19 +137,19 @@ public final class BattleStageTestActivity extends BaseActivity {
                         int stageColorCount = colorCount;
                         int stageTurnLimit = turnLimit;
                         int firstPenalty = penalty;
-                        // startTurn is stored as unusedCount. It picks which grid takes the
+                        // startTurn is stored as stageStartTurn. It picks which grid takes the
                         // garbage and is passed to simulateBattle.
-                        int unusedCount = startTurn;
+                        int stageStartTurn = startTurn;
                         blockAi.colorCount = stageColorCount;
                         blockAi.maxTurns = stageTurnLimit;
                         blockAi.firstPenalty = firstPenalty;
-                        blockAi.startTurn = unusedCount;
+                        blockAi.startTurn = stageStartTurn;
                         // These counters are reset once per runner and then accumulate over all
                         // 500 games.
                         blockAi.opponentWins = 0;
-                        blockAi.firstSideWins = 0;
+                        blockAi.opponentKnockoutWins = 0;
                         blockAi.playerWins = 0;
-                        blockAi.secondSideWins = 0;
+                        blockAi.playerKnockoutWins = 0;
 
                         for (int i = 0; i < 500; ++i) {
                             int comLevelCopy = comLevel;
@@ -187,8 +187,8 @@ public final class BattleStageTestActivity extends BaseActivity {
                         // Wins are read from the runner's BlockAi only after all its games finish.
                         opponentWinTotal.getAndAdd(blockAi.opponentWins);
                         playerWinTotal.getAndAdd(blockAi.playerWins);
-                        firstSideWinTotal.getAndAdd(blockAi.firstSideWins);
-                        secondSideWinTotal.getAndAdd(blockAi.secondSideWins);
+                        firstSideWinTotal.getAndAdd(blockAi.opponentKnockoutWins);
+                        secondSideWinTotal.getAndAdd(blockAi.playerKnockoutWins);
                         // The runner that finishes second shows the totals of all 1000 games.
                         if (runCount.incrementAndGet() == 2) {
                             runOnUiThread(new Runnable() {
