@@ -79,7 +79,7 @@ class BattleClickListener(private val mode: Int, private val activity: BattlePla
                 this@BattleClickListener.activity.turnNumber = 1
                 // Falls back to 100 turns when the intent has no limit.
                 this@BattleClickListener.activity.turnLimit = this@BattleClickListener.activity.intent.getIntExtra("TURN_LIMIT_KEY", 100)
-                // The AI'activity turn bound must follow turnLimit, since the predictor stops simulating
+                // The AI's turn bound must follow turnLimit, since the predictor stops simulating
                 // past maxTurns.
                 this@BattleClickListener.activity.blockAi.maxTurns = this@BattleClickListener.activity.turnLimit
                 (this@BattleClickListener.activity.findCachedViewById(R.id.grid_player) as BlockGridLayout)
@@ -107,7 +107,7 @@ class BattleClickListener(private val mode: Int, private val activity: BattlePla
                 tv_turn.text = "${this@BattleClickListener.activity.turnNumber}"
                 val tv_player_nickname = this@BattleClickListener.activity.findCachedViewById(R.id.tv_player_nickname) as TextView
                 tv_player_nickname.text = BaseActivity.nickname
-                // Online, the opponent'activity name and picture come from the room instead.
+                // Online, the opponent's name and picture come from the room instead.
                 if (!this@BattleClickListener.activity.online) {
                     val tv_com_nickname = this@BattleClickListener.activity.findCachedViewById(R.id.tv_com_nickname) as TextView
                     tv_com_nickname.text = this@BattleClickListener.activity.opponentName

@@ -1215,7 +1215,7 @@ class BattlePlayActivity : BaseActivity(), PuzzleDialogCallback {
             val localX = event.x - xStart
             val localY = event.y - yStart
 
-            // Coordinates are measured inside the padding. A touch outside the board settles any
+            // Coordinates are measured inside the padding. A touch outside the board cancels any
             // highlight.
             if (localX < 0F || localX >= width || localY < 0F || localY > height) {
                 clearSelection()

@@ -243,7 +243,7 @@ class PuzzleStageMakerActivity : BaseActivity(), PuzzleDialogCallback {
             // the order in which onCreate adds the block views.
             val index = row * gridWidth + col
 
-            // In play mode, moving onto a cell outside the highlighted group settles the
+            // In play mode, moving onto a cell outside the highlighted group cancels the
             // selection. Lifting there then triggers no tap.
             if (!isEditMode && index !in selectedIndices) {
                 clearSelection()
