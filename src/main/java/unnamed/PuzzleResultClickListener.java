@@ -14,7 +14,6 @@ import com.seldaro.brainblockbattle.common.ScoreBoardLayout;
 import com.seldaro.brainblockbattle.puzzle.PuzzlePlayActivity;
 
 import java.util.ArrayList;
-import java.util.Objects;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -92,9 +91,6 @@ public final class PuzzleResultClickListener implements View.OnClickListener {
                             // The saved score is cast to int, so values above the int range would
                             // wrap.
                             puzzlePlayActivity6.bestScore = (int) PuzzlePlayActivity.getStageClearInfoList(puzzlePlayActivity6).get(((PuzzlePlayActivity) this.activity).stageIdx).getScore();
-                            PuzzlePlayActivity puzzlePlayActivity7 = (PuzzlePlayActivity) this.activity;
-                            PuzzlePlayActivity.getStageClearInfoList(puzzlePlayActivity7).get(((PuzzlePlayActivity) this.activity).stageIdx).getTouchCount();
-                            Objects.requireNonNull(puzzlePlayActivity7);
                             ((PuzzlePlayActivity) this.activity).stageCleared = true;
                         }
                         ((PuzzlePlayActivity) this.activity).updateBestScoreBoard();

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import com.seldaro.brainblockbattle.MainActivity;
 
 /**
- * Clears isDialogShown whenever the dialog closes, so a later exit request starts over.
+ * Clears isDialogShown whenever the dialog closes, so the next menu dialog can open.
  */
 public final class DialogDismissListener implements DialogInterface.OnDismissListener {
     public final MainActivity activity;

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import com.seldaro.brainblockbattle.MainActivity;
 
 /**
- * Same behaviour as DialogDismissListener: dismissing resets the exit request.
+ * Same behaviour as DialogDismissListener: dismissing clears isDialogShown.
  */
 public final class DialogDismissResetListener implements DialogInterface.OnDismissListener {
     public final MainActivity activity;

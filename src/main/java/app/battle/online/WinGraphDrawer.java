@@ -29,22 +29,21 @@ public final class WinGraphDrawer implements Runnable {
         // twice draws the series twice.
         int size = this.activity.winProbabilityLog.size();
         for (int i = 0; i < size; i++) {
-            BattlePlayActivity battlePlayActivity = this.activity;
-            ImageView imageView = new ImageView(battlePlayActivity);
-            HorizontalScrollView findViewById = this.dialog.findViewById(R.id.sv_win_graph);
+            ImageView imageView = new ImageView(this.activity);
+            HorizontalScrollView graphView = this.dialog.findViewById(R.id.sv_win_graph);
             float scale = 0.01f;
             // Each bar is 1% of the scroll view's width, e.g. 5 px for a 500 px view.
-            int width = (int) (((float) findViewById.getWidth()) * 0.01f);
+            int width = (int) (((float) graphView.getWidth()) * 0.01f);
             // The first logged value is forced to 50 on every pass, so the first bar always starts
             // from the midpoint.
             this.activity.winProbabilityLog.set(0, 50);
             float abs;
             if (i == 0) {
-                HorizontalScrollView findViewById2 = this.dialog.findViewById(R.id.sv_win_graph);
-                abs = (float) findViewById2.getHeight();
+                HorizontalScrollView scrollView = this.dialog.findViewById(R.id.sv_win_graph);
+                abs = (float) scrollView.getHeight();
             } else {
-                HorizontalScrollView findViewById2 = this.dialog.findViewById(R.id.sv_win_graph);
-                scale = (float) findViewById2.getHeight();
+                HorizontalScrollView scrollView = this.dialog.findViewById(R.id.sv_win_graph);
+                scale = (float) scrollView.getHeight();
                 int current = this.activity.winProbabilityLog.get(i).intValue();
                 Integer previous = this.activity.winProbabilityLog.get(i - 1);
                 // Bar length is the change as a fraction of height: from 50 to 70 gives 0.2, times
@@ -59,39 +58,39 @@ public final class WinGraphDrawer implements Runnable {
             // Bars sit at the bottom, so the bottom margin sets where the bar starts from the floor.
             layoutParams.gravity = Gravity.BOTTOM;
             if (i == 0) {
-                HorizontalScrollView findViewById4 = this.dialog.findViewById(R.id.sv_win_graph);
-                float height2 = (float) findViewById4.getHeight();
-                Integer num = this.activity.winProbabilityLog.get(i);
-                layoutParams.setMargins(0, 0, 0, (int) ((height2 * ((float) num.intValue())) / ((float) 100.0f)));
+                HorizontalScrollView scrollView = this.dialog.findViewById(R.id.sv_win_graph);
+                float viewHeight = (float) scrollView.getHeight();
+                Integer value = this.activity.winProbabilityLog.get(i);
+                layoutParams.setMargins(0, 0, 0, (int) ((viewHeight * ((float) value.intValue())) / ((float) 100.0f)));
             } else {
-                Integer num2 = this.activity.winProbabilityLog.get(i);
-                int intValue = num2.intValue();
-                Integer num3 = this.activity.winProbabilityLog.get(i - 1);
-                if (Intrinsics.compare(intValue, num3.intValue()) > 0) {
-                    HorizontalScrollView findViewById5 = this.dialog.findViewById(R.id.sv_win_graph);
-                    float height3 = (float) findViewById5.getHeight();
-                    Integer num4 = this.activity.winProbabilityLog.get(i - 1);
+                Integer currentValue = this.activity.winProbabilityLog.get(i);
+                int intValue = currentValue.intValue();
+                Integer previousValue = this.activity.winProbabilityLog.get(i - 1);
+                if (Intrinsics.compare(intValue, previousValue.intValue()) > 0) {
+                    HorizontalScrollView scrollView = this.dialog.findViewById(R.id.sv_win_graph);
+                    float viewHeight = (float) scrollView.getHeight();
+                    Integer startValue = this.activity.winProbabilityLog.get(i - 1);
                     // A rise starts at the previous value, lowered by half a width to meet the bar
                     // before it.
-                    layoutParams.setMargins(0, 0, 0, (int) (((height3 * ((float) num4.intValue())) / ((float) 100.0f)) - halfWidth));
+                    layoutParams.setMargins(0, 0, 0, (int) (((viewHeight * ((float) startValue.intValue())) / ((float) 100.0f)) - halfWidth));
                     rising = true;
                 } else {
-                    Integer num5 = this.activity.winProbabilityLog.get(i);
-                    int intValue2 = num5.intValue();
-                    Integer num6 = this.activity.winProbabilityLog.get(i - 1);
-                    if (Intrinsics.compare(intValue2, num6.intValue()) < 0) {
-                        HorizontalScrollView findViewById6 = this.dialog.findViewById(R.id.sv_win_graph);
-                        float height4 = (float) findViewById6.getHeight();
-                        Integer num7 = this.activity.winProbabilityLog.get(i);
+                    Integer newValue = this.activity.winProbabilityLog.get(i);
+                    int intValue2 = newValue.intValue();
+                    Integer oldValue = this.activity.winProbabilityLog.get(i - 1);
+                    if (Intrinsics.compare(intValue2, oldValue.intValue()) < 0) {
+                        HorizontalScrollView scrollView = this.dialog.findViewById(R.id.sv_win_graph);
+                        float viewHeight = (float) scrollView.getHeight();
+                        Integer startValue = this.activity.winProbabilityLog.get(i);
                         // A fall starts at the new, lower value so the bar reaches up to the
                         // previous one.
-                        layoutParams.setMargins(0, 0, 0, (int) ((height4 * ((float) num7.intValue())) / ((float) 100.0f)));
+                        layoutParams.setMargins(0, 0, 0, (int) ((viewHeight * ((float) startValue.intValue())) / ((float) 100.0f)));
                         rising = false;
                     } else {
-                        HorizontalScrollView findViewById7 = this.dialog.findViewById(R.id.sv_win_graph);
-                        float height5 = (float) findViewById7.getHeight();
-                        Integer num8 = this.activity.winProbabilityLog.get(i - 1);
-                        layoutParams.setMargins(0, 0, 0, (int) (((height5 * ((float) num8.intValue())) / ((float) 100.0f)) - halfWidth));
+                        HorizontalScrollView scrollView = this.dialog.findViewById(R.id.sv_win_graph);
+                        float viewHeight = (float) scrollView.getHeight();
+                        Integer startValue = this.activity.winProbabilityLog.get(i - 1);
+                        layoutParams.setMargins(0, 0, 0, (int) (((viewHeight * ((float) startValue.intValue())) / ((float) 100.0f)) - halfWidth));
                     }
                 }
             }

@@ -31,7 +31,7 @@ class BattleClickListener(private val mode: Int, private val activity: BattlePla
                     val chatList = activity.findCachedViewById(R.id.rv_chat) as RecyclerView
                     val adapter = chatList.adapter
                     if (adapter != null) {
-                        // Notifies the adapter's observers that the data set changed
+                        // Notifies the observers of the adapter that the data set changed
                         adapter.notifyDataSetChanged()
                     }
                     (activity.findCachedViewById(R.id.rv_chat) as RecyclerView).scrollToPosition(activity.battleChatList.size - 1)
@@ -79,7 +79,7 @@ class BattleClickListener(private val mode: Int, private val activity: BattlePla
                 this@BattleClickListener.activity.turnNumber = 1
                 // Falls back to 100 turns when the intent has no limit.
                 this@BattleClickListener.activity.turnLimit = this@BattleClickListener.activity.intent.getIntExtra("TURN_LIMIT_KEY", 100)
-                // The AI's turn bound must follow turnLimit, since the predictor stops simulating
+                // The turn bound of the AI must follow turnLimit, since the predictor stops simulating
                 // past maxTurns.
                 this@BattleClickListener.activity.blockAi.maxTurns = this@BattleClickListener.activity.turnLimit
                 (this@BattleClickListener.activity.findCachedViewById(R.id.grid_player) as BlockGridLayout)
@@ -107,7 +107,7 @@ class BattleClickListener(private val mode: Int, private val activity: BattlePla
                 tv_turn.text = "${this@BattleClickListener.activity.turnNumber}"
                 val tv_player_nickname = this@BattleClickListener.activity.findCachedViewById(R.id.tv_player_nickname) as TextView
                 tv_player_nickname.text = BaseActivity.nickname
-                // Online, the opponent's name and picture come from the room instead.
+                // Online, the name and picture of the opponent come from the room instead.
                 if (!this@BattleClickListener.activity.online) {
                     val tv_com_nickname = this@BattleClickListener.activity.findCachedViewById(R.id.tv_com_nickname) as TextView
                     tv_com_nickname.text = this@BattleClickListener.activity.opponentName

@@ -137,13 +137,11 @@ public final class BattleStageTestActivity extends BaseActivity {
                         int stageColorCount = colorCount;
                         int stageTurnLimit = turnLimit;
                         int firstPenalty = penalty;
-                        // startTurn is stored as stageStartTurn. It picks which grid takes the
-                        // garbage and is passed to simulateBattle.
-                        int stageStartTurn = startTurn;
                         blockAi.colorCount = stageColorCount;
                         blockAi.maxTurns = stageTurnLimit;
                         blockAi.firstPenalty = firstPenalty;
-                        blockAi.startTurn = stageStartTurn;
+                        // startTurn picks which grid takes the garbage and is passed to simulateBattle.
+                        blockAi.startTurn = startTurn;
                         // These counters are reset once per runner and then accumulate over all
                         // 500 games.
                         blockAi.opponentWins = 0;
@@ -159,15 +157,15 @@ public final class BattleStageTestActivity extends BaseActivity {
                             ArrayList grid = new ArrayList();
                             // Cells are pre-filled with -1 so set() has a slot and unfilled cells
                             // never match a colour in 0..colorCount-1.
-                            for (int i2 = 0; i2 < 100; ++i2)
+                            for (int cell = 0; cell < 100; ++cell)
                                 grid.add(-1);
 
                             // Each cell is rerolled until its connected group yields no attack
                             // power, so no game starts with a scoring group.
-                            for (int i2 = 0; i2 < 100; ++i2) {
+                            for (int cell = 0; cell < 100; ++cell) {
                                 do
-                                    grid.set(i2, new Random().nextInt(blockAi.colorCount));
-                                while (blockAi.calcAttackPower(blockAi.findConnectedGroup(i2, grid).size()) != 0);
+                                    grid.set(cell, new Random().nextInt(blockAi.colorCount));
+                                while (blockAi.calcAttackPower(blockAi.findConnectedGroup(cell, grid).size()) != 0);
                             }
 
                             // Duplicate initial grid
